@@ -1,0 +1,7 @@
+package analysis.net;
+
+/**
+ * Declares no fields or methods, so it holds no state or behavior.
+ */
+class NetworkHelper {
+}

@@ -1,0 +1,30 @@
+package app.login;
+
+import app.strings.SettingsChecker;
+
+/**
+ * Posted to the analytics handler. run sends accountId and token to requestLogin with the Facebook
+ * login type.
+ */
+class FacebookLoginTask implements Runnable {
+
+    FacebookLoginTask(LoginManager2 loginManager2, String facebookId, String sdk_token) {
+
+        this.loginManager = loginManager2;
+        this.accountId = facebookId;
+        this.token = sdk_token;
+
+    }
+
+    @Override
+    public void run() {
+
+        loginManager.requestLogin(SettingsChecker.TYPE_FACEBOOK, accountId, token);
+
+    }
+
+    final LoginManager2 loginManager;
+    final String accountId;
+    final String token;
+
+}

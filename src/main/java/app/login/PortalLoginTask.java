@@ -1,0 +1,30 @@
+package app.login;
+
+import app.strings.SettingsChecker;
+
+/**
+ * Posted to the analytics handler. run sends accountId and token to requestLogin with the portal
+ * login type.
+ */
+class PortalLoginTask implements Runnable {
+
+    PortalLoginTask(LoginManager2 loginManager2, String portalId, String sdk_token) {
+
+        this.loginManager = loginManager2;
+        this.accountId = portalId;
+        this.token = sdk_token;
+
+    }
+
+    @Override
+    public void run() {
+
+        loginManager.requestLogin(SettingsChecker.TYPE_PORTAL, accountId, token);
+
+    }
+
+    final LoginManager2 loginManager;
+    final String accountId;
+    final String token;
+
+}
