@@ -45,8 +45,9 @@ public class MaxInitManager extends MsAdInitManager {
         ApplicationInfo ai = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
         Bundle bundle = ai.metaData;
 
-        // Only when this key is null or empty does the code fall back to maxSdkKey below.
-        String sdkKey = bundle.getString("applovin.sdk.key");//开发者接入包
+        // Only when this key is null or empty (or the manifest has no meta-data at all) does the
+        // code fall back to maxSdkKey below.
+        String sdkKey = bundle == null ? null : bundle.getString("applovin.sdk.key");//开发者接入包
 
         //写在androidManifest
 

@@ -1,0 +1,76 @@
+package com.example.host;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.widget.FrameLayout;
+
+import com.ms.sdk.adapter.MsBaseAdapter;
+import com.ms.sdk.adapter.banner.MaxBannerAdapter;
+import com.ms.sdk.adapter.banner.MsBannerLoadCallback;
+import com.ms.sdk.adapter.callback.LoadCallback;
+import com.ms.sdk.adapter.interstitial.MaxInterstitalAdapter;
+import com.ms.sdk.adapter.networkInit.MaxInitManager;
+import com.ms.sdk.adapter.video.MaxRewardVideoAdapter;
+
+/** An app's activity that uses the SDK's public entry points and prints what each gave back. */
+public class ExampleActivity extends Activity {
+    static void print(String what) {
+        System.out.println("[example] " + what);
+    }
+
+    private FrameLayout root;
+    MaxInterstitalAdapter interstitial;
+    MaxRewardVideoAdapter video;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        root = new FrameLayout(this);
+        setContentView(root);
+        // The mediation host starts the MAX adapter with the key from its back end.
+        MaxInitManager.getInstance().init(this, "example-sdk-key", name -> {
+            print("ads init: " + name + ", MAX " + MaxInitManager.getInstance().getNetWorkVersion());
+            loadAds();
+        });
+    }
+
+    private void loadAds() {
+        MaxBannerAdapter banner = new MaxBannerAdapter();
+        banner.mAffInfo = new MsBaseAdapter.AffInfo("0123456789abcdef", "banner-1");
+        banner.mBannerListener = () -> print("banner clicked");
+        banner.load(new MsBannerLoadCallback() {
+            public void onLoaded(String impressData) {
+                root.addView(banner.getAdView());
+                print("banner loaded: '" + impressData + "'");
+            }
+
+            public void onError(String message) {
+                print("banner error: " + message);
+            }
+        });
+        interstitial = hostAdapter(new MaxInterstitalAdapter(), "1111222233334444", "inter-1");
+        video = hostAdapter(new MaxRewardVideoAdapter(), "5555666677778888", "video-1");
+    }
+
+    private <T extends MsBaseAdapter<?>> T hostAdapter(T adapter, String unit, String primaryKey) {
+        adapter.mAffInfo = new MsBaseAdapter.AffInfo(unit, primaryKey);
+        adapter.mMsBaseAdListener = new MsBaseAdapter.MsBaseAdListener() {
+            public void onAdOpened() { print(primaryKey + " opened"); }
+            public void onImpression(String info) { print(primaryKey + " impression " + info); }
+            public void onAdClosed() { print(primaryKey + " closed"); }
+            public void onAdClicked() { print(primaryKey + " clicked"); }
+            public void onAdRewarded() { print(primaryKey + " rewarded"); }
+        };
+        adapter.load(new LoadCallback<String>() {
+            public void onLoaded(String key) {
+                print(key + " loaded, ready=" + adapter.isReady());
+                adapter.show();
+            }
+
+            public void onError(String key, String message) {
+                print(key + " error: " + message);
+            }
+        });
+        return adapter;
+    }
+}
