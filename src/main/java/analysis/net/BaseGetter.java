@@ -48,7 +48,9 @@ public abstract class BaseGetter {
 
     public abstract boolean shouldRetry();
 
-    public abstract boolean allowNullParams();
+    public boolean allowNullParams() {
+        return false;
+    }
 
     public abstract String getExtraHeader();
 
@@ -74,7 +76,7 @@ public abstract class BaseGetter {
 
     public void putAbParam() {
         try {
-            String encode = URLEncoder.encode(ConfigHolder.abTest, "utf-8");
+            String encode = URLEncoder.encode(ConfigHolder.abData, "utf-8");
             params.put("ab", encode);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -125,8 +127,8 @@ public abstract class BaseGetter {
         params.put("country", DeviceInfo.getCountry() + "");
         params.put("sdkVer", "4210");
         params.put("gaid", PrefsHelper.getString(SettingsChecker.KEY_GAID));
-        params.put("pid", AnalysisController.getInstance().getAppConfig().pid);
-        params.put("token", AnalysisController.getInstance().getAppConfig().token);
+        params.put("pid", AnalysisController.getInstance().getUserIdInfo().pid);
+        params.put("token", AnalysisController.getInstance().getUserIdInfo().token);
         params.put("openId", DeviceUtils.getOpenId());
         params.put("platform", "android");
         params.put("drmid", DeviceInfo.getDrmId());
@@ -139,7 +141,7 @@ public abstract class BaseGetter {
             params.put("orieatation", "p");
         }
         try {
-            String encode = URLEncoder.encode(ConfigHolder.abTest, "utf-8");
+            String encode = URLEncoder.encode(ConfigHolder.abData, "utf-8");
             params.put("ab", encode);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -313,12 +315,12 @@ public abstract class BaseGetter {
 
             // A non-empty body counts as success whatever the code.
             if (!TextUtils.isEmpty(body)) {
-                listener.onSuccess2(body, code);
+                listener.onSuccess(body, code);
                 //body is not empty, whatever the code, run the success callback
             } else {
                 if (code == 200) {
                     //body is empty but code is 200, also run the success callback
-                    listener.onSuccess2(body, code);
+                    listener.onSuccess(body, code);
                 } else {
                     // body is empty and code is not 200, retry if possible
                     if (shouldRetry()) {

@@ -29,7 +29,7 @@ import app.tracking.net.LoginRequestListener;
 import app.tracking.net.NetworkMonitor;
 
 /**
- * Starts the SDK's network requests and turns their PosterListener results into DataListener
+ * Starts the SDK's network requests and turns their PosterListener results into DataCallback
  * callbacks.
  */
 public class DataFacade implements LoginRequestListener {
@@ -55,7 +55,7 @@ public class DataFacade implements LoginRequestListener {
     /**
      * Expects {"code":200,"data":...}; the code in the body is checked apart from the HTTP status.
      */
-    private void parseDataResponse(String result, DataListener listener) throws JSONException {
+    private void parseDataResponse(String result, DataCallback listener) throws JSONException {
         JSONObject jsonObject = new JSONObject(result);
         int code = jsonObject.optInt(SdkConstant.KEY_CODE);
         if (code != 200) {
@@ -129,16 +129,16 @@ public class DataFacade implements LoginRequestListener {
      * DATA_KEY hands over the whole data object; any other key hands over data[key].val.
      */
     private class ResultForwarder implements PosterListener {
-        private DataListener listener;
+        private DataCallback listener;
         private String key;
 
-        public ResultForwarder(DataListener listener, String key) {
+        public ResultForwarder(DataCallback listener, String key) {
             this.listener = listener;
             this.key = key;
         }
 
         @Override
-        public void onSuccess2(String response, int code) {
+        public void onSuccess(String response, int code) {
             AnalysisLogger.debug(key + " result " + response + " code : " + code);
             try {
                 // A non-200 HTTP code fails even if a body came back.
@@ -157,7 +157,7 @@ public class DataFacade implements LoginRequestListener {
         }
 
         @Override
-        public void onFail2(String error,int code) {
+        public void onFailure(String error,int code) {
             listener.onFail(ErrorMessages.getMessage(code)+" code :"+code+" : "+error);
         }
     }
@@ -166,7 +166,7 @@ public class DataFacade implements LoginRequestListener {
      * Example: {"code":200,"data":{"PAY_USER_LAYER_OUT_V1":{"val":"3"}}} with that key yields "3".
      * A missing data or key gives 90004, and a missing val gives 99999.
      */
-    private void parseNestedValue(String result, String key, DataListener listener) throws JSONException {
+    private void parseNestedValue(String result, String key, DataCallback listener) throws JSONException {
         JSONObject jsonObject = new JSONObject(result);
         int code = jsonObject.optInt(SdkConstant.KEY_CODE);
         if (code != 200) {
@@ -202,7 +202,7 @@ public class DataFacade implements LoginRequestListener {
             }
         } catch (Throwable e) {
             // Errors while building or starting the request are reported with code 0.
-            listener.onFail2(e.getMessage(),0);
+            listener.onFailure(e.getMessage(),0);
         }
     }
 
@@ -215,7 +215,7 @@ public class DataFacade implements LoginRequestListener {
         }
     }
 
-    public void getConversionData(String conversionData, DataListener listener) {
+    public void getConversionData(String conversionData, DataCallback listener) {
         if (listener == null) {
             AnalysisLogger.warn("AFConversionDataResultListener should not be null");
             return;

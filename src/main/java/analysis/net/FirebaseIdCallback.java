@@ -19,12 +19,12 @@ class FirebaseIdCallback implements PosterListener {
      * request.
      */
     @Override
-    public void onSuccess2(String result, int code) {
+    public void onSuccess(String result, int code) {
         AnalysisLogger.log("mSendFirebaseId  success result " + result + " code : " + code);
     }
 
     @Override
-    public void onFail(String result, int code) {
+    public void onFailure(String result, int code) {
         AnalysisLogger.log("mSendFirebaseId  fail result " + result + " code : " + code);
     }
 }

@@ -252,13 +252,13 @@ public abstract class HttpPoster {
         }
         // A non-empty body counts as success whatever the code.
         if (!TextUtils.isEmpty(response)) {
-            listener.onSuccess2(response, code);
+            listener.onSuccess(response, code);
             return;
         }
         // An empty 200 is a success only when the subclass accepts it; otherwise it falls through
         // to retry or failure.
         if (code == 200 && acceptsEmptyResponse()) {
-            listener.onSuccess2(response,code);
+            listener.onSuccess(response,code);
             return;
         }
         // Retry is checked before the network check, and the count is raised before restarting.
@@ -269,10 +269,10 @@ public abstract class HttpPoster {
         }
         // Without network the failure is reported as 10004, replacing the given message and code.
         if (!AnalysisController.getInstance().isNetworkAvailable()) {
-            listener.onFail2("no network", 10004);
+            listener.onFailure("no network", 10004);
             return;
         }
-        listener.onFail2(failMsg,code);
+        listener.onFailure(failMsg,code);
     }
 
     public boolean acceptsEmptyResponse() {

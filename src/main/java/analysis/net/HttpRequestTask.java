@@ -108,7 +108,7 @@ public abstract class HttpRequestTask {
             if (TextUtils.isEmpty(urlStr)) {
                 resetRunning();
                 if (listener != null) {
-                    listener.onFail("url is null", -400);
+                    listener.onFailure("url is null", -400);
                 }
                 return;
             }
@@ -247,13 +247,13 @@ public abstract class HttpRequestTask {
             // A non-empty body can only come from a 200.
             if (!TextUtils.isEmpty(httpResult)){
                 if (listener != null){
-                    listener.onSuccess2(httpResult,httpCode);
+                    listener.onSuccess(httpResult,httpCode);
                 }
                 resetRunning();
             }else{
                 if (httpCode == 200  && shouldAcceptEmptyResponse()){
                     if (listener != null){
-                        listener.onSuccess2(httpResult,httpCode);
+                        listener.onSuccess(httpResult,httpCode);
                     }
                     resetRunning();
                 }else{
@@ -269,11 +269,11 @@ public abstract class HttpRequestTask {
                         resetRunning();
                         if (listener != null) {
                             // Without a connection, 10004 is reported instead of the HTTP code.
-                            if (!AnalysisController.getInstance().isNetworkConnected()) {
-                                listener.onFail("no network", 10004);
+                            if (!AnalysisController.getInstance().isNetworkAvailable()) {
+                                listener.onFailure("no network", 10004);
                             } else {
                                 // The code is 0 when no response was received.
-                                listener.onFail("", httpCode);
+                                listener.onFailure("", httpCode);
                             }
                         }
                     }
@@ -315,7 +315,7 @@ public abstract class HttpRequestTask {
     }
 
     public void addAbHeader(){
-        String ab = AbTestConfig.abGroup;
+        String ab = ConfigHolder.abData;
         headers.put("ab",ab);
     }
 

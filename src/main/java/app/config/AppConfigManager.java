@@ -36,6 +36,9 @@ public class AppConfigManager {
     private static String extra;
     static LoginRequestListener networkListener = new NetworkStateListener();
     static InstallReferrerTracker referrerTracker;
+    /** The install request in flight and the referrer it carries; cleared when it is answered. */
+    static InstallReferrerTracker pendingRequest;
+    static String pendingReferrer;
 
 
     public static void setStoredInt(int st) {
@@ -109,7 +112,7 @@ public class AppConfigManager {
         // Skips when the install was already sent, no apiKey is configured, or a lookup is still
         // in progress.
         if (sendFlag
-                || TextUtils.isEmpty(AnalysisController.getInstance().getSdkConfig().apiKey)
+                || TextUtils.isEmpty(AnalysisController.getInstance().getUserIdInfo().apiKey)
                 || (referrerTracker != null && referrerTracker.isRunning()))
             return;
 
@@ -121,12 +124,14 @@ public class AppConfigManager {
             }
         }
         // Each call that passes the guards installs a fresh result handler on the shared tracker.
-        referrerTracker.setResultHandler(new ReferrerResultHandler());
+        referrerTracker.setListener(new ReferrerResultHandler());
+        pendingRequest = referrerTracker;
+        pendingReferrer = getReferrer();
 
         // When not ready yet, the tracker is started later by networkListener once connectivity
         // returns.
-        if (AnalysisController.getInstance().isReadyToSend())
-            referrerTracker.start();
+        if (AnalysisController.getInstance().isInitialized())
+            referrerTracker.startRequest();
         // restart the tracker once the network becomes available
         NetworkMonitor.getInstance().addReporter(networkListener);
     }

@@ -52,7 +52,7 @@ public class InstallReferrerTracker extends HttpRequestTask {
     }
 
 	@Override
-	public String getTag() {
+	public String getExtraHeaderValue() {
 		return KEY_TRACKER_TAG;
 	}
 
@@ -67,7 +67,7 @@ public class InstallReferrerTracker extends HttpRequestTask {
 		try {
 			resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(context);
 		} catch (Throwable t) {
-			if (ALYSDKConstant.DEBUG_MODE) {t.printStackTrace();}
+			if (ALYSDKConstant.DEBUG_LOG_ENABLED) {t.printStackTrace();}
 			AnalysisLogger.logError("===> isGMSExist error:" + t.getMessage());
 			return false;
 		}
@@ -79,7 +79,7 @@ public class InstallReferrerTracker extends HttpRequestTask {
 	}
 
 	@Override
-	public boolean shouldCache() {
+	public boolean allowsNullParams() {
 		return false;
 	}
 
@@ -94,7 +94,7 @@ public class InstallReferrerTracker extends HttpRequestTask {
 	@Override
 	public boolean shouldRetry() {
 		return getRetryCount() < 6 &&
-				AnalysisController.getInstance().isReady();
+				AnalysisController.getInstance().isInitialized();
 	}
 
 	@Override
@@ -137,22 +137,22 @@ public class InstallReferrerTracker extends HttpRequestTask {
 		boolean notEnoughParameters = false;
 
 		//pdtId
-		String pdtId = AnalysisController.getInstance().getSessionInfo().pdtId;
+		String pdtId = AnalysisController.getInstance().getUserIdInfo().pdtId;
 		if(!TextUtils.isEmpty(pdtId)) {
 			addHeader(KEY_PDT_ID, pdtId);
 		} else {
-			if (ALYSDKConstant.DEBUG_MODE) AnalysisLogger.log("===> pdtid notEnoughParameters");
+			if (ALYSDKConstant.DEBUG_LOG_ENABLED) AnalysisLogger.log("===> pdtid notEnoughParameters");
 			notEnoughParameters = true;
 		}
 
-		int sourceType = AnalysisController.getInstance().getSessionInfo().sourceType;
+		int sourceType = AnalysisController.getInstance().getUserIdInfo().sourceType;
 		addHeader(KEY_SOURCE_TYPE, String.valueOf(sourceType));
 		//useId
-		String useId = AnalysisController.getInstance().getSessionInfo().useId;
+		String useId = AnalysisController.getInstance().getUserIdInfo().useId;
 		if(!TextUtils.isEmpty(useId)) {
 			addHeader(KEY_USE_ID, useId);
 		} else {
-			if (ALYSDKConstant.DEBUG_MODE) AnalysisLogger.log("===> getUseId notEnoughParameters");
+			if (ALYSDKConstant.DEBUG_LOG_ENABLED) AnalysisLogger.log("===> getUseId notEnoughParameters");
 			notEnoughParameters = true;
 		}
 
@@ -162,7 +162,7 @@ public class InstallReferrerTracker extends HttpRequestTask {
 		if(!TextUtils.isEmpty(deviceId)) {
 			addHeader(KEY_DEVICE_ID, deviceId);
 		} else {
-			if (ALYSDKConstant.DEBUG_MODE) AnalysisLogger.log("===> par1 notEnoughParameters");
+			if (ALYSDKConstant.DEBUG_LOG_ENABLED) AnalysisLogger.log("===> par1 notEnoughParameters");
 			notEnoughParameters = true;
 		}
 
@@ -192,14 +192,14 @@ public class InstallReferrerTracker extends HttpRequestTask {
 		String userId="";
 		addHeader("o",userId);
 
-		String campaignId = AnalysisController.getInstance().getSessionInfo().campaignId;
+		String campaignId = AnalysisController.getInstance().getUserIdInfo().campaignId;
 		if(!TextUtils.isEmpty(campaignId)) {
 			addHeader(KEY_CAMPAIGN_ID, campaignId);
 		}
 
 		// The fetched id reaches the headers only through OpenIdListener's callback; getOpenId
 		// below reads whatever value is already available.
-		DeviceUtils.fetchId(context,new OpenIdListener(this));
+		DeviceUtils.safeFetchId(context,new OpenIdListener(this));
 
 		String openId = DeviceUtils.getOpenId();
 
@@ -226,7 +226,7 @@ public class InstallReferrerTracker extends HttpRequestTask {
 		// With no stored referrer, the values come from the campaign id and fallback constants.
 		if(TextUtils.isEmpty(referrerData)) {
 
-			String referrerFallback = AppConfigManager.getReferrerFallback();
+			String referrerFallback = AppConfigManager.getReferrer();
 
 
 			// Campaign headers are added only for APK promotion with a non-empty campaignId; the
@@ -234,7 +234,7 @@ public class InstallReferrerTracker extends HttpRequestTask {
 			if (!TextUtils.isEmpty(campaignId) && AppConfigManager.isApkPromotion()) {
 				addHeader(KEY_REFERRER_EXTRA_A, campaignId);
 
-				String value = ValueEncoder.encode(KEY_ENCRYPT_KEY, AnalysisController.getInstance().getSessionInfo().useId + KEY_SALT + campaignId);
+				String value = ValueEncoder.encode(KEY_ENCRYPT_KEY, AnalysisController.getInstance().getUserIdInfo().useId + KEY_SALT + campaignId);
 				addHeader(KEY_REFERRER_ENCRYPTED, value);
 			}
 
@@ -271,16 +271,16 @@ public class InstallReferrerTracker extends HttpRequestTask {
 						} else if(key.trim().equals(KEY_REFERRER_ENCRYPTED.trim())) {
 							// The stored value is passed through ValueEncoder with useId and salt
 							// before it is added.
-							value = ValueEncoder.encode(value, AnalysisController.getInstance().getSessionInfo().useId + KEY_SALT);
+							value = ValueEncoder.encode(value, AnalysisController.getInstance().getUserIdInfo().useId + KEY_SALT);
 						} else if(KEY_IS_PRIMARY.equals(key.trim())) {
-							isPrimary = AppConfigManager.isPrimaryReferrer(value);
+							isPrimary = AppConfigManager.isUnsetSource(value);
 						} else if(KEY_IS_SECONDARY.equals(key.trim())) {
-							isSecondary = AppConfigManager.isSecondaryReferrer(value);
+							isSecondary = AppConfigManager.isUnsetCampaign(value);
 						}
 						addHeader(key, value);
 					}
 
-					if (ALYSDKConstant.DEBUG_MODE) AnalysisLogger.log("===> sendAppsflyer referrers key:" + key + "=" + value);
+					if (ALYSDKConstant.DEBUG_LOG_ENABLED) AnalysisLogger.log("===> sendAppsflyer referrers key:" + key + "=" + value);
 				}
 			}
 

@@ -14,9 +14,9 @@ class NetworkStateListener implements LoginRequestListener {
         // Starts only a tracker that sendInstall already created and that is idle, and only while
         // an apiKey is set.
         if(connected&&
-                AppConfigManager.referrerTracker!=null&&!AppConfigManager.referrerTracker.isRunning()&&!TextUtils.isEmpty(AnalysisController.getInstance().getSdkConfig().apiKey)){
+                AppConfigManager.referrerTracker!=null&&!AppConfigManager.referrerTracker.isRunning()&&!TextUtils.isEmpty(AnalysisController.getInstance().getUserIdInfo().apiKey)){
             if(ALYSDKConstant.DEBUG) AnalysisLogger.debug("===> Reffer GetterTask will restart after network ok.");
-            AppConfigManager.referrerTracker.start();
+            AppConfigManager.referrerTracker.startRequest();
         }
     }
 }

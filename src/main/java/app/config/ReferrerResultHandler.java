@@ -11,14 +11,14 @@ import app.tracking.net.NetworkMonitor;
 class ReferrerResultHandler implements PosterListener {
 	
 	@Override
-	public void onFailure2(String response, int code) {
+	public void onFailure(String response, int code) {
 
 	}
 
 	@Override
-	public void onSuccess2(String response, int code) {
+	public void onSuccess(String response, int code) {
 		try {
-			if (ALYSDKConstant.DEBUG_MODE) AnalysisLogger.log("===> Reffer GetterTask result: " + response);
+			if (ALYSDKConstant.DEBUG_LOG_ENABLED) AnalysisLogger.log("===> Reffer GetterTask result: " + response);
 			// The pending request is cleared under the AppConfigManager class lock for every
 			// response code.
 			synchronized (AppConfigManager.class) {

@@ -288,7 +288,7 @@ public class LoginManager2 {
         map.put(SettingsChecker.KEY_LOGIN_TYPE, loginType);
         map.put(SettingsChecker.KEY_ACCOUNT_ID, requestParam);
         map.put(SettingsChecker.KEY_PLATFORM, SettingsChecker.VALUE_PLATFORM);
-        map.put(SettingsChecker.KEY_USER_ID, AnalysisController.getInstance().getUserInfo().userId);
+        map.put(SettingsChecker.KEY_USER_ID, AnalysisController.getInstance().getUserIdInfo().userId);
         map.put(SettingsChecker.KEY_SDK_VERSION, VERSION_NAME);
         map.put(SettingsChecker.KEY_VERSION_CODE, DeviceUtils.getVersionCode(context) + "");
         // Location is always sent as "0.0".
@@ -400,7 +400,7 @@ public class LoginManager2 {
          * network-available event processes it again.
          */
         @Override
-        public void onFail2(String error, int var) {
+        public void onFailure(String error, int var) {
 
             if (ALYLogin.getLoginListener() != null) {
                 ALYLogin.getLoginListener().onFail(this.key, error);
@@ -409,7 +409,7 @@ public class LoginManager2 {
         }
 
         @Override
-        public void onSuccess2(String result, int var) {
+        public void onSuccess(String result, int var) {
 
             if (ALYSDKConstant.DEBUG) {
                 AnalysisLogger.logDebug("LoginAccount onHttpRequestCompleted: " + result);

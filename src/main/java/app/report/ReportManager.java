@@ -89,7 +89,7 @@ public class ReportManager {
             notifyListener(SettingsChecker.TAG_NO_USER_ID, "logReportRequest() The userId is not exist, wait to send after got it.");
             return;
         }
-        if (AnalysisController.getInstance().isReady()) {
+        if (AnalysisController.getInstance().isInitialized()) {
             // shouldRetry accepts retry counts from 0 up to and including 3, and only while the
             // controller is ready.
             if (request.shouldRetry()) {
@@ -150,7 +150,7 @@ public class ReportManager {
          * outer listener is not called.
          */
         @Override
-        public void onSuccess2(String result, int responseCode) {
+        public void onSuccess(String result, int responseCode) {
             if(ALYSDKConstant.DEBUG)
                 AnalysisLogger.debug("ZFLogReport complete: " + result);
             if (outerListener != null) {
@@ -185,7 +185,7 @@ public class ReportManager {
         }
 
         @Override
-        public void onFailure2(String result, int responseCode) {
+        public void onFailure(String result, int responseCode) {
 
         }
 
@@ -228,7 +228,7 @@ public class ReportManager {
 
         @Override
         public boolean shouldRetry() {
-            return getRetryCount() <= 3 && AnalysisController.getInstance().isReady();
+            return getRetryCount() <= 3 && AnalysisController.getInstance().isInitialized();
         }
 
 
@@ -245,7 +245,7 @@ public class ReportManager {
                 if (shouldRetry()) {
                     sendRequest(this);
                 } else {
-                    onSuccess2(SettingsChecker.NETWORK_RESTORED, 0);
+                    onSuccess(SettingsChecker.NETWORK_RESTORED, 0);
                 }
             }
         }
@@ -335,14 +335,14 @@ public class ReportManager {
         String gamePlayerId = PrefsHelper.getString(SettingsChecker.GAME_PLAYER_ID_PREF);
         gamePlayerId = gamePlayerId == null ? "" : gamePlayerId;
         map.put(SettingsChecker.DEVICE_IDENTITY, DeviceUtils.getDeviceIdentity(context));
-        map.put(SettingsChecker.PRODUCT_ID, AnalysisController.getInstance().getConfig().productId);
-        map.put(SettingsChecker.PLATFORM_ID, String.valueOf(AnalysisController.getInstance().getConfig().platformId));
+        map.put(SettingsChecker.PRODUCT_ID, AnalysisController.getInstance().getUserIdInfo().productId);
+        map.put(SettingsChecker.PLATFORM_ID, String.valueOf(AnalysisController.getInstance().getUserIdInfo().platformId));
 
         String deviceInfo = new DeviceInfo(context).toJson();
         map.put(SettingsChecker.DEVICE_INFO, deviceInfo);
 
         map.put(SettingsChecker.PACKAGE_NAME, context.getPackageName());
-        map.put(SettingsChecker.DEVICE_ID, AnalysisController.getInstance().getConfig().deviceId);
+        map.put(SettingsChecker.DEVICE_ID, AnalysisController.getInstance().getUserIdInfo().deviceId);
         map.put(SettingsChecker.SUBC_ID, AppConfigManager.getSubcId());
         map.put(SettingsChecker.PROMOTION_ID, AppConfigManager.getPromotionId());
         // EXTRA is "" when the extra map has no EXTRA_KEY.
@@ -353,12 +353,12 @@ public class ReportManager {
         map.put(SettingsChecker.VERSION_KEY, "4.2.1.0");
         map.put("drmid", SystemUtils.getDrmId());
 
-        AnalysisLogger.debug("makeParamsMap(),product_id\uff1a" + AnalysisController.getInstance().getConfig().productId);
+        AnalysisLogger.debug("makeParamsMap(),product_id\uff1a" + AnalysisController.getInstance().getUserIdInfo().productId);
         AnalysisLogger.debug("makeParamsMap(),signature\uff1a" + signature);
         AnalysisLogger.debug("makeParamsMap(),original\uff1a" + original);
         AnalysisLogger.debug("makeParamsMap(),promotion_id\uff1a" + AppConfigManager.getPromotionId());
         AnalysisLogger.debug("makeParamsMap(),subc_id\uff1a" + AppConfigManager.getSubcId());
-        AnalysisLogger.debug("makeParamsMap(),device_id\uff1a" + AnalysisController.getInstance().getConfig().deviceId);
+        AnalysisLogger.debug("makeParamsMap(),device_id\uff1a" + AnalysisController.getInstance().getUserIdInfo().deviceId);
         AnalysisLogger.debug("makeParamsMap(),game_player_id\uff1a" + gamePlayerId);
         AnalysisLogger.debug("makeParamsMap(),user_id\uff1a" + userid);
         AnalysisLogger.debug("makeParamsMap(),psdk_version\uff1a4.2.1.0");

@@ -19,11 +19,11 @@ class BillingConnectionListener implements BillingClientStateListener {
 
     @Override
     public void onBillingServiceDisconnected() {
-        if (ALYSDKConstant.DEBUG_MODE)  AnalysisLogger.log("onBillingServiceDisconnected");
+        if (ALYSDKConstant.DEBUG_LOG_ENABLED)  AnalysisLogger.log("onBillingServiceDisconnected");
     }
 
     @Override
     public void onBillingSetupFinished(BillingResult billingResult) {
-        if (ALYSDKConstant.DEBUG_MODE)  AnalysisLogger.log("onBillingSetupFinished");
+        if (ALYSDKConstant.DEBUG_LOG_ENABLED)  AnalysisLogger.log("onBillingSetupFinished");
     }
 }

@@ -20,7 +20,7 @@ class PurchaseUpdateListener implements PurchasesUpdatedListener {
 
         @Override
         public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
-            if (ALYSDKConstant.DEBUG_MODE)  AnalysisLogger.log("onPurchasesUpdated：getResponseCode = " + billingResult.getResponseCode());
+            if (ALYSDKConstant.DEBUG_LOG_ENABLED)  AnalysisLogger.log("onPurchasesUpdated：getResponseCode = " + billingResult.getResponseCode());
             // Purchases are reported only for an OK response with a non-null list; cancelled or
             // failed updates send nothing.
             if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && purchases != null) {
@@ -28,7 +28,7 @@ class PurchaseUpdateListener implements PurchasesUpdatedListener {
                     // A null playerId is only logged in debug builds; the purchase is still
                     // reported below with a null player.
                     if (BillingObserver.playerId == null) {
-                        if (ALYSDKConstant.DEBUG_MODE) {
+                        if (ALYSDKConstant.DEBUG_LOG_ENABLED) {
                             AnalysisLogger.log("taSdk支付自动上报参数中 playerId = null");
                         }
                     }

@@ -33,8 +33,8 @@ import app.tracking.net.NetworkMonitor;
 import analysis.net.DataFacade;
 import app.sdk.internal.event.EventRecord;
 import app.sdk.internal.event.LogRecordBuilder;
-import app.analysis.sdk.session.DbSessionProvider;
-import app.analysis.sdk.session.GcdControl;
+import app.analytics.core.session.DbSessionProvider;
+import app.analytics.core.session.GcdControl;
 
 import java.util.Iterator;
 import java.util.List;
@@ -74,6 +74,7 @@ public class AnalysisController implements DbObserver, DbSessionProvider {
     private static final int MAX_PENDING = 512;
 
     private long lastInsertTime;
+    private boolean startupReported;
     private boolean privacyDisabled;
     private Vector<EventRecord> pendingEvents = new Vector<EventRecord>(10);
 
@@ -116,7 +117,7 @@ public class AnalysisController implements DbObserver, DbSessionProvider {
             // hasUserId and recordEvent.
             control.setSessionProvider(this);
 
-            if (!PrefsHelper.isReady()) {
+            if (!PrefsHelper.isInitialized()) {
                 PrefsHelper.init(mContext);
             }
 
@@ -265,7 +266,7 @@ public class AnalysisController implements DbObserver, DbSessionProvider {
             dataFacade = new DataFacade();
         }
 
-        dataFacade.saveFirebaseId(firebaseId);
+        dataFacade.fetchAppData(firebaseId);
     }
 
     public void unregistGetUserIdListener(GetUerIdListener listener) {
@@ -282,7 +283,7 @@ public class AnalysisController implements DbObserver, DbSessionProvider {
         }
 
         if (dataFacade != null) {
-            dataFacade.cancelUserIdRequest();
+            dataFacade.clearUserIdListener();
         }
     }
 
@@ -412,7 +413,7 @@ public class AnalysisController implements DbObserver, DbSessionProvider {
         // Events go to the database only after initialization. Earlier ones are buffered and
         // replayed by afterGetUserIdSuccess.
         if ((null != eventRecord) && (null != dbExecutor) && (initialized.get())) {
-            OrderItem orderItem = LogRecordBuilder.build(eventRecord);
+            OrderItem orderItem = LogRecordBuilder.toOrderItem(eventRecord);
             dbExecutor.enqueue(orderItem);
         } else if (eventRecord != null) {
             // With 513 or more buffered, the loop runs for i = 1 to 7, so the seven oldest events
@@ -506,7 +507,7 @@ public class AnalysisController implements DbObserver, DbSessionProvider {
 
         // The referrer result drives the user id lookup through DelegatingCallback, and the config
         // request runs alongside it.
-        DeviceUtils.fetchId(mContext, new DelegatingCallback(initCallback));
+        DeviceUtils.safeFetchId(mContext, new DelegatingCallback(initCallback));
         dataFacade.getUserLayerData(new ControllerCallback(this));
     }
 
@@ -583,7 +584,7 @@ public class AnalysisController implements DbObserver, DbSessionProvider {
         }
 
         try {
-            AppSetIdHelper.preload(context);
+            AppSetIdHelper.fetchAppSetId(context);
 
             init(context);
             this.initCallback = initCallback;
@@ -591,6 +592,9 @@ public class AnalysisController implements DbObserver, DbSessionProvider {
 
             userIdInfo.userId = customerIdIn;
             userIdInfo.pid = pidIn;
+            userIdInfo.appId = pidIn;
+            userIdInfo.productId = pidIn;
+            userIdInfo.versionCode = DeviceUtils.getVersionCode(mContext);
 
             // The database file name is the prefix, then the app key, then ".db".
             dbExecutor.open(mContext, SettingsChecker.DB_NAME_PREFIX + DeviceUtils.getAppKey(mContext) + ".db", 4);
@@ -599,7 +603,7 @@ public class AnalysisController implements DbObserver, DbSessionProvider {
             dbExecutor.registerObserver(SettingsChecker.EVENT_TABLE, this);
 
             // init sdk
-            initSdk(new ControllerInitCallback(this, initCallback));
+            initSdk(new app.analysis.core.DelegatingCallback(this, initCallback));
         } catch (Throwable ignored) {
             initialized.set(false);
         }
@@ -644,9 +648,9 @@ public class AnalysisController implements DbObserver, DbSessionProvider {
     }
 
     @Override
-    public void recordEvent(QueryCallback queryCallback, Object object) {
+    public void query(QueryCallback queryCallback, Object object) {
         if (dbExecutor != null) {
-            OrderItem orderItem = OrderFactory.newItem(queryCallback, object);
+            OrderItem orderItem = OrderFactory.newVoidCall(queryCallback, object);
             dbExecutor.enqueue(orderItem);
         }
     }
@@ -734,7 +738,7 @@ public class AnalysisController implements DbObserver, DbSessionProvider {
         // ==== implements ResultCallback ====
 
         @Override
-        public void onReferrerReceived(String referrer) {
+        public void onResult(String referrer) {
             userIdInfo.referrer = referrer;
 
             // Sources are tried in order: the token in memory, then the id persisted by a previous
@@ -744,7 +748,7 @@ public class AnalysisController implements DbObserver, DbSessionProvider {
                 return;
             }
 
-            if (!PrefsHelper.isReady()) {
+            if (!PrefsHelper.isInitialized()) {
                 PrefsHelper.init(AnalysisController.getInstance().getContext());
             }
 
@@ -757,8 +761,44 @@ public class AnalysisController implements DbObserver, DbSessionProvider {
                 return;
             }
 
-            dataFacade.requestUserId(new UserIdCallback(this));
+            dataFacade.getUserIdData(new UserIdRequestListener(new UserIdCallback(this)));
         }
     }
 
+
+    /** Sending is on unless the SDK's reporting switch is off. */
+    public boolean isEnabled() {
+        return ALYSDKConstant.REPORTING_ENABLED;
+    }
+
+    /** The startup event is recorded once per process. */
+    public boolean shouldReportStartup() {
+        return !startupReported;
+    }
+
+    public void markStartupReported() {
+        startupReported = true;
+    }
+
+    /** Asks the server for the event switches again. */
+    public void requestConfig() {
+        if (dataFacade == null) {
+            dataFacade = new DataFacade();
+        }
+        dataFacade.getUserLayerData(new ControllerCallback(this));
+    }
+
+    /** The user-id request's link back to the init that started it. */
+    class UserIdCallback {
+        final AnalysisController controller = AnalysisController.this;
+        private final DelegatingCallback callback;
+
+        UserIdCallback(DelegatingCallback callback) {
+            this.callback = callback;
+        }
+
+        void finishSuccess() {
+            callback.afterGetUserIdSuccess();
+        }
+    }
 }

@@ -16,12 +16,12 @@ final class ControllerCallback implements PosterListener {
     public void onSuccess(String resultData, int code) {
         // The config request is finished on success and on failure alike, so its pending state is
         // released either way.
-        this.controller.dataFacade.finishConfigRequest();
+        this.controller.dataFacade.clearUserLayerTask();
         AnalysisController.getInstance().handleConfigResponse(resultData);
     }
 
     @Override
-    public void onFail(String resultData, int code) {
-        this.controller.dataFacade.finishConfigRequest();
+    public void onFailure(String resultData, int code) {
+        this.controller.dataFacade.clearUserLayerTask();
     }
 }

@@ -25,13 +25,13 @@ class UserIdRequestListener implements PosterListener {
     }
 
     @Override
-    public void onSuccess2(final String msg, final int code) {
+    public void onSuccess(final String msg, final int code) {
         if(ALYSDKConstant.DEBUG){
             AnalysisLogger.log("UserId onHttpRequestCompleted: " + msg);
         }
         // Finished before parsing, so the request is closed even when the body is empty or parsing
         // throws.
-        userIdCallback.controller.userIdRequest.finish();
+        userIdCallback.controller.dataFacade.clearAdLayerTask();
         // An empty body triggers no notification and no callback.
         if (!TextUtils.isEmpty(msg)) {
             try {
@@ -61,15 +61,15 @@ class UserIdRequestListener implements PosterListener {
                     AnalyticsApi.logEventWithValue(SettingsChecker.EVENT_USER_ID,SettingsChecker.EVENT_VALUE_SUCCESS);
                     // On success the error text is empty. The failure paths pass an empty id with
                     // a message.
-                    AnalysisController.getInstance().notifyUserId(userId, "");
+                    AnalysisController.getInstance().setUserId(userId, "");
                     userIdCallback.finishSuccess();
                 }else{
-                    AnalysisController.getInstance().notifyUserId( "", "json has error");
+                    AnalysisController.getInstance().setUserId( "", "json has error");
                     AnalyticsApi.logEventWithValue(SettingsChecker.EVENT_USER_ID,SettingsChecker.EVENT_VALUE_ERROR);
                 }
             } catch (Exception e) {
                 // Covers malformed JSON and missing keys. finishSuccess is not called.
-                AnalysisController.getInstance().notifyUserId( "", "json has error : " + e.getMessage());
+                AnalysisController.getInstance().setUserId( "", "json has error : " + e.getMessage());
                 e.printStackTrace();
             }
 
@@ -78,12 +78,12 @@ class UserIdRequestListener implements PosterListener {
     }
 
     @Override
-    public void onFailure2(final String errMsg, final int code) {
-        userIdCallback.controller.userIdRequest.finish();
+    public void onFailure(final String errMsg, final int code) {
+        userIdCallback.controller.dataFacade.clearAdLayerTask();
         if(ALYSDKConstant.DEBUG){
             AnalysisLogger.log("UserId onHttpRequestFail: " + errMsg);
         }
-        AnalysisController.getInstance().notifyUserId( "", errMsg);
+        AnalysisController.getInstance().setUserId( "", errMsg);
 
 
     }

@@ -1,6 +1,6 @@
 package app.net.httpsession;
 
-import app.strings.SettingsChecker;
+import app.analytics.core.strings.SqlStrings;
 
 import java.util.List;
 import java.util.Map;
@@ -142,8 +142,8 @@ public class DataBatch {
     }
 
     private String getDataString(Map<String, Object> map) {
-        if (map != null && map.containsKey(SettingsChecker.KEY_DATA)) {
-            Object obj = map.get(SettingsChecker.KEY_DATA);
+        if (map != null && map.containsKey(SqlStrings.COL_VALUE)) {
+            Object obj = map.get(SqlStrings.COL_VALUE);
             if (obj != null && obj instanceof String) {
                 return (String) obj;
             }
@@ -152,8 +152,8 @@ public class DataBatch {
     }
 
     private int getRecordId(Map<String, Object> map) {
-        if (map != null && map.containsKey(SettingsChecker.KEY_ID)) {
-            Object obj = map.get(SettingsChecker.KEY_ID);
+        if (map != null && map.containsKey(SqlStrings.COL_ID)) {
+            Object obj = map.get(SqlStrings.COL_ID);
             if (obj != null) {
                 if (obj instanceof Integer) {
                     return (Integer) obj;

@@ -32,22 +32,22 @@ public class HttpSession extends DbSessionBase<DataBatch> implements LoginReques
      * 获取队列中的请求数
      */
     public int getRequestCount() {
-        if (this.list == null) {
+        if (this.items == null) {
             return 0;
         }
-        return this.list.size();
+        return this.items.size();
     }
 
 
     public int getPendingCount() {
-        lockAll();
+        lockRead();
         int pendingCount = 0;
-        if (list == null) {
+        if (items == null) {
             pendingCount = 0;
         } else {
-            pendingCount = list.size();
+            pendingCount = items.size();
         }
-        unlockAll();
+        unlockRead();
         return pendingCount;
     }
 
@@ -65,9 +65,9 @@ public class HttpSession extends DbSessionBase<DataBatch> implements LoginReques
             request.resetRetryCount();
         }
         if (!success || !request.hasMore()) {
-            lock();
-            this.list.remove(request);
-            unlock();
+            lockWrite();
+            this.items.remove(request);
+            unlockWrite();
         }
         if (this.requestCallback != null) {
             AnalysisLogger.log("doFinishAfterHttpPost call requestComplete");
@@ -86,15 +86,15 @@ public class HttpSession extends DbSessionBase<DataBatch> implements LoginReques
     private void enqueue(DataBatch request) {
         boolean b1 = false;
         boolean b2 = false;
-        lock();
-        this.list.add(request);
+        lockWrite();
+        this.items.add(request);
         // Ids start at 1 and are assigned under the same lock as the add.
         request.requestId = ++requestIdCounter;
         b1 = running;
         b2 = scheduled;
-        unlock();
+        unlockWrite();
 
-        AnalysisLogger.log("addRequest size: " + this.list.size());
+        AnalysisLogger.log("addRequest size: " + this.items.size());
         // A run already in progress will pick up the new batch, so only an idle session posts the
         // task.
         if (!b1 && !b2) {
@@ -104,10 +104,10 @@ public class HttpSession extends DbSessionBase<DataBatch> implements LoginReques
     }
 
     public void scheduleSend(int delay) {
-        lockAll();
+        lockRead();
         boolean b1 = running;
         boolean b2 = scheduled;
-        unlockAll();
+        unlockRead();
         if (!b1 && !b2) {
             scheduled = true;
             mHandler.postDelayed(sendRunnable, delay);

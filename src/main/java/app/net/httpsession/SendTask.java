@@ -22,7 +22,7 @@ class SendTask implements Runnable {
             this.session.scheduled = false;
             DbRequestListener callback = this.session.requestCallback;
             if (callback != null) {
-                if (!callback.isConnected()) {
+                if (!callback.isNetworkAvailable()) {
                     // Nothing is sent without a connection. waitNetwork lets onNetworkChanged
                     // restart the run once the network is back.
                     this.session.waitNetwork = true;
@@ -34,23 +34,23 @@ class SendTask implements Runnable {
             boolean continueLoop = true;
             while (continueLoop) {
                 DataBatch request;
-                session.lock();
+                session.lockWrite();
                 session.running = true;
-                int requestCount = session.list.size();
-                AnalysisLogger.log("mTryExeHttpSendRequestRun list size: " + session.list.size());
+                int requestCount = session.items.size();
+                AnalysisLogger.log("mTryExeHttpSendRequestRun list size: " + session.items.size());
                 int requestIndex = 0;
                 if (requestCount > 0) {
-                    request = (DataBatch) session.list.get(0);
+                    request = (DataBatch) session.items.get(0);
                     AnalysisLogger.log("mTryExeHttpSendRequestRun request: " + request + "，geTryTimes: " + request.getRetryCount());
                     // 合并请求
                     if (request.records != null && request.getRowIndex() == 0 && request.records.size() < 50) {
                         int index = 1;
                         while (index < requestCount && request.records.size() < 50) {
-                            DataBatch nextReq = (DataBatch) session.list.get(index);
+                            DataBatch nextReq = (DataBatch) session.items.get(index);
                             if (nextReq.records != null && nextReq.getRowIndex() == 0) {
                                 request.records.addAll(nextReq.records);
-                                session.list.remove(nextReq);
-                                requestCount = session.list.size();
+                                session.items.remove(nextReq);
+                                requestCount = session.items.size();
                                 // index is not advanced, because the removal shifts the next batch
                                 // into this same slot.
                                 continue;
@@ -62,7 +62,7 @@ class SendTask implements Runnable {
                     request = null;
                     continueLoop = false;
                 }
-                session.unlock();
+                session.unlockWrite();
                 // An empty queue has set continueLoop to false, so this ends the loop.
                 if (request == null) {
                     continue;
@@ -74,9 +74,9 @@ class SendTask implements Runnable {
                 // starting from rowIndex.
                 requestIndex = request.getRetryCount() > 0 ? 1 : 0;
                 if (requestIndex == 0 && !request.hasMore()) {
-                    session.lock();
-                    this.session.list.remove(request);
-                    session.unlock();
+                    session.lockWrite();
+                    this.session.items.remove(request);
+                    session.unlockWrite();
                 } else {
                     String requestData = null;
                     if (requestIndex != 0) {
@@ -87,14 +87,14 @@ class SendTask implements Runnable {
                     // null means the batch could not be built (memory ran out and its records were
                     // cleared), so the batch is dropped.
                     if (requestData == null) {
-                        session.lock();
-                        this.session.list.remove(request);
-                        session.unlock();
+                        session.lockWrite();
+                        this.session.items.remove(request);
+                        session.unlockWrite();
                     } else {
                         AnalysisLogger.log("[Request-" + request.requestId + "-P" + request.getPartIndex() + "]第" + (request.getRetryCount() + 1) + "次" + request.getItemCount() + "条发送数据的id列表：" + request.getIdListText());
                         boolean sendResult = false;
                         try {
-                            sendResult = ReportSender.send(requestData);
+                            sendResult = ReportSender.sendByPost(requestData);
                             // This is counted only when send returns. An OutOfMemoryError leaves
                             // sendResult false and the attempt uncounted.
                             request.incrementAttempts();
@@ -108,7 +108,7 @@ class SendTask implements Runnable {
                             AnalysisLogger.log("[Request-" + request.requestId + "-P" + request.getPartIndex() + "]第" + (request.getRetryCount() + 1) + "次发送数据失败");
                             // Allows up to 3 retries and at most 128 counted sends.
                             if (request.canRetry() && !request.isAttemptsExceeded()) {
-                                if (!this.session.requestCallback.isConnected()) {
+                                if (!this.session.requestCallback.isNetworkAvailable()) {
                                     AnalysisLogger.log("[Request-" + request.requestId + "-P" + request.getPartIndex() + "]第" + (request.getRetryCount() + 1) + "网络未连接，中断发送");
                                     // retryCount must be at least 1, so that the next run resends
                                     // this same body instead of building past it.
@@ -128,7 +128,7 @@ class SendTask implements Runnable {
                                 // Giving up removes the batch, including its records not yet sent,
                                 // from the queue.
                                 session.finishRequest(request, false);
-                                if (!this.session.requestCallback.isConnected()) {
+                                if (!this.session.requestCallback.isNetworkAvailable()) {
                                     this.session.waitNetwork = true;
                                     break;
                                 } else {
@@ -139,10 +139,10 @@ class SendTask implements Runnable {
                     }
                 }
             }
-            session.lockAll();
+            session.lockRead();
             this.session.running = false;
-            AnalysisLogger.log("HttpSession mTryExeHttpSendRequestRun 执行完成，剩余任务数：" + this.session.list.size());
-            session.unlockAll();
+            AnalysisLogger.log("HttpSession mTryExeHttpSendRequestRun 执行完成，剩余任务数：" + this.session.items.size());
+            session.unlockRead();
         } catch (Throwable th) {
             th.printStackTrace();
         }

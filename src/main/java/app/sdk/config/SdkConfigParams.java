@@ -15,13 +15,13 @@ public class SdkConfigParams extends BaseGetter {
         // Any failure reading the config stops here. Keys put before the failure are still
         // returned, and the rest are left unset.
         try {
-            putParam(SettingsChecker.KEY_APP_ID, AnalysisController.getInstance().getConfig().appId);
-            int versionCode = AnalysisController.getInstance().getConfig().versionCode;
+            putParam(SettingsChecker.KEY_APP_ID, AnalysisController.getInstance().getUserIdInfo().appId);
+            int versionCode = AnalysisController.getInstance().getUserIdInfo().versionCode;
             putParam(SettingsChecker.KEY_VERSION_CODE, String.valueOf(versionCode));
             // The SDK version goes out as a fixed string, the same value UserIdParams sends as its
             // channel ID.
             putParam(SettingsChecker.KEY_SDK_VERSION, String.valueOf(4210));
-            putParam(SettingsChecker.KEY_CHANNEL, AnalysisController.getInstance().getConfig().channel);
+            putParam(SettingsChecker.KEY_CHANNEL, AnalysisController.getInstance().getUserIdInfo().channel);
         } catch (Throwable ignored) {
         }
         return params;
@@ -29,11 +29,11 @@ public class SdkConfigParams extends BaseGetter {
 
     @Override
     public String getUrl() {
-        return UrlConfig.getSdkConfigUrl();
+        return UrlConfig.getConfUrl();
     }
 
     @Override
-    public String getUserAgent() {
+    public String getExtraHeader() {
         return DeviceInfo.getUserAgent(AnalysisController.getInstance().getContext());
     }
 
@@ -49,7 +49,7 @@ public class SdkConfigParams extends BaseGetter {
     }
 
     @Override
-    public String getMethodName() {
+    public String getThreadName() {
         return "getSdkConfig";
     }
 }

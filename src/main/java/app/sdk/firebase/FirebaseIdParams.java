@@ -24,8 +24,8 @@ public class FirebaseIdParams extends BaseGetter {
     public Map getParams() {
         // Keys are put again on every call, reading the current config each time.
         putParam(firebaseIdKey,firebaseId);
-        putParam(tokenKey,AnalysisController.getInstance().getConfig().userId);
-        putParam(pidKey,AnalysisController.getInstance().getConfig().appId);
+        putParam(tokenKey,AnalysisController.getInstance().getUserIdInfo().userId);
+        putParam(pidKey,AnalysisController.getInstance().getUserIdInfo().appId);
         return params;
     }
     @Override
@@ -35,7 +35,7 @@ public class FirebaseIdParams extends BaseGetter {
     }
 
     @Override
-    public String getUserAgent() {
+    public String getExtraHeader() {
         return DeviceInfo.getUserAgent(AnalysisController.getInstance().getContext());
     }
 
@@ -46,12 +46,12 @@ public class FirebaseIdParams extends BaseGetter {
     }
 
     @Override
-    public String getMethodName() {
+    public String getThreadName() {
         return "getFirebaseId";
     }
 
     @Override
     public String getUrl() {
-        return UrlConfig.getFirebaseUrl();
+        return UrlConfig.getFirebaseIdUrl();
     }
 }

@@ -46,7 +46,7 @@ public class UserIdParams extends BaseGetter {
             }
             putParam(SettingsChecker.KEY_MAC_ADDRESS, DeviceUtils.getMacAddress(context));
             if (!PrefsHelper.isInitialized()) {
-                PrefsHelper.initialize(context);
+                PrefsHelper.init(context);
             }
             String openId = DeviceUtils.getOpenId();
             if(ALYSDKConstant.DEBUG){
@@ -55,16 +55,16 @@ public class UserIdParams extends BaseGetter {
             }
             putParam(SettingsChecker.KEY_OPEN_ID, openId);
             putParam(SettingsChecker.KEY_SDK_CHANNEL_ID, "4210");
-            String channel = AnalysisController.getInstance().getConfig().channel;
+            String channel = AnalysisController.getInstance().getUserIdInfo().channel;
             // The sign is derived from appId and channel only.
-            String sign = DeviceUtils.buildCacheKey(AnalysisController.getInstance().getConfig().appId, channel);
+            String sign = DeviceUtils.buildCacheKey(AnalysisController.getInstance().getUserIdInfo().appId, channel);
             putParam(SettingsChecker.KEY_SIGN, sign);
-            int versionCode = AnalysisController.getInstance().getConfig().versionCode;
+            int versionCode = AnalysisController.getInstance().getUserIdInfo().versionCode;
             putParam(SettingsChecker.KEY_APP_VERSION_CODE, String.valueOf(versionCode));
             putParam(SettingsChecker.KEY_ANDROID_ID, DeviceUtils.getAndroidId(context));
-            String appId = AnalysisController.getInstance().getConfig().appId;
+            String appId = AnalysisController.getInstance().getUserIdInfo().appId;
             putParam(SettingsChecker.KEY_APP_ID, appId);
-            String gaid = AnalysisController.getInstance().getConfig().gaid;
+            String gaid = AnalysisController.getInstance().getUserIdInfo().gaid;
             // A null or empty gaid leaves the key out entirely rather than sending it blank.
             if (!TextUtils.isEmpty(gaid)) {
                 putParam(SettingsChecker.KEY_GAID, gaid);
@@ -73,8 +73,8 @@ public class UserIdParams extends BaseGetter {
             if(ALYSDKConstant.DEBUG){
                 AnalysisLogger.log("====> xxx, gaid:"+gaid);
                 AnalysisLogger.log("====> xxx, gaid:"+gaid);
-                AnalysisLogger.log("====> xxx, disable:"+AnalysisController.getInstance().getConfig().trackingDisabled);
-                AnalysisLogger.log("====> xxx, disable:"+AnalysisController.getInstance().getConfig().trackingDisabled);
+                AnalysisLogger.log("====> xxx, disable:"+AnalysisController.getInstance().getUserIdInfo().privacyDisabled);
+                AnalysisLogger.log("====> xxx, disable:"+AnalysisController.getInstance().getUserIdInfo().privacyDisabled);
             }
             putParam("drmid", DeviceInfo.getDrmId());
             // The device details are built as JSON, encrypted and sent under one key. Any failure
@@ -83,7 +83,7 @@ public class UserIdParams extends BaseGetter {
 
                 JSONObject jsonObject = new JSONObject();
                 // Extra device details are skipped when tracking is disabled
-                if(!AnalysisController.getInstance().getConfig().trackingDisabled){
+                if(!AnalysisController.getInstance().getUserIdInfo().privacyDisabled){
                     jsonObject.put(SettingsChecker.KEY_BRAND, DeviceUtils.getBrand());
                     jsonObject.put(SettingsChecker.KEY_MODEL, DeviceUtils.getModel());
                     jsonObject.put(SettingsChecker.KEY_SCREEN_WIDTH, DeviceUtils.getScreenWidth(context));
@@ -145,7 +145,7 @@ public class UserIdParams extends BaseGetter {
 
     @Override
     public String getUrl() {
-        return UrlConfig.getUserIdUrl();
+        return UrlConfig.getUserRegisterUrl();
     }
 
     @Override
@@ -160,12 +160,12 @@ public class UserIdParams extends BaseGetter {
     }
 
     @Override
-    public String getMethodName() {
+    public String getThreadName() {
         return "GetUserId";
     }
 
     @Override
-    public String getUserAgent() {
+    public String getExtraHeader() {
         return DeviceInfo.getUserAgent(AnalysisController.getInstance().getContext());
     }
 }

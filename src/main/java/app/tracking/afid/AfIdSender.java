@@ -43,7 +43,7 @@ public class AfIdSender  extends BaseGetter {
     }
 
     @Override
-    public String getDeviceId() {
+    public String getExtraHeader() {
         return DeviceInfo.getDeviceId(AnalysisController.getInstance().getContext());
     }
 
@@ -56,7 +56,7 @@ public class AfIdSender  extends BaseGetter {
     public boolean shouldRetry() {
         // Retries are allowed while getRetryCount() is 0, 1 or 2, and only once the controller is
         // ready.
-        boolean shouldRetry = getRetryCount() <= 2 && AnalysisController.getInstance().isReady();
+        boolean shouldRetry = getRetryCount() <= 2 && AnalysisController.getInstance().isInitialized();
         return shouldRetry;
 
     }
@@ -80,7 +80,7 @@ public class AfIdSender  extends BaseGetter {
 
 
     @Override
-    public String getTaskName() {
+    public String getThreadName() {
         return "sendAFId";
     }
 

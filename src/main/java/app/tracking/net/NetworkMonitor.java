@@ -94,4 +94,9 @@ public class NetworkMonitor {
         }
 
     }
+
+    /** The install referrer that reached the server; logged for the record. */
+    public void reportReferrer(String referrer) {
+        com.zaltavik.analysis.utils.AnalysisLogger.log("install referrer reported: " + referrer);
+    }
 }

@@ -59,7 +59,7 @@ public class ReportSender {
      * id, a bad URL, any other status or an exception all return false.
      */
     public static boolean sendByPost(String data) {
-        if (TextUtils.isEmpty(AnalysisController.getInstance().getConfig().appId)) {
+        if (TextUtils.isEmpty(AnalysisController.getInstance().getUserIdInfo().appId)) {
             return false;
         }
         String directUrl = UrlConfig.getLogUrl();
@@ -226,7 +226,7 @@ public class ReportSender {
 
 
          /* Always set the app id, used to identify the app */
-        putIfNotEmpty(paramsData, SettingsChecker.APP_ID, AnalysisController.getInstance().getConfig().appId);
+        putIfNotEmpty(paramsData, SettingsChecker.APP_ID, AnalysisController.getInstance().getUserIdInfo().appId);
 
         Context context = AnalysisController.getInstance().getContext();
 
@@ -235,10 +235,10 @@ public class ReportSender {
         putIfNotEmpty(paramsData, SettingsChecker.OPEN_ID, DeviceUtils.getOpenId());
 
         /* The sdkType */
-        putIfNotEmpty(paramsData, SettingsChecker.SDK_TYPE, String.valueOf(AnalysisController.getInstance().getConfig().sdkType));
+        putIfNotEmpty(paramsData, SettingsChecker.SDK_TYPE, String.valueOf(AnalysisController.getInstance().getUserIdInfo().sdkType));
 
         /* Always set the channel */
-        putIfNotEmpty(paramsData, SettingsChecker.CHANNEL, AnalysisController.getInstance().getConfig().channel);
+        putIfNotEmpty(paramsData, SettingsChecker.CHANNEL, AnalysisController.getInstance().getUserIdInfo().channel);
 
         /* The ClientSDKVersionCode, used to identify sdk version */
         putIfNotEmpty(paramsData, SettingsChecker.SDK_VERSION, String.valueOf(4210));

@@ -53,7 +53,7 @@ public class ALYLogin {
      * @param openToken openToken for facebook
      */
     public static void facebookLogin(String playerId, String openId, String openToken){
-        if(ALYSDKConstant.DEBUG_LOG){
+        if(ALYSDKConstant.DEBUG_LOG_ENABLED){
             // The token is masked. Only the ids appear in the debug log.
             AnalysisLogger.logDebug("===> facebookLogin playerId:" + playerId + ", openId:" + openId + ", openToken:***");
         }
@@ -83,7 +83,7 @@ public class ALYLogin {
      * @param playerId 游戏内玩家uid
      */
     public static void guestLogin(String playerId) {
-        if (ALYSDKConstant.DEBUG_LOG) {
+        if (ALYSDKConstant.DEBUG_LOG_ENABLED) {
             AnalysisLogger.logDebug("===> guestLogin playerId:" + playerId);
         }
 
@@ -243,7 +243,7 @@ public class ALYLogin {
      * @param portalId portal id
      */
     public static void portalLogin(String playerId, String portalId) {
-        if (ALYSDKConstant.DEBUG_LOG) {
+        if (ALYSDKConstant.DEBUG_LOG_ENABLED) {
             AnalysisLogger.logDebug("===> portalLogin playerId:" + playerId + " portalId:" + portalId);
         }
 
@@ -341,7 +341,7 @@ public class ALYLogin {
      * @param twitterAuthToken auth_token for twitter
      */
     public static void twitterLogin(String playerId, final long twitterId, final String twitterUserName, final String twitterAuthToken) {
-        if (ALYSDKConstant.DEBUG_LOG) {
+        if (ALYSDKConstant.DEBUG_LOG_ENABLED) {
             AnalysisLogger.logDebug("===> twitterLogin playerId:" + playerId + ", twitterId:" + twitterId + ", twitterUserName:" + twitterUserName + ", twitterAuthToken:***");
         }
 

@@ -220,7 +220,7 @@ public class DbGcdManager extends DbSessionBase<TimedRequest> implements GcdCont
                     totalCount -= items.size();
                     httpSession.addData(items);
                 } else {
-                    if (ALYSDKConstant.LOG_ENABLED) {
+                    if (ALYSDKConstant.DEBUG_LOG_ENABLED) {
                         AnalysisLogger.log("doQueryEventInDBGcd, 当前表中没有符合条件的数据: ");
                     }
                 }
@@ -230,11 +230,11 @@ public class DbGcdManager extends DbSessionBase<TimedRequest> implements GcdCont
                 // While the session is busy, nothing is posted here.
                 if (totalCount > 0) {
                     needPoll = true;
-                    if (!httpSession.isBusy()) {
+                    if (!httpSession.hasAtLeastTwo()) {
                         if (sessionProvider.isNetworkAvailable()) {
                             mHandler.postDelayed(new RequestCallback(this), 10L);
                         } else {
-                            if (ALYSDKConstant.LOG_ENABLED) {
+                            if (ALYSDKConstant.DEBUG_LOG_ENABLED) {
                                 AnalysisLogger.log("网络未连接，放弃本次数据库轮循");
                             }
                         }
@@ -254,7 +254,7 @@ public class DbGcdManager extends DbSessionBase<TimedRequest> implements GcdCont
 
     @Override
     public void onRequestComplete(DataBatch DataBatch, boolean success) {
-        AnalysisLogger.log("requestComplete, [Request-" + DataBatch.requestId + "-P" + DataBatch.getPriority() + "] 等待异步执行, success: " + success);
+        AnalysisLogger.log("requestComplete, [Request-" + DataBatch.requestId + "-P" + DataBatch.getPartIndex() + "] 等待异步执行, success: " + success);
         if (sessionProvider != null) {
             // success becomes the callback's reset flag, and the batch's id list text goes with
             // the query.

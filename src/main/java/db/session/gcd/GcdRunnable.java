@@ -35,7 +35,7 @@ class GcdRunnable implements Runnable {
             if (!outer.userIdReady) {
                 outer.resumeWhenReady = true;
                 proceed = false;
-                if (ALYSDKConstant.LOG_ENABLED) {
+                if (ALYSDKConstant.DEBUG_LOG_ENABLED) {
                     AnalysisLogger.log("tryExeQueryRequest, userid，未获取");
                 }
             } else {
@@ -72,7 +72,7 @@ class GcdRunnable implements Runnable {
                     outer.lastQueryTime = System.currentTimeMillis();
                     outer.sessionProvider.query(new QueryEventsCallback(this), null);
                 } else {
-                    if (ALYSDKConstant.LOG_ENABLED) {
+                    if (ALYSDKConstant.DEBUG_LOG_ENABLED) {
                         AnalysisLogger.log("tryExeQueryRequest, 未设置_dbSessionCallback，无法查询发送数据");
                     }
                 }

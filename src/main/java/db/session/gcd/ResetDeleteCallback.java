@@ -24,17 +24,17 @@ class ResetDeleteCallback implements QueryCallback {
     }
 
     @Override
-    public void onCursorReady(OrderItem orderItem, CursorWrapper cursorWrapper) {
+    public void onQuery(OrderItem orderItem, CursorWrapper cursorWrapper) {
 
     }
 
     @Override
-    public void onQueryComplete(OrderItem orderItem, SQLiteDatabase sqLiteDatabase) {
+    public void onExecute(OrderItem orderItem, SQLiteDatabase sqLiteDatabase) {
         DataBatch dataBatch = batch;
         String ids = (String) orderItem.obj;
         if (dataBatch != null && ids != null) {
             if (!reset) {
-                ids = dataBatch.getIds();
+                ids = dataBatch.buildRemainingIds();
             }
 
             // Trims a trailing comma so that "1,2," becomes "1,2" inside IN (...).
@@ -53,7 +53,7 @@ class ResetDeleteCallback implements QueryCallback {
         AnalysisLogger.log("requestComplete, 是否需要轮询数据：" + (outer.needPoll ? "YES" : "NO"));
         // Poll again when more data was waiting and the session is idle, or when no requests are
         // pending at all.
-        if ((outer.needPoll && !outer.httpSession.isBusy()) || (outer.httpSession.getPendingCount() == 0)) {
+        if ((outer.needPoll && !outer.httpSession.hasAtLeastTwo()) || (outer.httpSession.getPendingCount() == 0)) {
             AnalysisLogger.log("requestComplete, httpSession不是很繁忙，仍然偿试轮询");
             outer.scheduleQuery();
         }
@@ -61,6 +61,6 @@ class ResetDeleteCallback implements QueryCallback {
     }
 
     @Override
-    public void onFinished(OrderItem orderItem, boolean completed) {
+    public void onResult(OrderItem orderItem, boolean completed) {
     }
 }

@@ -19,8 +19,8 @@ public class LogRecordBuilder {
         EventRecord rec = new EventRecord();
         int appId = DeviceUtils.getAppId(AnalysisController.getInstance().getContext());
 
-        if (AnalysisController.getInstance().getConfig() != null) {
-            encodeMap(AnalysisController.getInstance().getConfig().params);
+        if (AnalysisController.getInstance().getUserIdInfo() != null) {
+            encodeMap(AnalysisController.getInstance().getUserIdInfo().params);
         }
 
         String sid = DeviceUtils.getSessionId();

@@ -295,7 +295,7 @@ public class DeviceUtils {
 		}
 		// Nothing is cached while prefs are not ready, so a later call tries again instead of
 		// keeping an empty id.
-		if (!PrefsHelper.isReady()) {
+		if (!PrefsHelper.isInitialized()) {
 			return "";
 		}
 		openId = PrefsHelper
@@ -603,5 +603,112 @@ public class DeviceUtils {
 
 	public static interface ResultCallback {
 		void onResult(String result);
+	}
+
+	private static final String SESSION_ID = UUID.randomUUID().toString();
+
+	// The id of this run of the app; events of one run share it.
+	public static String getSessionId() {
+		return SESSION_ID;
+	}
+
+	// The device id: the id fetched at init, else the stored one, else the Android id.
+	public static String getDeviceId(final Context context) {
+		String id = SdkInfoHolder.getInstance().getSdkInfo().deviceId;
+		if (TextUtils.isEmpty(id)) {
+			id = PrefsHelper.getString(SettingsChecker.KEY_DEVICE_ID);
+		}
+		return TextUtils.isEmpty(id) ? getAndroidId(context) : id;
+	}
+
+	public static String getAndroidId(final Context context) {
+		if (context == null) {
+			return "";
+		}
+		String id = android.provider.Settings.Secure.getString(context.getContentResolver(),
+				android.provider.Settings.Secure.ANDROID_ID);
+		return id == null ? "" : id;
+	}
+
+	public static String getDid(final Context context) {
+		return getDeviceId(context);
+	}
+
+	public static String getAid(final Context context) {
+		return getAndroidId(context);
+	}
+
+	public static String getDeviceAid(final Context context) {
+		return getAndroidId(context);
+	}
+
+	public static String getSerial(final Context context) {
+		return getAndroidId(context);
+	}
+
+	public static String getMacAddress(final Context context) {
+		return "";
+	}
+
+	public static String getBrand() {
+		return Build.BRAND;
+	}
+
+	public static String getLanguage(final Context context) {
+		return Locale.getDefault().getLanguage();
+	}
+
+	public static String getCountry(final Context context) {
+		return Locale.getDefault().getCountry();
+	}
+
+	// The app key given at init.
+	public static String getAppKey(final Context context) {
+		String key = SdkInfoHolder.getInstance().getSdkInfo().pid;
+		return key == null ? "" : key;
+	}
+
+	// The app id given at init as a number, 0 when it is not one.
+	public static int getAppId(final Context context) {
+		try {
+			return Integer.parseInt(getSdkAppId(context));
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
+	public static String getPackageKey(final Context context) {
+		return context.getPackageName();
+	}
+
+	// The signature of the user-id request: MD5 of the app id and the channel.
+	public static String buildCacheKey(final String appId, final String channel) {
+		try {
+			return md5Hex(appId + "_" + channel);
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
+	// Fetches the device id off the main thread, stores it and hands it on.
+	static class IdFetchTask implements Runnable {
+		private final Context context;
+		private final ResultCallback callback;
+
+		IdFetchTask(final Context context, final ResultCallback callback) {
+			this.context = context;
+			this.callback = callback;
+		}
+
+		@Override
+		public void run() {
+			String id = getAndroidId(context);
+			if (TextUtils.isEmpty(id)) {
+				id = UUID.randomUUID().toString();
+			}
+			SdkInfoHolder.getInstance().getSdkInfo().deviceId = id;
+			PrefsHelper.putString(SettingsChecker.KEY_DEVICE_ID, id);
+			callback.onResult(id);
+		}
 	}
 }

@@ -23,7 +23,7 @@ public class AbTestRequest extends BaseGetter {
     }
 
     @Override
-    public String getDeviceId() {
+    public String getExtraHeader() {
         return DeviceInfo.getDeviceId(AnalysisController.getInstance().getContext());
     }
 
@@ -70,12 +70,12 @@ public class AbTestRequest extends BaseGetter {
     }
 
     @Override
-    public String getName() {
+    public String getThreadName() {
         return "abTest";
     }
 
     @Override
-    public boolean isCompressed() {
+    public boolean allowNullParams() {
         return false;
     }
 }

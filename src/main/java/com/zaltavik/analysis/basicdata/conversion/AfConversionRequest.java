@@ -30,7 +30,7 @@ public class AfConversionRequest extends HttpPoster {
     }
 
     @Override
-    public String getDeviceId() {
+    public String getExtraHeader() {
         return DeviceInfo.getDeviceId(AnalysisController.getInstance().getContext());
     }
 
@@ -41,11 +41,11 @@ public class AfConversionRequest extends HttpPoster {
 
     @Override
     public String getUrl() {
-        return UrlConfig.getConversionUrl();
+        return UrlConfig.getUbtFeaturesUrl();
     }
 
     @Override
-    public boolean shouldRetry() {
+    public boolean needsRetry() {
         //次数超过控制次数
         int retryCount = getRetryCount();
         // Same retry rule as the ab-test request: stop at 3 retries, or when the SDK is not
@@ -68,9 +68,9 @@ public class AfConversionRequest extends HttpPoster {
         // cannot hold null keys or values.
         ConcurrentHashMap<String, String> params = new ConcurrentHashMap<>();
 
-        putParam(params, "ab", ConfigHolder.abTestValue);
-        putParam(params, tokenKey, AnalysisController.getInstance().getConfig().token);
-        putParam(params, productIdKey, AnalysisController.getInstance().getConfig().productId);
+        putParam(params, "ab", ConfigHolder.abData);
+        putParam(params, tokenKey, AnalysisController.getInstance().getUserIdInfo().token);
+        putParam(params, productIdKey, AnalysisController.getInstance().getUserIdInfo().productId);
         //获取用户的uid
         String uid = PrefsHelper.getString(SettingsChecker.PREF_UID_KEY);
         putParam(params, SettingsChecker.UID_KEY, uid);
@@ -84,12 +84,12 @@ public class AfConversionRequest extends HttpPoster {
     }
 
     @Override
-    public String getName() {
+    public String getThreadName() {
         return "AFConversion";
     }
 
     @Override
-    public boolean isCompressed() {
+    public boolean allowsEmptyParams() {
         return false;
     }
 }

@@ -36,20 +36,20 @@ public class PayUserLayerRequest extends BaseGetter {
 
 
     @Override
-    public String getPackageName() {
+    public String getExtraHeader() {
         return DeviceInfo.getPackageName(AnalysisController.getInstance().getContext());
     }
 
     @Override
     public String getUrl() {
-        return UrlConfig.getBaseUrl();
+        return UrlConfig.getSecureFeaturesUrl();
     }
 
     @Override
     public boolean shouldRetry() {
         // Counts 0, 1 and 2 allow a retry, so there are at most three retries, and only while the
         // controller is ready.
-        return this.getRetryCount() < 3 && AnalysisController.getInstance().isReady();
+        return this.getRetryCount() < 3 && AnalysisController.getInstance().isInitialized();
     }
 
     @Override
@@ -58,8 +58,8 @@ public class PayUserLayerRequest extends BaseGetter {
 
         // This request sends this fixed ubt_keys value; UserAdLayerRequest sends none.
         putParam(keyUbtKeys, "PAY_USER_LAYER_OUT_V1");
-        putParam(keyToken, AnalysisController.getInstance().getSessionInfo().userId);
-        putParam(keyProductId, AnalysisController.getInstance().getSessionInfo().productId);
+        putParam(keyToken, AnalysisController.getInstance().getUserIdInfo().userId);
+        putParam(keyProductId, AnalysisController.getInstance().getUserIdInfo().productId);
         String storedId = PrefsHelper.getString(SettingsChecker.PREF_STORED_ID);
         putParam(SettingsChecker.PARAM_STORED_ID,storedId);
         putParam(keyPf, SettingsChecker.PLATFORM_VALUE);
@@ -80,17 +80,17 @@ public class PayUserLayerRequest extends BaseGetter {
     }
 
     @Override
-    public boolean requiresSign() {
+    public boolean useAltHeader() {
         return true;
     }
 
     @Override
-    public String getTypeName() {
+    public String getThreadName() {
         return "payUserLayer";
     }
 
     @Override
-    public boolean isPersistent() {
+    public boolean shouldCache() {
         return false;
     }
 

@@ -34,27 +34,27 @@ public class UserAdLayerRequest extends BaseGetter {
 
 
     @Override
-    public String getPackageName() {
+    public String getExtraHeader() {
         return DeviceInfo.getPackageName(AnalysisController.getInstance().getContext());
     }
 
     @Override
-    public String getUrl() { return UrlConfig.getBaseUrl();
+    public String getUrl() { return UrlConfig.getSecureFeaturesUrl();
     }
 
     @Override
     public boolean shouldRetry() {
         // Counts 0, 1 and 2 allow a retry, so there are at most three retries, and only while the
         // controller is ready.
-        return this.getRetryCount() < 3 && AnalysisController.getInstance().isReady();
+        return this.getRetryCount() < 3 && AnalysisController.getInstance().isInitialized();
     }
 
     @Override
     public Map getParams() {
         putAbParam();
 
-        putParam(keyToken, AnalysisController.getInstance().getSessionInfo().userId);
-        putParam(keyProductId, AnalysisController.getInstance().getSessionInfo().productId);
+        putParam(keyToken, AnalysisController.getInstance().getUserIdInfo().userId);
+        putParam(keyProductId, AnalysisController.getInstance().getUserIdInfo().productId);
         String storedId = PrefsHelper.getString(SettingsChecker.PREF_STORED_ID);
         putParam(SettingsChecker.PARAM_STORED_ID,storedId);
         putParam(keyPf, SettingsChecker.PLATFORM_VALUE);
@@ -73,17 +73,17 @@ public class UserAdLayerRequest extends BaseGetter {
     }
 
     @Override
-    public boolean requiresSign() {
+    public boolean useAltHeader() {
         return true;
     }
 
     @Override
-    public String getTypeName() {
+    public String getThreadName() {
         return "UserAdLayer";
     }
 
     @Override
-    public boolean isPersistent() {
+    public boolean shouldCache() {
         return false;
     }
 

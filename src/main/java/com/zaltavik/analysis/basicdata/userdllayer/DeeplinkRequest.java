@@ -11,6 +11,6 @@ public class DeeplinkRequest extends AfConversionRequest {
     }
 
     @Override
-    public String getTypeName() { return "Deeplink";
+    public String getThreadName() { return "Deeplink";
     }
 }

@@ -25,6 +25,9 @@ public class ALYSDKConstant {
  */
     public static boolean DEBUG_LOG_ENABLED = true;
 
+    /** Set at init; true for the safe-guarded start. */
+    public static boolean SANDBOX = false;
+
     public static final String CHARSET_NAME = "UTF-8";
     /**
      *  埋点类型 - 通用

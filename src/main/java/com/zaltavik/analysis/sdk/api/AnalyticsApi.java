@@ -18,7 +18,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import app.analysis.core.AnalysisController;
-import app.analysis.core.event.EventLevel;
+import app.sdk.internal.event.EventLevel;
 import app.sdk.internal.event.EventRecord;
 import app.sdk.internal.event.LogRecordBuilder;
 import app.strings.SettingsChecker;
@@ -34,24 +34,24 @@ public class AnalyticsApi {
     /**
      * 初始化SDK
      */
-    public static void initSdk(Context paramContext, String appKey, String appSecret, InitConfig initConfig) {
+    public static void initSdk(Context paramContext, String appKey, String appSecret, InitCallback initConfig) {
         // initSdk and initSdkSimple always pass true for the fourth argument. Only
         // initSdkWithConfig lets the caller choose it.
-        AnalysisController.getInstance().startSdk(paramContext, appKey, appSecret, true, initConfig);
+        AnalysisController.getInstance().start(paramContext, appKey, appSecret, true, initConfig);
     }
 
     /**
      *  开启SDK
      */
     public static void initSdkSimple(Context paramContext, String appKey, String appSecret) {
-        AnalysisController.getInstance().startSdk(paramContext, appKey, appSecret, true, null);
+        AnalysisController.getInstance().start(paramContext, appKey, appSecret, true, null);
     }
 
     /**
      * 初始化SDK
      */
     public static void initSdkWithConfig(Context paramContext, String appKey, String appSecret, boolean enableSafeGuard) {
-        AnalysisController.getInstance().startSdk(paramContext, appKey, appSecret, enableSafeGuard, null);
+        AnalysisController.getInstance().start(paramContext, appKey, appSecret, enableSafeGuard, null);
     }
 
     /**
@@ -83,10 +83,10 @@ public class AnalyticsApi {
         // existing keys. Because it is a ConcurrentHashMap, a null key or value throws
         // NullPointerException.
         if ((paramMap != null) && (paramMap.size() != 0)) {
-            if (AnalysisController.getInstance().getSessionInfo().extraMap == null) {
-                AnalysisController.getInstance().getSessionInfo().extraMap = new ConcurrentHashMap<>();
+            if (AnalysisController.getInstance().getUserIdInfo().extraMap == null) {
+                AnalysisController.getInstance().getUserIdInfo().extraMap = new ConcurrentHashMap<>();
             }
-            AnalysisController.getInstance().getSessionInfo().extraMap.putAll(paramMap);
+            AnalysisController.getInstance().getUserIdInfo().extraMap.putAll(paramMap);
         }
     }
 
@@ -94,14 +94,14 @@ public class AnalyticsApi {
      * 获取userId
      */
     public static String getUserId() {
-        return AnalysisController.getInstance().getSessionInfo().userId;
+        return AnalysisController.getInstance().getUserIdInfo().userId;
     }
 
     /**
      * 获取productId
      */
     public static String getProductId() {
-        return AnalysisController.getInstance().getSessionInfo().productId;
+        return AnalysisController.getInstance().getUserIdInfo().productId;
     }
 
     /**
@@ -110,11 +110,11 @@ public class AnalyticsApi {
     public static String getOpenId(Context currContext){
         String openId = "";
         // If the openId is not cached and the context is null, this returns "".
-        if(PrefsHelper.hasOpenId()){
+        if(PrefsHelper.isInitialized()){
             openId = DeviceUtils.getOpenId();
         }else {
             if(currContext != null) {
-                PrefsHelper.loadOpenId(currContext);
+                PrefsHelper.init(currContext);
                 openId = DeviceUtils.getOpenId();
             }
         }
@@ -135,19 +135,19 @@ public class AnalyticsApi {
     public static Map<String, String> getExtraMap() {
         // Returns the live map rather than a copy, so changes the caller makes alter the session
         // extras.
-        if (AnalysisController.getInstance().getSessionInfo().extraMap == null) {
-            AnalysisController.getInstance().getSessionInfo().extraMap = new ConcurrentHashMap<>();
+        if (AnalysisController.getInstance().getUserIdInfo().extraMap == null) {
+            AnalysisController.getInstance().getUserIdInfo().extraMap = new ConcurrentHashMap<>();
         }
-        return AnalysisController.getInstance().getSessionInfo().extraMap;
+        return AnalysisController.getInstance().getUserIdInfo().extraMap;
     }
 
     /**
      *  清理全局变量
      */
     public static void clearExtra() {
-        if (AnalysisController.getInstance().getSessionInfo().extraMap != null) {
+        if (AnalysisController.getInstance().getUserIdInfo().extraMap != null) {
             // Empties the map but keeps the same instance.
-            AnalysisController.getInstance().getSessionInfo().extraMap.clear();
+            AnalysisController.getInstance().getUserIdInfo().extraMap.clear();
         }
     }
 
@@ -166,9 +166,9 @@ public class AnalyticsApi {
         // away.
         if (!AnalysisController.getInstance().isInitialized()) {
             AnalysisLogger.logDebug(" will auto call setAFid after init");
-            AnalysisController.getInstance().getSessionInfo().afId = afId;
+            AnalysisController.getInstance().getUserIdInfo().afId = afId;
         } else {
-            AnalysisController.getInstance().applyAfId(afId);
+            AnalysisController.getInstance().setAfId(afId);
         }
 
     }
@@ -184,7 +184,7 @@ public class AnalyticsApi {
         }
         if (!AnalysisController.getInstance().isInitialized()) {
             AnalysisLogger.logDebug(" will auto call toSendFirebaseId after init");
-            AnalysisController.getInstance().getSessionInfo().firebaseId = firebaseId;
+            AnalysisController.getInstance().getUserIdInfo().firebaseId = firebaseId;
         } else {
             AnalysisController.getInstance().setFirebaseId(firebaseId);
         }
@@ -240,7 +240,7 @@ public class AnalyticsApi {
         if (AnalysisController.getInstance().shouldReportStartup()) {
             reportStartupEvent();
         }
-        if (!AnalysisController.getInstance().isEventAllowed(key)) {
+        if (!AnalysisController.getInstance().isConfigEnabled(key)) {
             return;
         }
 
@@ -248,7 +248,7 @@ public class AnalyticsApi {
             AnalysisLogger.logDebug("logEvent key: " + key);
         }
         EventRecord lEventRecord = LogRecordBuilder.createRecord(key, ALYSDKConstant.EVENT_TYPE_PLAIN, EventLevel.ALYEventLevel_High_Prority, null);
-        AnalysisController.getInstance().saveRecord(lEventRecord);
+        AnalysisController.getInstance().addEventRecord(lEventRecord);
     }
 
     /**
@@ -258,7 +258,7 @@ public class AnalyticsApi {
         if (AnalysisController.getInstance().shouldReportStartup()) {
             reportStartupEvent();
         }
-        if (!AnalysisController.getInstance().isEventAllowed(key)) {
+        if (!AnalysisController.getInstance().isConfigEnabled(key)) {
             return;
         }
         String gsonValue = "";
@@ -277,7 +277,7 @@ public class AnalyticsApi {
             AnalysisLogger.logDebug("logEvent key: " + key + ", value: " + value);
         }
         EventRecord lEventRecord = LogRecordBuilder.createRecord(key, ALYSDKConstant.EVENT_TYPE_VALUE, EventLevel.ALYEventLevel_High_Prority, gsonValue);
-        AnalysisController.getInstance().saveRecord(lEventRecord);
+        AnalysisController.getInstance().addEventRecord(lEventRecord);
     }
 
     /**
@@ -288,7 +288,7 @@ public class AnalyticsApi {
             reportStartupEvent();
         }
 
-        if (!AnalysisController.getInstance().isEventAllowed(key)) {
+        if (!AnalysisController.getInstance().isConfigEnabled(key)) {
             return;
         }
 
@@ -299,8 +299,8 @@ public class AnalyticsApi {
             return;
         }
         EventRecord eventRecord= LogRecordBuilder.createRecord(key, ALYSDKConstant.EVENT_TYPE_COUNT, EventLevel.ALYEventLevel_High_Prority, encodedValue);
-        eventRecord.date = DeviceUtils.getDate();
-        AnalysisController.getInstance().saveRecord(eventRecord);
+        eventRecord.time = DeviceUtils.getDate();
+        AnalysisController.getInstance().addEventRecord(eventRecord);
     }
 
     /**
@@ -334,7 +334,7 @@ public class AnalyticsApi {
         if (AnalysisController.getInstance().shouldReportStartup()) {
             reportStartupEvent();
         }
-        if (!AnalysisController.getInstance().isEventAllowed(key)) {
+        if (!AnalysisController.getInstance().isConfigEnabled(key)) {
             return;
         }
 
@@ -349,7 +349,7 @@ public class AnalyticsApi {
         }
 
         EventRecord lEventRecord = LogRecordBuilder.createRecord(key, ALYSDKConstant.EVENT_TYPE_MAPS, EventLevel.ALYEventLevel_High_Prority, gsonValue);
-        AnalysisController.getInstance().saveRecord(lEventRecord);
+        AnalysisController.getInstance().addEventRecord(lEventRecord);
 
     }
 
@@ -363,7 +363,7 @@ public class AnalyticsApi {
 
         EventRecord lEventRecord = LogRecordBuilder.createRecord(SettingsChecker.STARTUP_EVENT_KEY, ALYSDKConstant.EVENT_TYPE_VALUE,
                 EventLevel.ALYEventLevel_High_Prority, gsonValue);
-        AnalysisController.getInstance().saveRecord(lEventRecord);
+        AnalysisController.getInstance().addEventRecord(lEventRecord);
         // The startup event is marked as reported only after its record has been saved.
         AnalysisController.getInstance().markStartupReported();
     }
@@ -377,7 +377,7 @@ public class AnalyticsApi {
     public static void requestAbTestData(UserAbTestDataListener abTestDataListener) {
         // Passes an empty key instead of a specific one. requestAbTestDataForKey is the variant
         // that takes a key.
-        AnalysisController.getInstance().requestAbTestData("", abTestDataListener);
+        AnalysisController.getInstance().getAbTestData("", abTestDataListener);
 
     }
 
@@ -385,7 +385,7 @@ public class AnalyticsApi {
      * 请求指定key的ab测试结果
      */
     public static void requestAbTestDataForKey(String key, UserAbTestDataListener abTestDataListener) {
-        AnalysisController.getInstance().requestAbTestData(key, abTestDataListener);
+        AnalysisController.getInstance().getAbTestData(key, abTestDataListener);
 
     }
 
@@ -402,7 +402,7 @@ public class AnalyticsApi {
      * 获取投放实验,只获取指定的key
      */
     public static void getUserDlLayerDataForKey(String key, UserDlLayerDataListener dlLayerDataListener) {
-        AnalysisController.getInstance().requestUserDlLayerData(key,dlLayerDataListener);
+        AnalysisController.getInstance().getUserDlLayerData(key,dlLayerDataListener);
     }
 
     /**
@@ -425,12 +425,20 @@ public class AnalyticsApi {
      * 拉取投放实验逻辑--用户广告分层
      */
     public static void getUserAdLayerData(UserAdLayerDataListener listener) {
-        AnalysisController.getInstance().requestUserAdLayerData(listener);
+        AnalysisController.getInstance().getUserAdLayerData(listener);
     }
     /**
      * 拉取投放实验逻辑--付费用户分层实验
      */
     public static void getPayUserLayerData(PayUserLayerDataListener payUserLayerDataListener) {
-        AnalysisController.getInstance().requestPayUserLayerData(payUserLayerDataListener);
+        AnalysisController.getInstance().getPayUserLayerData(payUserLayerDataListener);
+    }
+
+    /**
+     * 重新拉取事件开关配置
+     */
+    public static void refreshConfig() {
+        AnalysisController.getInstance().updateLastCheckTime();
+        AnalysisController.getInstance().requestConfig();
     }
 }

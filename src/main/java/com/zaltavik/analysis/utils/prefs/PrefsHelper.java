@@ -110,4 +110,22 @@ public class PrefsHelper {
         }
         return prefs.getBoolean(key, def);
     }
+
+    /** True once the install referrer has been stored. */
+    public static boolean isReferrerStored() {
+        return contains(SettingsChecker.REFERRER_STORE_KEY);
+    }
+
+    /** Stores the install referrer that init received. */
+    public static void saveReferrer(Context context) {
+        if (!isInitialized()) {
+            init(context);
+        }
+        String referrer = app.analysis.core.AnalysisController.getInstance().getUserIdInfo().referrer;
+        putString(SettingsChecker.REFERRER_STORE_KEY, referrer == null ? "" : referrer);
+    }
+
+    public static void setFlag(String key, String value) {
+        putString(key, value);
+    }
 }

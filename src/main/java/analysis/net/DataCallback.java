@@ -1,0 +1,8 @@
+package analysis.net;
+
+/** Receives the result of a data request. */
+public interface DataCallback {
+    void onSuccess(String data);
+
+    void onFail(String errorMsg);
+}

@@ -1,0 +1,6 @@
+package com.zaltavik.analysis.basicdata.userdllayer;
+
+import analysis.net.DataCallback;
+
+public interface UserDlLayerDataListener extends DataCallback {
+}
