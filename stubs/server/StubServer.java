@@ -1,7 +1,9 @@
 // Stand-in for the analytics server (this machine cannot reach the real one). A small working
-// replacement over TLS on 127.0.0.1:443: it gives each device one user id, keeps each batch of
-// events it is sent, and serves the event switches from data.json. GET /_stub/log reads back the
-// stored records; GET /_stub/fail?times=N makes the next N log posts fail.
+// replacement over TLS on 127.0.0.1:443 for every host in hosts: it gives each device one user id,
+// keeps each batch of events it is sent, serves the event switches, A/B groups and user layers
+// of data.json (per user), checks the signature of signed requests, and keeps the ids, installs,
+// purchase reports and login traces it is sent. Read back: GET /_stub/log (event records),
+// /_stub/requests (every request); GET /_stub/fail?path=P&times=N fails the next N requests to P.
 // Run: java stubs/server/StubServer.java <keystore.p12> <password> <data.json>
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -33,7 +35,9 @@ import javax.net.ssl.SSLContext;
 public class StubServer {
     static final Map<String, String> userIds = new ConcurrentHashMap<>();
     static final List<String> records = new ArrayList<>();
-    static final AtomicInteger failLogPosts = new AtomicInteger();
+    static final List<String> requests = new ArrayList<>();
+    static final Map<String, AtomicInteger> failures = new ConcurrentHashMap<>();
+    static String data = "{}";
     static String switches = "{}";
 
     public static void main(String[] args) throws Exception {
@@ -46,7 +50,8 @@ public class StubServer {
         kmf.init(keyStore, password);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        switches = switchesOf(Files.readString(Path.of(args[2])));
+        data = Files.readString(Path.of(args[2]));
+        switches = switchesOf(data);
 
         HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
@@ -65,48 +70,132 @@ public class StubServer {
         String host = ex.getRequestHeaders().getFirst("Host");
         host = host == null ? "" : host.replaceAll(":\\d+$", "");
         String path = ex.getRequestURI().getPath();
-        Map<String, String> query = parse(ex.getRequestURI().getRawQuery());
+        String rawQuery = ex.getRequestURI().getRawQuery();
+        Map<String, String> query = parse(rawQuery);
         String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-        String reply;
-        int status = 200;
-        if (path.equals("/_stub/log")) {
-            synchronized (records) {
-                reply = String.join("\n", records);
+        String[] reply;
+        if (path.startsWith("/_stub/")) {
+            reply = control(path, query);
+        } else {
+            synchronized (requests) {
+                requests.add(ex.getRequestMethod() + " " + host + path + "?" + (rawQuery == null ? "" : rawQuery) + " " + body);
             }
-        } else if (path.equals("/_stub/fail")) {
-            failLogPosts.set(Integer.parseInt(query.getOrDefault("times", "1")));
-            reply = "ok";
-        } else if (host.equals("a-sta.tracker.example") && path.equals("/userRegister")) {
-            String device = query.getOrDefault("key_device_id", "");
-            if (device.isEmpty()) {
-                reply = "{\"success\":false,\"code\":400}";
+            AtomicInteger fail = failures.get(path);
+            if (fail != null && fail.getAndUpdate(n -> Math.max(0, n - 1)) > 0) {
+                reply = new String[]{"500", "{\"content\":\"error\",\"code\":500}"};
             } else {
+                reply = answer(host, path, query, body);
+            }
+        }
+        byte[] bytes = reply[1].getBytes(StandardCharsets.UTF_8);
+        ex.sendResponseHeaders(Integer.parseInt(reply[0]), bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    static String[] control(String path, Map<String, String> query) {
+        switch (path) {
+            case "/_stub/log":
+                synchronized (records) {
+                    return new String[]{"200", String.join("\n", records)};
+                }
+            case "/_stub/requests":
+                synchronized (requests) {
+                    return new String[]{"200", String.join("\n", requests)};
+                }
+            case "/_stub/fail":
+                failures.computeIfAbsent(query.getOrDefault("path", "/log"), p -> new AtomicInteger())
+                        .set(Integer.parseInt(query.getOrDefault("times", "1")));
+                return new String[]{"200", "ok"};
+            default:
+                return new String[]{"404", "{}"};
+        }
+    }
+
+    static String[] ok(String json) {
+        return new String[]{"200", json};
+    }
+
+    static String[] answer(String host, String path, Map<String, String> q, String body) {
+        String route = host + path;
+        switch (route) {
+            case "a-sta.tracker.example/userRegister": {
+                String device = q.getOrDefault("key_device_id", "");
+                if (device.isEmpty()) return ok("{\"success\":false,\"code\":400}");
                 String userId = userIds.computeIfAbsent(device, d -> "u" + md5(d).substring(0, 16));
-                reply = "{\"success\":true,\"data\":\"" + userId + "\",\"code\":200}";
+                return ok("{\"success\":true,\"data\":\"" + userId + "\",\"code\":200}");
             }
-        } else if (host.equals("i.tracker.example") && path.equals("/tracking_sdk_conf.lua")) {
-            reply = "{\"ver\":\"1\",\"keys\":" + quote(switches) + "}";
-        } else if (host.equals("c-sta.tracker.example") && path.equals("/log")) {
-            if (failLogPosts.getAndUpdate(n -> Math.max(0, n - 1)) > 0) {
-                status = 500;
-                reply = "{\"content\":\"error\"}";
-            } else {
+            case "i.tracker.example/tracking_sdk_conf.lua":
+                return ok("{\"ver\":\"1\",\"keys\":" + quote(switches) + "}");
+            case "c-sta.tracker.example/log":
                 synchronized (records) {
                     for (String record : body.split(";")) {
                         if (!record.isEmpty()) records.add(decodeRecord(record));
                     }
                 }
-                reply = "{\"content\":\"ok\"}";
+                return ok("{\"content\":\"ok\"}");
+            case "ab-test.tracker.example/": {
+                String uid = q.getOrDefault("uid", "");
+                String group = pick("ab_groups", uid);
+                return ok("{\"code\":200,\"data\":{\"uid\":" + quote(uid) + ",\"ab\":" + quote("exp1:" + group) + "}}");
             }
-        } else {
-            status = 404;
-            reply = "{}";
+            case "feature-data.tracker.example/pub/secureFetchFeatures": {
+                if (!signed(q)) return ok("{\"code\":401,\"message\":\"bad sign\"}");
+                String token = q.getOrDefault("token", "");
+                String key = q.getOrDefault("ubt_keys", "AD_USER_LAYER_OUT_V1");
+                String value = pick(key.equals("PAY_USER_LAYER_OUT_V1") ? "pay_user_layers" : "ad_user_layers", token);
+                return ok("{\"code\":200,\"data\":{" + quote(key) + ":{\"val\":" + quote(value) + "}}}");
+            }
+            case "feature-data.tracker.example/pub/fetchUbtFeatures": {
+                String conversion;
+                try {
+                    conversion = new String(java.util.Base64.getDecoder().decode(body), StandardCharsets.UTF_8);
+                } catch (IllegalArgumentException e) {
+                    return ok("{\"code\":400,\"message\":\"body is not encoded\"}");
+                }
+                String campaign = field(conversion, "campaign");
+                String dl = field(conversion, "deep_link_value");
+                return ok("{\"code\":200,\"data\":{\"SCTYPE_CAMPAIGN_OUT\":{\"val\":" + quote(field(conversion, "af_status") + ":" + campaign)
+                        + "},\"DL_PARAMS\":{\"val\":" + quote(dl) + "}}}");
+            }
+            case "a-sta.tracker.example/user/firebaseId":
+            case "a-sta.tracker.example/user/afId":
+            case "stat.analytics.example/install":
+                return ok("{\"code\":200}");
+            case "ssl08.analytics.example/p/ggdirect":
+                return ok(q.getOrDefault("original_key", "").isEmpty() ? "{\"message\":\"no original\"}" : "{\"message\":\"ok\"}");
+            case "accountkit.analytics.example/v1.0/account/trace":
+                return ok("{\"code\":200,\"message\":\"success\"}");
+            default:
+                return new String[]{"404", "{}"};
         }
-        byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
-        ex.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(bytes);
+    }
+
+    /** The sign is the upper-case MD5 of the other parameters, sorted, then secret_key. */
+    static boolean signed(Map<String, String> q) {
+        java.util.TreeMap<String, String> sorted = new java.util.TreeMap<>(q);
+        String sign = sorted.remove("sign");
+        StringBuilder text = new StringBuilder();
+        for (Map.Entry<String, String> e : sorted.entrySet()) {
+            text.append(text.length() > 0 ? "&" : "").append(e.getKey()).append('=').append(e.getValue());
         }
+        text.append("&secret_key=").append(field(data, "secret_key"));
+        return md5(text.toString()).toUpperCase().equals(sign);
+    }
+
+    /** One value of a data.json list, the same for the same id. */
+    static String pick(String list, String id) {
+        Matcher m = Pattern.compile("\"" + list + "\"\\s*:\\s*\\[([^\\]]*)\\]").matcher(data);
+        if (!m.find()) return "";
+        String[] values = m.group(1).replace("\"", "").split("\\s*,\\s*");
+        return values[Math.floorMod(id.hashCode(), values.length)].trim();
+    }
+
+    /** A string field of a flat JSON text, "" when it has none. */
+    static String field(String json, String name) {
+        Matcher m = Pattern.compile("\"" + name + "\"\\s*:\\s*\"([^\"]*)\"").matcher(json);
+        return m.find() ? m.group(1) : "";
     }
 
     /** A record is appId, type, time, key, value (Base64), dynamic and session, split by \u0001. */

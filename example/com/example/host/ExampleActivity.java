@@ -11,6 +11,9 @@ import com.ms.sdk.adapter.callback.LoadCallback;
 import com.ms.sdk.adapter.interstitial.MaxInterstitalAdapter;
 import com.ms.sdk.adapter.networkInit.MaxInitManager;
 import com.ms.sdk.adapter.video.MaxRewardVideoAdapter;
+import com.zaltavik.sdk.ALYAnalysis;
+
+import java.util.Collections;
 
 /** An app's activity that uses the SDK's public entry points and prints what each gave back. */
 public class ExampleActivity extends Activity {
@@ -27,6 +30,18 @@ public class ExampleActivity extends Activity {
         super.onCreate(savedInstanceState);
         root = new FrameLayout(this);
         setContentView(root);
+        // Analytics: init with the app key, then events.
+        ALYAnalysis.init(this, "10001", "example-account", new ALYAnalysis.TasdkinitializdListener() {
+            public void onSuccess(String userId) {
+                print("analytics init: user id " + userId);
+                ALYAnalysis.log("example_started", "yes");
+                ALYAnalysis.log("example_level", Collections.singletonMap("level", "1"));
+            }
+
+            public void onFail(String error) {
+                print("analytics init failed: " + error);
+            }
+        });
         // The mediation host starts the MAX adapter with the key from its back end.
         MaxInitManager.getInstance().init(this, "example-sdk-key", name -> {
             print("ads init: " + name + ", MAX " + MaxInitManager.getInstance().getNetWorkVersion());

@@ -23,8 +23,21 @@ public class ExampleMain {
         public void run() {
             ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();
             idle();
+            waitForServer();
             com.applovin.mediation.ads.MaxRewardedAd.getInstance("5555666677778888", activity).close();
             idle();
+        }
+
+        /** The SDK's network and database threads run on their own; give them a few seconds. */
+        private static void waitForServer() {
+            for (int i = 0; i < 40; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
         }
 
         private static void idle() {

@@ -8,7 +8,6 @@ import com.zaltavik.analysis.sdk.api.AnalyticsApi;
 import com.zaltavik.analysis.sdk.api.GetUerIdListener;
 import com.zaltavik.analysis.utils.AnalysisLogger;
 import com.zaltavik.analysis.utils.DeviceUtils;
-import com.zaltavik.analysis.utils.SystemUtils;
 import com.zaltavik.analysis.utils.prefs.PrefsHelper;
 import com.zaltavik.ext.ZFReporterOuterListener;
 import com.zaltavik.zflog.ZFReportListener;
@@ -94,7 +93,7 @@ public class ReportManager {
             // controller is ready.
             if (request.shouldRetry()) {
                 notifyListener(SettingsChecker.TAG_NO_USER_ID, "logReportRequest() start, left retry times: " + request.getRetryCount());
-                request.start();
+                request.startRequest();
             } else {
                 notifyListener(SettingsChecker.TAG_GIVE_UP, "logReportRequest() give up after max retry times.");
                 removeRequest(request);
@@ -134,13 +133,13 @@ public class ReportManager {
         }
 
         @Override
-        public boolean isSilent() {
+        public boolean allowsNullParams() {
             return false;
         }
 
         @Override
-        public String getUserAgent() {
-            return SystemUtils.getUserAgent(AnalysisController.getInstance().getContext());
+        public String getExtraHeaderValue() {
+            return com.zaltavik.analysis.utils.DeviceInfo.getUserAgent(AnalysisController.getInstance().getContext());
         }
 
         /**
@@ -179,7 +178,6 @@ public class ReportManager {
             NetworkMonitor.getInstance().removeReporter(this);
         }
 
-        @Override
         public boolean isAsync() {
             return true;
         }
@@ -275,7 +273,7 @@ public class ReportManager {
             map.put(SettingsChecker.SIGNATURE_KEY, signature);
         }
         if (params != null && params.size() > 0) {
-            map.put(SettingsChecker.PARAMS_KEY, DeviceUtils.toJsonString(params));
+            map.put(SettingsChecker.PARAMS_KEY, com.zaltavik.analysis.utils.MapUtils.toJsonString(params));
         }
         // The key is the map's hash at creation and does not change when the device id is added
         // later.
@@ -291,7 +289,7 @@ public class ReportManager {
     }
 
     private void fillBaseParams(Map<String, String> map, Context context, String userid, String sign) {
-        map.putAll(SystemUtils.getDeviceMap(context));
+        map.putAll(com.zaltavik.analysis.utils.DeviceInfo.getDeviceInfoMap(context));
         // userid arrives as fillParams' `original` and sign as its `signature`, so they are stored
         // under ORIGINAL and SIGNATURE.
         fillParams(context, map, userid, sign);
@@ -334,7 +332,7 @@ public class ReportManager {
 
         String gamePlayerId = PrefsHelper.getString(SettingsChecker.GAME_PLAYER_ID_PREF);
         gamePlayerId = gamePlayerId == null ? "" : gamePlayerId;
-        map.put(SettingsChecker.DEVICE_IDENTITY, DeviceUtils.getDeviceIdentity(context));
+        map.put(SettingsChecker.DEVICE_IDENTITY, DeviceUtils.getDeviceId(context));
         map.put(SettingsChecker.PRODUCT_ID, AnalysisController.getInstance().getUserIdInfo().productId);
         map.put(SettingsChecker.PLATFORM_ID, String.valueOf(AnalysisController.getInstance().getUserIdInfo().platformId));
 
@@ -343,25 +341,25 @@ public class ReportManager {
 
         map.put(SettingsChecker.PACKAGE_NAME, context.getPackageName());
         map.put(SettingsChecker.DEVICE_ID, AnalysisController.getInstance().getUserIdInfo().deviceId);
-        map.put(SettingsChecker.SUBC_ID, AppConfigManager.getSubcId());
-        map.put(SettingsChecker.PROMOTION_ID, AppConfigManager.getPromotionId());
+        map.put(SettingsChecker.SUBC_ID, AppConfigManager.getCampaign());
+        map.put(SettingsChecker.PROMOTION_ID, AppConfigManager.getReferrer());
         // EXTRA is "" when the extra map has no EXTRA_KEY.
         map.put(SettingsChecker.EXTRA, AnalyticsApi.getExtraMap().containsKey(SettingsChecker.EXTRA_KEY) ? AnalyticsApi.getExtraMap().get(SettingsChecker.EXTRA_KEY) : "");
         map.put(SettingsChecker.GAME_PLAYER_ID, gamePlayerId);
         map.put(SettingsChecker.SIGNATURE, signature);
         map.put(SettingsChecker.ORIGINAL, original);
         map.put(SettingsChecker.VERSION_KEY, "4.2.1.0");
-        map.put("drmid", SystemUtils.getDrmId());
+        map.put("drmid", com.zaltavik.analysis.utils.DeviceInfo.getDrmId());
 
         AnalysisLogger.debug("makeParamsMap(),product_id\uff1a" + AnalysisController.getInstance().getUserIdInfo().productId);
         AnalysisLogger.debug("makeParamsMap(),signature\uff1a" + signature);
         AnalysisLogger.debug("makeParamsMap(),original\uff1a" + original);
-        AnalysisLogger.debug("makeParamsMap(),promotion_id\uff1a" + AppConfigManager.getPromotionId());
-        AnalysisLogger.debug("makeParamsMap(),subc_id\uff1a" + AppConfigManager.getSubcId());
+        AnalysisLogger.debug("makeParamsMap(),promotion_id\uff1a" + AppConfigManager.getReferrer());
+        AnalysisLogger.debug("makeParamsMap(),subc_id\uff1a" + AppConfigManager.getCampaign());
         AnalysisLogger.debug("makeParamsMap(),device_id\uff1a" + AnalysisController.getInstance().getUserIdInfo().deviceId);
         AnalysisLogger.debug("makeParamsMap(),game_player_id\uff1a" + gamePlayerId);
         AnalysisLogger.debug("makeParamsMap(),user_id\uff1a" + userid);
         AnalysisLogger.debug("makeParamsMap(),psdk_version\uff1a4.2.1.0");
-        AnalysisLogger.debug("makeParamsMap(),drmid\uff1a" + SystemUtils.getDrmId());
+        AnalysisLogger.debug("makeParamsMap(),drmid\uff1a" + com.zaltavik.analysis.utils.DeviceInfo.getDrmId());
     }
 }

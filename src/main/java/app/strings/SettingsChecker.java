@@ -8,7 +8,7 @@ package app.strings;
 public class SettingsChecker {
     public static final String ACCEPT_HEADER = "Accept";
     public static final String ACCEPT_VALUE = "application/json";
-    public static final String ACCESS_KEY = "";
+    public static final String ACCESS_KEY = "access_key";
     public static final String ACTION_USER_ID_UPDATED = "com.zaltavik.analysis.USER_ID_UPDATED";
     public static final String AF_ID_CACHE_KEY = "af_id_cache_key";
     public static final String ANDROID_ID = "android_id";
@@ -86,7 +86,7 @@ public class SettingsChecker {
     public static final String KEY_EXTRA = "key_extra";
     public static final String KEY_FLAG_A = "key_flag_a";
     public static final String KEY_FLAG_B = "key_flag_b";
-    public static final String KEY_FLAG_C = "key_flag_c";
+    public static final String KEY_FLAG_C = SettingsChecker.SEND_FLAG_KEY;
     public static final String KEY_FREE_STORAGE = "key_free_storage";
     public static final String KEY_GAID = "key_gaid";
     public static final String KEY_ID = "ID";
@@ -156,7 +156,7 @@ public class SettingsChecker {
     public static final String REQUEST_HEADER_VALUE = "application/json";
     public static final String SDK_TYPE = "sdk_type";
     public static final String SDK_VERSION = "sdk_version";
-    public static final String SECRET_KEY = "";
+    public static final String SECRET_KEY = "secret_key";
     public static final String SEND_FLAG_KEY = "send_flag_key";
     public static final String SEPARATOR = "|";
     public static final String SIGNATURE = "signature";

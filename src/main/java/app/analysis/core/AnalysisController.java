@@ -551,6 +551,7 @@ public class AnalysisController implements DbObserver, DbSessionProvider {
     public void setUserId(String userIdIn, String errMsg) {
         if (!TextUtils.isEmpty(userIdIn)) {
             userIdInfo.token = userIdIn;
+            userIdInfo.useId = userIdIn;
             PrefsHelper.putString(SettingsChecker.USER_ID_KEY, userIdIn);
             notifyUserIdSuccess(userIdIn);
 
@@ -594,6 +595,8 @@ public class AnalysisController implements DbObserver, DbSessionProvider {
             userIdInfo.pid = pidIn;
             userIdInfo.appId = pidIn;
             userIdInfo.productId = pidIn;
+            userIdInfo.apiKey = pidIn;
+            userIdInfo.pdtId = pidIn;
             userIdInfo.versionCode = DeviceUtils.getVersionCode(mContext);
 
             // The database file name is the prefix, then the app key, then ".db".

@@ -646,6 +646,11 @@ public class DeviceUtils {
 		return getAndroidId(context);
 	}
 
+	// Flags of the device for the install report; none are read.
+	public static int getDeviceFlag(final Context context) {
+		return 0;
+	}
+
 	public static String getMacAddress(final Context context) {
 		return "";
 	}
