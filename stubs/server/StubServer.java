@@ -165,8 +165,13 @@ public class StubServer {
                 return ok("{\"code\":200}");
             case "ssl08.analytics.example/p/ggdirect":
                 return ok(q.getOrDefault("original_key", "").isEmpty() ? "{\"message\":\"no original\"}" : "{\"message\":\"ok\"}");
-            case "accountkit.analytics.example/v1.0/account/trace":
+            case "accountkit.analytics.example/v1.0/account/trace": {
+                Map<String, String> trace = parse(body);
+                if (trace.getOrDefault("key_login_type", "").isEmpty() || trace.getOrDefault("key_user_id", "").isEmpty()) {
+                    return ok("{\"code\":400,\"message\":\"login type and user id are required\"}");
+                }
                 return ok("{\"code\":200,\"message\":\"success\"}");
+            }
             default:
                 return new String[]{"404", "{}"};
         }
@@ -195,7 +200,7 @@ public class StubServer {
     /** A string field of a flat JSON text, "" when it has none. */
     static String field(String json, String name) {
         Matcher m = Pattern.compile("\"" + name + "\"\\s*:\\s*\"([^\"]*)\"").matcher(json);
-        return m.find() ? m.group(1) : "";
+        return m.find() ? m.group(1).replace("\\/", "/") : "";
     }
 
     /** A record is appId, type, time, key, value (Base64), dynamic and session, split by \u0001. */

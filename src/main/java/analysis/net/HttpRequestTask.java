@@ -89,7 +89,7 @@ public abstract class HttpRequestTask {
         return running;
     }
 
-    private void resetRunning() {
+    protected void resetRunning() {
         running = false;
     }
 

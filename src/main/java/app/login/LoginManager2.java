@@ -100,6 +100,14 @@ public class LoginManager2 {
     /**
      * The argument becomes the token, and guest requests carry an empty account id.
      */
+    public void twitterLogin(String playerId, String twitterInfo) {
+        Handler handler = AnalysisController.getInstance().getHandler();
+        if (handler == null) {
+            return;
+        }
+        handler.post(new TwitterLoginTask(this, playerId, twitterInfo));
+    }
+
     public void guestLogin(String type) {
 
         Handler handler = AnalysisController.getInstance().getHandler();
@@ -281,14 +289,14 @@ public class LoginManager2 {
     private HashMap<String, String> buildLoginParams(String loginType, String requestParam, String responseParam, Context context) {
 
         HashMap map;
-        map = DeviceInfo.getBaseInfo(context);
+        map = DeviceInfo.getBaseParams(context);
 
         map.put(SettingsChecker.KEY_PACKAGE_NAME, context.getPackageName());
         map.put(SettingsChecker.KEY_TOKEN, responseParam);
         map.put(SettingsChecker.KEY_LOGIN_TYPE, loginType);
         map.put(SettingsChecker.KEY_ACCOUNT_ID, requestParam);
         map.put(SettingsChecker.KEY_PLATFORM, SettingsChecker.VALUE_PLATFORM);
-        map.put(SettingsChecker.KEY_USER_ID, AnalysisController.getInstance().getUserIdInfo().userId);
+        map.put(SettingsChecker.KEY_USER_ID, AnalysisController.getInstance().getUserIdInfo().token);
         map.put(SettingsChecker.KEY_SDK_VERSION, VERSION_NAME);
         map.put(SettingsChecker.KEY_VERSION_CODE, DeviceUtils.getVersionCode(context) + "");
         // Location is always sent as "0.0".
@@ -324,7 +332,7 @@ public class LoginManager2 {
 
             // shouldRetry itself sends a failure trace each time it returns true.
             if (traceRequest.shouldRetry()) {
-                traceRequest.resetRunning();
+                traceRequest.startRequest();
                 return true;
             }
 
@@ -386,7 +394,7 @@ public class LoginManager2 {
         }
 
         @Override
-        public boolean isEncrypted() {
+        public boolean allowsNullParams() {
             return false;
         }
 
@@ -425,7 +433,7 @@ public class LoginManager2 {
                     "null".equals(result)) && this.shouldRetry()) {
                 // shouldRetry is evaluated only for error-looking bodies, so only those send its
                 // failure trace here.
-                this.resetRunning();
+                this.retryRequest();
                 return;
             }
 
@@ -470,7 +478,7 @@ public class LoginManager2 {
             // If shouldRetry already returned false above, it returns false again here and the
             // request completes.
             if (!success && this.shouldRetry()) {
-                this.resetRunning();
+                this.retryRequest();
                 return;
             }
 
@@ -498,7 +506,7 @@ public class LoginManager2 {
         }
 
         @Override
-        public String getDeviceId() {
+        public String getExtraHeaderValue() {
             return DeviceInfo.getDeviceId(AnalysisController.getInstance().getContext());
         }
 
@@ -506,7 +514,7 @@ public class LoginManager2 {
          * Only availability matters here; wifi is ignored.
          */
         @Override
-        public void onNetworkAvailable(boolean got, boolean wifi) {
+        public void onNetworkChanged(boolean got, boolean wifi) {
             if (got) {
                 if (ALYSDKConstant.DEBUG) {
                     AnalysisLogger.logDebug("LoginAccount after network ok, try do again!");
@@ -518,6 +526,13 @@ public class LoginManager2 {
         /**
          * True only when params hold a non-empty user id.
          */
+        /** Sends again after an answer that was not a success, as the base does after a failure. */
+        private void retryRequest() {
+            incrementRetryCount();
+            resetRunning();
+            startRequest();
+        }
+
         boolean hasUserId() {
             return this.params != null && this.params.containsKey(SettingsChecker.KEY_USER_ID) ? !TextUtils.isEmpty((CharSequence) this.params.get(SettingsChecker.KEY_USER_ID)) : false;
         }

@@ -179,6 +179,7 @@ public class SettingsChecker {
     public static final String TYPE_HUAWEI = "huawei";
     public static final String TYPE_PLATFORM = "platform";
     public static final String TYPE_PORTAL = "portal";
+    public static final String TYPE_TWITTER = "twitter";
     public static final String UID_KEY = "uid_key";
     public static final String UNSET_CAMPAIGN_TEXT = "(not set)";
     public static final String UNSET_SOURCE_TEXT = "(not set)";

@@ -99,8 +99,8 @@ public class DeviceInfo {
     }
 
     /** The device parameters that every A/B request carries. */
-    public static Map<String, String> getBaseParams(Context context) {
-        Map<String, String> params = new HashMap<>();
+    public static HashMap<String, String> getBaseParams(Context context) {
+        HashMap<String, String> params = new HashMap<>();
         params.put("os", "android");
         params.put("brand", getBrand());
         params.put("model", DeviceUtils.getModel());

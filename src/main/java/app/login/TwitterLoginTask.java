@@ -1,0 +1,21 @@
+package app.login;
+
+import app.strings.SettingsChecker;
+
+/** Sends a Twitter login trace: the player and the Twitter account as JSON. */
+class TwitterLoginTask implements Runnable {
+    TwitterLoginTask(LoginManager2 loginManager2, String playerId, String twitterInfo) {
+        this.loginManager = loginManager2;
+        this.accountId = playerId;
+        this.token = twitterInfo;
+    }
+
+    @Override
+    public void run() {
+        loginManager.requestLogin(SettingsChecker.TYPE_TWITTER, accountId, token);
+    }
+
+    final LoginManager2 loginManager;
+    final String accountId;
+    final String token;
+}
