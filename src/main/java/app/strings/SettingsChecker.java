@@ -192,9 +192,9 @@ public class SettingsChecker {
     public static final String VALUE_PLATFORM = "android";
     public static final String VERSION_KEY = "version_key";
     public static final String activitiesField = "mActivities";
-    public static final String activityClassName = "android.app.ActivityThread$ActivityClientRecord";
+    public static final String activityClassName = "android.app.Activity";
     public static final String activityThreadClass = "android.app.ActivityThread";
-    public static final String currentActivityFieldName = "activity";
+    public static final String currentActivityFieldName = "currentActivity";
     public static final String currentActivityThreadMethod = "currentActivityThread";
     public static final String dataKey = "data";
     public static final String eventKey = "eventKey";

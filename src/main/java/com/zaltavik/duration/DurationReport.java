@@ -19,6 +19,14 @@ public class DurationReport {
         duration().onPause();
     }
 
+    /** The app's identity for duration events when the game (Unity) reports them itself. */
+    public static void initReport(String appKey, String channel, String zfAppId, String gaid) {
+        params.put("appKey", appKey == null ? "" : appKey);
+        params.put("channel", channel == null ? "" : channel);
+        params.put("zfAppId", zfAppId == null ? "" : zfAppId);
+        params.put("gaid", gaid == null ? "" : gaid);
+    }
+
     /** Parameters every duration event carries. */
     public static void setParam(String country, String city, String storeId, String realChannel) {
         params.put("country", country == null ? "" : country);
