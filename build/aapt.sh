@@ -15,6 +15,8 @@ for aar in "$out"/aar/*.aar; do
   [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -x 'META-INF/*' -d "$out/classes"
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     find "$dir/res" -name '*.xml' -path '*values*' -exec sed -i -E 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g' {} +
+    # android:lStar (API 31, used by androidx.core 1.9) is not in Debian's framework-res (API 29).
+    find "$dir/res" -name '*.xml' -exec sed -i -E 's#<attr name="android:lStar"\s*/>##g; s#android:lStar="[^"]*"##g' {} +
     res_args+=(-S "$dir/res")
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
     case "$pkg" in androidx.recyclerview|androidx.credentials.play.services.auth) ;; *) pkgs+=("$pkg") ;; esac

@@ -50,12 +50,13 @@ public class AnalyticsDataTest {
 
     @Test
     public void abTestDataIsKeptAndSentWithLaterRequests() throws Exception {
+        int before = get("/_stub/requests").split("ab-test.tracker.example").length;
         ALYAnalysis.getUserABTestData("", new Recorder());
         ALYAnalysis.getUserABTestData("player-7", new Recorder());
         String reply = next();
         String ab = new JSONObject(reply.substring(3)).getString("ab");
         assertTrue(ab, ab.startsWith("exp1:"));
-        assertEquals(1, get("/_stub/requests").split("ab-test.tracker.example").length - 1);
+        assertEquals(1, get("/_stub/requests").split("ab-test.tracker.example").length - before);
         ALYAnalysis.getUserAdLayerData(new Recorder());
         next();
         assertTrue(get("/_stub/requests").contains("ab=" + java.net.URLEncoder.encode(java.net.URLEncoder.encode(ab, "utf-8"), "utf-8")));

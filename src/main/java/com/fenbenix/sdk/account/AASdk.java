@@ -146,7 +146,7 @@ public class AASdk {
      */
     public static void accountLogin(Context context,boolean isVisible) {
         LoginUserManager.setReloginViewVisible(isVisible);
-        accountLogin(context);
+        LoginCenter.loginNow(context);
     }
 
 

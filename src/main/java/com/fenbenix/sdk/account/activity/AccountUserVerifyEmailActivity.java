@@ -176,13 +176,14 @@ public class AccountUserVerifyEmailActivity extends BaseActivity {
 
                         @Override
                         public void onSuccess(String result) {
-                            Utils.showToastTip(AccountUserVerifyEmailActivity.this, getResources().getString(R.string.aas_string_user_bind_email_sended), false);
                             // After a successful send the button stays unclickable and gray for
                             // the life of this screen, so the mail cannot be sent again from here.
                             mUserSubmitPwd.setClickable(false);
                             ThreadHelper.runOnMainThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    // A toast needs the main thread; this callback runs on the request thread.
+                                    Utils.showToastTip(AccountUserVerifyEmailActivity.this, getResources().getString(R.string.aas_string_user_bind_email_sended), false);
                                     mUserSubmitPwd.setText(getResources().getString(R.string.aas_string_user_bind_email_sended));
                                     mUserSubmitPwd.setBackgroundDrawable(getResources().getDrawable(R.drawable.aas_button_oval_gray));
                                 }
