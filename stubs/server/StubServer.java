@@ -1,8 +1,10 @@
-// Stand-in for the analytics server (this machine cannot reach the real one). A small working
+// Stand-in for the analytics and account servers (this machine cannot reach the real ones). A small working
 // replacement over TLS on 127.0.0.1:443 for every host in hosts: it gives each device one user id,
 // keeps each batch of events it is sent, serves the event switches, A/B groups and user layers
 // of data.json (per user), checks the signature of signed requests, and keeps the ids, installs,
-// purchase reports and login traces it is sent. Read back: GET /_stub/log (event records),
+// purchase reports and login traces it is sent. On ul.account.example it is a plain sign-in
+// service (AccountServer below): guests, email accounts (MD5 passwords), Facebook, Google and
+// Twitter binds, delete and verify-email. Read back: GET /_stub/log (event records),
 // /_stub/requests (every request); GET /_stub/fail?path=P&times=N fails the next N requests to P.
 // Run: java stubs/server/StubServer.java <keystore.p12> <password> <data.json>
 import com.sun.net.httpserver.HttpExchange;
@@ -84,7 +86,7 @@ public class StubServer {
             if (fail != null && fail.getAndUpdate(n -> Math.max(0, n - 1)) > 0) {
                 reply = new String[]{"500", "{\"content\":\"error\",\"code\":500}"};
             } else {
-                reply = answer(host, path, query, body);
+                reply = answer(host, path, query, body, ex.getRequestHeaders());
             }
         }
         byte[] bytes = reply[1].getBytes(StandardCharsets.UTF_8);
@@ -117,7 +119,7 @@ public class StubServer {
         return new String[]{"200", json};
     }
 
-    static String[] answer(String host, String path, Map<String, String> q, String body) {
+    static String[] answer(String host, String path, Map<String, String> q, String body, com.sun.net.httpserver.Headers headers) {
         String route = host + path;
         switch (route) {
             case "a-sta.tracker.example/userRegister": {
@@ -165,6 +167,11 @@ public class StubServer {
                 return ok("{\"code\":200}");
             case "ssl08.analytics.example/p/ggdirect":
                 return ok(q.getOrDefault("original_key", "").isEmpty() ? "{\"message\":\"no original\"}" : "{\"message\":\"ok\"}");
+            default:
+                if (host.equals("ul.account.example") && path.startsWith("/api/v1/")) {
+                    return ok(AccountServer.handle(path.substring("/api/v1".length()), q, headers));
+                }
+                return new String[]{"404", "{}"};
             case "accountkit.analytics.example/v1.0/account/trace": {
                 Map<String, String> trace = parse(body);
                 if (trace.getOrDefault("key_login_type", "").isEmpty() || trace.getOrDefault("key_user_id", "").isEmpty()) {
@@ -172,8 +179,6 @@ public class StubServer {
                 }
                 return ok("{\"code\":200,\"message\":\"success\"}");
             }
-            default:
-                return new String[]{"404", "{}"};
         }
     }
 
@@ -235,6 +240,174 @@ public class StubServer {
             return HexFormat.of().formatHex(MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8)));
         } catch (Exception e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** The account server: one game guest (ggid) per account, with what is bound to it. */
+    static class AccountServer {
+        static class Guest {
+            String ggid, pdtid, atoken, email = "", password = "", verifyEmail = "";
+            String fbId = "", googleEmail = "", twitterToken = "";
+            long lastLookup;
+        }
+
+        static final Map<String, Guest> guests = new HashMap<>();
+        static int next = 1000;
+
+        static synchronized String handle(String path, Map<String, String> q, com.sun.net.httpserver.Headers headers) {
+            String pdtid = q.getOrDefault("pdtid", "");
+            String ggid = q.getOrDefault("ggid", "");
+            Guest guest = guests.get(ggid);
+            switch (path) {
+                case "/guest/register": {
+                    String chars = headers.getFirst("Vid-validate-chars");
+                    String key = headers.getFirst("Vid-validate-key");
+                    if (chars == null || key == null || !md5(chars + key).equals(headers.getFirst("Vid-validate-code"))) {
+                        return error(10400, "validation failed");
+                    }
+                    return login(create(pdtid));
+                }
+                case "/guest/login":
+                    return guest == null ? error(20201, "user not exist") : login(guest);
+                case "/account/login": {
+                    Guest owner = byEmail(q.get("account"));
+                    if (owner == null) return error(20201, "user not exist");
+                    if (!owner.password.equals(q.get("password"))) return error(20302, "wrong password");
+                    return login(owner);
+                }
+                case "/account/registerOrBind": {
+                    String email = q.getOrDefault("account", "");
+                    if (byEmail(email) != null) return error(20504, "user existed");
+                    Guest target = guest == null ? create(pdtid) : guest;
+                    if (!target.email.isEmpty()) return error(20507, "already bound");
+                    target.email = email;
+                    target.password = q.getOrDefault("password", "");
+                    return login(target);
+                }
+                case "/facebook/loginOrBind":
+                    return loginOrBind(guest, pdtid, "fb", q.getOrDefault("fbUserId", ""), 20106);
+                case "/google/loginOrBind": {
+                    String email;
+                    try {
+                        String claims = new String(java.util.Base64.getUrlDecoder().decode(q.getOrDefault("idToken", "")), StandardCharsets.UTF_8);
+                        email = field(claims, "email");
+                    } catch (IllegalArgumentException e) {
+                        email = "";
+                    }
+                    if (email.isEmpty()) return error(20123, "bad id token");
+                    return loginOrBind(guest, pdtid, "google", email, 20124);
+                }
+                case "/twitter/loginOrBind":
+                    if (q.getOrDefault("consumerKey", "").isEmpty()) return error(20126, "consumer key empty");
+                    if (q.getOrDefault("accessToken", "").isEmpty()) return error(20127, "access token empty");
+                    return loginOrBind(guest, pdtid, "twitter", q.get("accessToken"), 20129);
+                case "/facebook/unbind":
+                    return unbind(guest, q, "fb", 20105);
+                case "/google/unbind":
+                    return unbind(guest, q, "google", 20125);
+                case "/twitter/unbind":
+                    return unbind(guest, q, "twitter", 20130);
+                case "/account/delete": {
+                    String check = checkToken(guest, q);
+                    if (check != null) return check;
+                    guests.remove(guest.ggid);
+                    return "{\"success\":true,\"code\":0,\"message\":\"deleted\"}";
+                }
+                case "/account/verifyEmail": {
+                    Guest owner = byEmail(q.get("account"));
+                    if (owner == null || !owner.ggid.equals(ggid)) return error(20706, "account and mailbox do not match");
+                    owner.verifyEmail = q.getOrDefault("email", "");
+                    return "{\"success\":true,\"message\":\"mail sent to " + owner.verifyEmail + "\"}";
+                }
+                case "/account/lookupPassword": {
+                    Guest owner = byEmail(q.get("account"));
+                    if (owner == null) return error(20201, "user not exist");
+                    long now = System.currentTimeMillis();
+                    if (now - owner.lastLookup < 60000) return error(20205, "too frequently");
+                    owner.lastLookup = now;
+                    return "{\"success\":true,\"code\":0,\"message\":\"mail sent\"}";
+                }
+                default:
+                    return error(404, "no such api");
+            }
+        }
+
+        static Guest create(String pdtid) {
+            Guest guest = new Guest();
+            guest.ggid = "gg" + (next++);
+            guest.pdtid = pdtid;
+            guests.put(guest.ggid, guest);
+            return guest;
+        }
+
+        static Guest byEmail(String email) {
+            for (Guest guest : guests.values()) {
+                if (!guest.email.isEmpty() && guest.email.equals(email)) return guest;
+            }
+            return null;
+        }
+
+        static String identity(Guest guest, String kind) {
+            return kind.equals("fb") ? guest.fbId : kind.equals("google") ? guest.googleEmail : guest.twitterToken;
+        }
+
+        static void setIdentity(Guest guest, String kind, String value) {
+            if (kind.equals("fb")) guest.fbId = value;
+            else if (kind.equals("google")) guest.googleEmail = value;
+            else guest.twitterToken = value;
+        }
+
+        /** Logs in the guest the identity belongs to, binds it to the given guest, or makes a new one. */
+        static String loginOrBind(Guest guest, String pdtid, String kind, String id, int boundElsewhere) {
+            Guest owner = null;
+            for (Guest g : guests.values()) {
+                if (identity(g, kind).equals(id)) owner = g;
+            }
+            if (owner != null) {
+                if (guest != null && guest != owner) return error(boundElsewhere, "bound to another game guest");
+                return login(owner);
+            }
+            Guest target = guest == null ? create(pdtid) : guest;
+            setIdentity(target, kind, id);
+            return login(target);
+        }
+
+        static String checkToken(Guest guest, Map<String, String> q) {
+            String atoken = q.getOrDefault("atoken", "");
+            if (atoken.isEmpty()) return error(20120, "atoken empty");
+            if (guest == null || !atoken.equals(guest.atoken)) return error(20121, "atoken error");
+            return null;
+        }
+
+        static String unbind(Guest guest, Map<String, String> q, String kind, int notBound) {
+            String check = checkToken(guest, q);
+            if (check != null) return check;
+            if (identity(guest, kind).isEmpty()) return error(notBound, "not bound");
+            setIdentity(guest, kind, "");
+            return "{\"success\":true,\"code\":0}";
+        }
+
+        static String error(int code, String message) {
+            return "{\"success\":false,\"code\":" + code + ",\"message\":" + quote(message) + "}";
+        }
+
+        /** A fresh atoken and a signed request naming the guest and the product. */
+        static String login(Guest g) {
+            g.atoken = md5(g.ggid + System.nanoTime());
+            String payload = java.util.Base64.getUrlEncoder().withoutPadding().encodeToString(
+                    ("{\"ggid\":\"" + g.ggid + "\",\"pdtid\":\"" + g.pdtid + "\",\"iat\":" + System.currentTimeMillis() / 1000 + "}").getBytes(StandardCharsets.UTF_8));
+            String signedRequest = md5(payload + "account-stub") + "." + payload;
+            String twitterName = g.twitterToken.isEmpty() ? "" : "tw_" + g.twitterToken.substring(0, 8);
+            return "{\"success\":true,\"code\":0,\"message\":\"ok\",\"data\":{\"atoken\":" + quote(g.atoken)
+                    + ",\"signedRequest\":" + quote(signedRequest)
+                    + ",\"gameGuest\":{\"gameGuestId\":" + quote(g.ggid) + ",\"pdtid\":" + quote(g.pdtid)
+                    + ",\"bindVid\":" + !g.email.isEmpty() + ",\"bindFb\":" + !g.fbId.isEmpty() + ",\"bindFbName\":" + quote(g.fbId.isEmpty() ? "" : "fb_" + g.fbId)
+                    + ",\"bindGoogle\":" + !g.googleEmail.isEmpty() + ",\"bindGoogleName\":" + quote(g.googleEmail)
+                    + ",\"bindTwitter\":" + !g.twitterToken.isEmpty() + ",\"bindTwitterName\":" + quote(twitterName)
+                    + ",\"isVerifiedEmail\":" + !g.verifyEmail.isEmpty() + ",\"verifyEmail\":" + quote(g.verifyEmail) + "}"
+                    + ",\"facebook\":{\"name\":" + quote(g.fbId.isEmpty() ? "" : "fb_" + g.fbId) + "}"
+                    + ",\"google\":{\"email\":" + quote(g.googleEmail) + "}"
+                    + ",\"twitter\":{\"name\":" + quote(twitterName) + "}}}";
         }
     }
 }

@@ -85,12 +85,13 @@ public class AnalyticsDataTest {
 
     @Test
     public void afIdIsSentAgainOnlyWhenItChanges() throws Exception {
-        ALYAnalysis.setFirebaseId("fb-1");
-        ALYAnalysis.setAFId("af-1");
-        waitFor(() -> get("/_stub/requests").contains("afid=af-1") && get("/_stub/requests").contains("firebaseId=fb-1"));
-        ALYAnalysis.setAFId("af-1");
-        waitFor(() -> get("/_stub/requests").split("/user/afId").length - 1 == 2);
-        String requests = get("/_stub/requests");
-        assertEquals(2, requests.split("afid=af-1").length);
+        String afId = "af-" + System.nanoTime();
+        ALYAnalysis.setFirebaseId("fb-" + afId);
+        ALYAnalysis.setAFId(afId);
+        waitFor(() -> get("/_stub/requests").contains("afid=" + afId) && get("/_stub/requests").contains("firebaseId=fb-" + afId));
+        int sends = get("/_stub/requests").split("/user/afId").length;
+        ALYAnalysis.setAFId(afId);
+        waitFor(() -> get("/_stub/requests").split("/user/afId").length == sends + 1);
+        assertEquals(2, get("/_stub/requests").split("afid=" + afId).length);
     }
 }

@@ -73,6 +73,7 @@ public class AASdk {
             throw new IllegalAccessError("no analysis sdk ");
         }
         DeviceInfoHelper.init(context);
+        LoginCenter.resetContext(context);
         LoginCenter.setProductId(productId);
         SpHelper spHelper = new SpHelper(context, Constants.SP_NAME);
         // A non-empty productId is persisted; null or empty keeps the previously stored one and
