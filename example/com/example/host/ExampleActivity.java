@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.widget.FrameLayout;
 
+import com.fenbenix.sdk.account.AASGgidCallback;
+import com.fenbenix.sdk.account.AASdk;
 import com.ms.sdk.adapter.MsBaseAdapter;
 import com.ms.sdk.adapter.banner.MaxBannerAdapter;
 import com.ms.sdk.adapter.banner.MsBannerLoadCallback;
@@ -11,7 +13,12 @@ import com.ms.sdk.adapter.callback.LoadCallback;
 import com.ms.sdk.adapter.interstitial.MaxInterstitalAdapter;
 import com.ms.sdk.adapter.networkInit.MaxInitManager;
 import com.ms.sdk.adapter.video.MaxRewardVideoAdapter;
+import com.unity3d.player.UnityPlayer;
+import com.zaltavik.account.ALYLogin;
+import com.zaltavik.analysis.basicdata.abtest.UserAbTestDataListener;
+import com.zaltavik.ext.ALYLoginOuterListener;
 import com.zaltavik.sdk.ALYAnalysis;
+import com.zaltavik.unity.UPTraceProxy;
 
 import java.util.Collections;
 
@@ -22,6 +29,8 @@ public class ExampleActivity extends Activity {
     }
 
     private FrameLayout root;
+    /** A Unity game's activity holds its player; UPTraceProxy finds it. */
+    UnityPlayer mUnityPlayer = new UnityPlayer();
     MaxInterstitalAdapter interstitial;
     MaxRewardVideoAdapter video;
 
@@ -36,12 +45,38 @@ public class ExampleActivity extends Activity {
                 print("analytics init: user id " + userId);
                 ALYAnalysis.log("example_started", "yes");
                 ALYAnalysis.log("example_level", Collections.singletonMap("level", "1"));
+                ALYAnalysis.getUserABTestData("example-player", new UserAbTestDataListener() {
+                    public void onSuccess(String data) { print("A/B data: " + data); }
+                    public void onFail(String error) { print("A/B data failed: " + error); }
+                });
+                ALYLogin.setLoginListener(new ALYLoginOuterListener() {
+                    public void onSuccess(String key) { print("login trace sent: " + key); }
+                    public void onFail(String key, String error) { print("login trace failed: " + key + " " + error); }
+                });
+                ALYLogin.guestLogin("example-player");
+                // A Unity game calls the bridge; its answers come back through UnitySendMessage.
+                UnityPlayer.currentActivity = ExampleActivity.this;
+                UPTraceProxy.initTrace("GameManager", "OnSdkMessage", "10001", "example-account", 0);
+                UPTraceProxy.logKey("unity_event");
+                UPTraceProxy.getABTestData("unity-player");
             }
 
             public void onFail(String error) {
                 print("analytics init failed: " + error);
             }
         });
+        // Account: init, then the silent login (a guest on the first run).
+        AASdk.initSdk(this, "example-product");
+        AASdk.setAAUTokenCallback(new com.fenbenix.sdk.account.AASTokenCallback() {
+            public void onUserTokenLoginSuccess(String token, int mode) { print("account token (mode " + mode + "): " + token); }
+            public void onUserTokenLoginFailed(int code, String message) { print("account login failed: " + code + " " + message); }
+        });
+        AASdk.setAAUGgidCallback(new AASGgidCallback() {
+            public void onGameGuestIdLoginSuccess(String ggid, int mode) { print("account ggid (mode " + mode + "): " + ggid); }
+            public void onGameGuestIdLoginFailed(int code, String message) { }
+        });
+        AASdk.setAASCloseUserCenterCallBack(() -> print("user center closed"));
+        AASdk.unAwareLogin(this);
         // The mediation host starts the MAX adapter with the key from its back end.
         MaxInitManager.getInstance().init(this, "example-sdk-key", name -> {
             print("ads init: " + name + ", MAX " + MaxInitManager.getInstance().getNetWorkVersion());
