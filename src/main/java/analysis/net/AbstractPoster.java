@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.zaltavik.analysis.sdk.api.ALYSDKConstant;
 import com.zaltavik.analysis.utils.AnalysisLogger;
 import com.zaltavik.analysis.utils.DeviceUtils;
-import com.zaltavik.analysis.utils.format.RequestCallback;
+import com.zaltavik.analysis.utils.format.MapFormatter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -131,7 +131,7 @@ public abstract class AbstractPoster {
                 if (ALYSDKConstant.DEBUG) {
                     AnalysisLogger.log("PosterTask urlStr: " + urlStr);
                     AnalysisLogger.log("PosterTask param: "
-                            + RequestCallback.toLogString(params));
+                            + MapFormatter.format(params));
                 }
                 requestUrl = new URL(urlStr);
             } catch (Exception e) {

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.zaltavik.analysis.sdk.api.ALYSDKConstant;
 import com.zaltavik.analysis.utils.AnalysisLogger;
 import com.zaltavik.analysis.utils.DeviceUtils;
-import com.zaltavik.analysis.utils.common.RequestCallback;
+import com.zaltavik.analysis.utils.format.MapFormatter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -121,7 +121,7 @@ public abstract class HttpPoster {
                 String urlString = buildUrl(map, urlStr);
                 if (ALYSDKConstant.DEBUG) {
                     AnalysisLogger.debug("PosterTask urlStr: " + urlString);
-                    AnalysisLogger.debug("PosterTask param: " + RequestCallback.formatParams(map));
+                    AnalysisLogger.debug("PosterTask param: " + MapFormatter.format(map));
                 }
                 url = new URL(urlString);
             } catch (Exception e) {

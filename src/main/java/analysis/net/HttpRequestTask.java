@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.zaltavik.analysis.sdk.api.ALYSDKConstant;
 import com.zaltavik.analysis.utils.AnalysisLogger;
 import com.zaltavik.analysis.utils.DeviceUtils;
-import com.zaltavik.analysis.utils.common.RequestCallback;
+import com.zaltavik.analysis.utils.format.MapFormatter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -144,7 +144,7 @@ public abstract class HttpRequestTask {
 
             if (ALYSDKConstant.DEBUG) {
                 AnalysisLogger.log("GetterTask urlStr: " + urlStr);
-                AnalysisLogger.log("GetterTask param: " + RequestCallback.mapToString(map));
+                AnalysisLogger.log("GetterTask param: " + MapFormatter.format(map));
             }
 
             URL url = null;

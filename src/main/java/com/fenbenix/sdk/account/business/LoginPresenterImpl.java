@@ -27,13 +27,7 @@ public class LoginPresenterImpl implements LoginPresenter {
         LoginRequest.accountLogin(userName, password, new LoginRequestCallback<TokenRequestResult>() {
             @Override
             public void onSuccess(TokenRequestResult data) {
-                LoginUser user = LoginUserManager.onAccountLoginSuccess(2, data.getGgid(), data.getSignedRequest(), data.getAtoken());
-                Account account = user.findAccountByMode(2);
-                account.accountName = userName;
-                account.accountPwd = password;
-                account.isVerifiedEmail = data.isVerifiedEmail();
-                account.verifyEmail = data.getVerifyEmail();
-                LoginUserManager.addHistoryUser(userName);
+                LoginUser user = emailLoggedIn(data, userName, password);
                 AccountLog.logLoginSuccess1(2, System.currentTimeMillis() - st);
                 listener.onUserLoginSuccessed(user);
             }
@@ -44,6 +38,18 @@ public class LoginPresenterImpl implements LoginPresenter {
                 listener.onUserLoginFailed(code);
             }
         });
+    }
+
+    /** Keeps the email account of the user the server answered for, and the email in the history. */
+    private static LoginUser emailLoggedIn(TokenRequestResult data, String userName, String password) {
+        LoginUser user = LoginUserManager.onAccountLoginSuccess(2, data.getGgid(), data.getSignedRequest(), data.getAtoken());
+        Account account = user.findAccountByMode(2);
+        account.accountName = userName;
+        account.accountPwd = password;
+        account.isVerifiedEmail = data.isVerifiedEmail();
+        account.verifyEmail = data.getVerifyEmail();
+        LoginUserManager.addHistoryUser(userName);
+        return user;
     }
 
     /** Registers the email, bound to the current guest when there is one. */
@@ -59,11 +65,7 @@ public class LoginPresenterImpl implements LoginPresenter {
                 new LoginRequestCallback<TokenRequestResult>() {
                     @Override
                     public void onSuccess(TokenRequestResult data) {
-                        LoginUser user = LoginUserManager.onAccountLoginSuccess(2, data.getGgid(), data.getSignedRequest(), data.getAtoken());
-                        Account account = user.findAccountByMode(2);
-                        account.accountName = userName;
-                        account.accountPwd = password;
-                        LoginUserManager.addHistoryUser(userName);
+                        LoginUser user = emailLoggedIn(data, userName, password);
                         AccountLog.logRegisterSuccess(System.currentTimeMillis() - st);
                         listener.onUserLoginSuccessed(user);
                     }
