@@ -97,9 +97,7 @@ public class LoginManager2 {
 
     }
 
-    /**
-     * The argument becomes the token, and guest requests carry an empty account id.
-     */
+    /** Sends a Twitter login trace for the player; twitterInfo is the Twitter account as JSON. */
     public void twitterLogin(String playerId, String twitterInfo) {
         Handler handler = AnalysisController.getInstance().getHandler();
         if (handler == null) {
@@ -108,6 +106,9 @@ public class LoginManager2 {
         handler.post(new TwitterLoginTask(this, playerId, twitterInfo));
     }
 
+    /**
+     * The argument becomes the token, and guest requests carry an empty account id.
+     */
     public void guestLogin(String type) {
 
         Handler handler = AnalysisController.getInstance().getHandler();
@@ -523,9 +524,6 @@ public class LoginManager2 {
             }
         }
 
-        /**
-         * True only when params hold a non-empty user id.
-         */
         /** Sends again after an answer that was not a success, as the base does after a failure. */
         private void retryRequest() {
             incrementRetryCount();
@@ -533,6 +531,9 @@ public class LoginManager2 {
             startRequest();
         }
 
+        /**
+         * True only when params hold a non-empty user id.
+         */
         boolean hasUserId() {
             return this.params != null && this.params.containsKey(SettingsChecker.KEY_USER_ID) ? !TextUtils.isEmpty((CharSequence) this.params.get(SettingsChecker.KEY_USER_ID)) : false;
         }

@@ -1,6 +1,7 @@
 package com.zaltavik.unity;
 
 import static com.zaltavik.analysis.StubServer.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -44,5 +45,11 @@ public class UnityBridgeTest {
         UPTraceProxy.getABTestData("unity-player");
         waitFor(() -> lastMessage(UPTraceProxy.abTestSuccessCallback) != null);
         assertTrue(new JSONObject(lastMessage(UPTraceProxy.abTestSuccessCallback).getString("statusKey")).has("ab"));
+
+        String order = "unity-order-" + System.nanoTime();
+        UPTraceProxy.logReport("unity-player", order, "sig");
+        waitFor(() -> com.zaltavik.analysis.StubServer.get("/_stub/requests").contains(order));
+        UPTraceProxy.showHelper("Pixel", "8");
+        assertEquals("Pixel 8", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 }
