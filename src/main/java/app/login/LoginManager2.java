@@ -375,7 +375,7 @@ public class LoginManager2 {
             this.key = traceKey;
 
             // Keeps the request in the network monitor for onNetworkAvailable retries until
-            // onSuccess2 finishes without retrying.
+            // onSuccess finishes without retrying.
             NetworkMonitor.getInstance().addReporter(this);
 
             this.setListener(this);

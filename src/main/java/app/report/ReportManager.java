@@ -116,7 +116,7 @@ public class ReportManager {
             this.params = params;
             this.retryCount = retryCount;
             // Because this runs in the constructor, the monitor holds every request from creation
-            // until onSuccess2 removes it.
+            // until onSuccess removes it.
             NetworkMonitor.getInstance().addReporter(this);
             setListener(this);
 
@@ -232,7 +232,7 @@ public class ReportManager {
 
         /**
          * When the network comes back, an idle request is resent if it may retry. Otherwise it is
-         * finished through onSuccess2 with a placeholder result, which removes it from both the
+         * finished through onSuccess with a placeholder result, which removes it from both the
          * queue and the monitor.
          */
         @Override

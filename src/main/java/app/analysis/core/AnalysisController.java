@@ -114,7 +114,7 @@ public class AnalysisController implements DbObserver, DbSessionProvider {
 
             final GcdControl control = gcdControl;
             // Registered before any query is scheduled, so the control can call back into
-            // hasUserId and recordEvent.
+            // hasUserId and query.
             control.setSessionProvider(this);
 
             if (!PrefsHelper.isInitialized()) {
