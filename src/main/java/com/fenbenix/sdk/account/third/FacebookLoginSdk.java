@@ -55,23 +55,9 @@ public class FacebookLoginSdk implements ThirdLoginSdkDelegate {
     }
 
     @Override
-    public void unbind(Object activity, final ThirdSdkUnbindCallback callback) {
+    public void unbind(Object activity, ThirdSdkUnbindCallback callback) {
         LoginUser user = LoginUserManager.getCurrentActiveLoginUser();
-        LoginRequest.facebookSdkUnBind(user.ggid, user.atoken, new LoginRequestCallback<String>() {
-            @Override
-            public void onSuccess(String data) {
-                if (callback != null) {
-                    callback.onSuccess(data);
-                }
-            }
-
-            @Override
-            public void onFail(Throwable throwable, int errorCode) {
-                if (callback != null) {
-                    callback.onFail(throwable, errorCode);
-                }
-            }
-        });
+        LoginRequest.facebookSdkUnBind(user.ggid, user.atoken, callback);
     }
 
     @Override

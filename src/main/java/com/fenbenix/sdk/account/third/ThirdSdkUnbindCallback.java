@@ -1,8 +1,7 @@
 package com.fenbenix.sdk.account.third;
 
-/** The result of a third-party unbind. */
-public interface ThirdSdkUnbindCallback {
-    void onSuccess(String result);
+import com.fenbenix.sdk.account.business.LoginRequestCallback;
 
-    void onFail(Throwable throwable, int code);
+/** The result of a third-party unbind: the account server's answer. */
+public interface ThirdSdkUnbindCallback extends LoginRequestCallback<String> {
 }
