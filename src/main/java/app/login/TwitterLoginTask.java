@@ -2,12 +2,12 @@ package app.login;
 
 import app.strings.SettingsChecker;
 
-/** Sends a Twitter login trace: the player and the Twitter account as JSON. */
+/** Sends a Twitter login trace: the Twitter account as JSON is the account id, the player the token. */
 class TwitterLoginTask implements Runnable {
     TwitterLoginTask(LoginManager2 loginManager2, String playerId, String twitterInfo) {
         this.loginManager = loginManager2;
-        this.accountId = playerId;
-        this.token = twitterInfo;
+        this.accountId = twitterInfo;
+        this.token = playerId;
     }
 
     @Override

@@ -187,7 +187,7 @@ public class SettingsChecker {
     public static final String USER_AGENT_VALUE = "Dalvik/2.1.0 (Linux; Android)";
     public static final String USER_ID = "user_id";
     public static final String USER_ID_KEY = "user_id_key";
-    public static final String USER_ID_PREF = "user_id_pref";
+    public static final String USER_ID_PREF = USER_ID_KEY;
     public static final String VALUES_PREFIX = " (key,sendState,value,session,level,date) VALUES ('";
     public static final String VALUE_PLATFORM = "android";
     public static final String VERSION_KEY = "version_key";

@@ -56,7 +56,8 @@ public class ALYLoginTest {
         ALYLogin.portalLogin("player-p", "portal-9");
         assertTrue(trace("ok:portal", "portal").contains("key_account_id=portal-9"));
         ALYLogin.twitterLogin("player-t", 42L, "tw_name", "tw-token");
-        assertTrue(trace("ok:twitter", "twitter").contains("tw_name"));
+        String twitter = trace("ok:twitter", "twitter");
+        assertTrue(twitter.contains("key_token=player-t") && twitter.matches(".*key_account_id=[^&]*tw_name.*"));
         assertEquals("player-t", BillingObserver.playerId);
     }
 

@@ -2,6 +2,8 @@ package com.fenbenix.sdk.account;
 
 import static com.zaltavik.analysis.StubServer.waitFor;
 
+import android.os.Looper;
+
 import com.fenbenix.sdk.account.data.user.LoginUserManager;
 
 import java.lang.reflect.Field;
@@ -16,8 +18,13 @@ public class AccountTestSupport implements AASTokenCallback, AASGgidCallback, AA
     public void onUserTokenLoginFailed(int code, String message) { events.add("tokenFail:" + code); }
     public void onGameGuestIdLoginSuccess(String ggid, int mode) { events.add("ggid:" + mode + ":" + ggid); }
     public void onGameGuestIdLoginFailed(int code, String message) { events.add("ggidFail:" + code); }
-    public void onDeleteAccountSuccess(String ggid, int mode) { events.add("deleted:" + ggid); }
-    public void onDeleteAccountFailed(int code, String message) { events.add("deleteFail:" + code); }
+    public void onDeleteAccountSuccess(String ggid, int mode) { events.add("deleted:" + ggid + offMain()); }
+    public void onDeleteAccountFailed(int code, String message) { events.add("deleteFail:" + code + offMain()); }
+
+    /** The app updates its screen in these callbacks, so they must come on the main thread. */
+    private static String offMain() {
+        return Looper.myLooper() == Looper.getMainLooper() ? "" : " off the main thread";
+    }
 
     /** Waits for the next event that starts with prefix and removes the events up to it. */
     public String next(String prefix) throws Exception {

@@ -25,6 +25,10 @@ import com.fenbenix.sdk.account.activity.AccountUserVerifyEmailActivity;
 import com.fenbenix.sdk.account.activity.AccountUserVerifyPwdActivity;
 import com.fenbenix.sdk.account.activity.UserLookupPwdActivity;
 import com.fenbenix.sdk.account.activity.UserManagerActivity;
+import com.fenbenix.sdk.account.base.utils.Md5Utils;
+import com.fenbenix.sdk.account.business.LoginRequest;
+import com.fenbenix.sdk.account.business.LoginRequestCallback;
+import com.fenbenix.sdk.account.business.entity.TokenRequestResult;
 import com.fenbenix.sdk.account.data.user.LoginUserManager;
 
 import org.junit.Before;
@@ -122,17 +126,27 @@ public class UserCenterScreensTest {
         assertEquals(List.of("closed"), closed);
     }
 
+    /** Switch account, log in as a second account, switch again: a fresh login tab with both emails. */
     @Test
-    public void loginTabOffersTheEmailHistory() throws Exception {
-        registerThroughTheUserCenter();
-        LoginUserManager.addHistoryUser("old@mail.example");
-        AASdk.accountLogin(RuntimeEnvironment.getApplication(), true);
-        UserManagerActivity center = started(UserManagerActivity.class);
+    public void switchAccountOffersEveryAccountInTheHistory() throws Exception {
+        String second = "second" + email;
+        List<String> created = new java.util.concurrent.CopyOnWriteArrayList<>();
+        LoginRequest.accountRegistOrBind("", second, Md5Utils.textOfMd5("secret8"), new LoginRequestCallback<TokenRequestResult>() {
+            public void onSuccess(TokenRequestResult result) { created.add("ok"); }
+            public void onFail(Throwable t, int code) { created.add("fail:" + code); }
+        });
+        waitFor(() -> !created.isEmpty());
+        UserManagerActivity center = registerThroughTheUserCenter();
         RecyclerView menu = center.findViewById(R.id.aas_manager_list);
         menu.measure(0, 0);
         menu.layout(0, 0, 1000, 1000);
         menu.getChildAt(0).performClick();
         assertTrue(shown(center, R.id.aas_login_panel));
+        type(center, R.id.aas_editor_email, second);
+        type(center, R.id.aas_editor_pwd, "secret8");
+        center.findViewById(R.id.sub_submit_btn).performClick();
+        waitFor(() -> shown(center, R.id.aas_user_panel));
+        menu.getChildAt(0).performClick();
         center.findViewById(R.id.aas_history_triangle).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView history = popup.getContentView().findViewById(R.id.lv_history_account);

@@ -15,6 +15,7 @@ import com.fenbenix.sdk.account.activity.UserManagerActivity;
 import com.fenbenix.sdk.account.base.Constants;
 import com.fenbenix.sdk.account.base.utils.DeviceInfoHelper;
 import com.fenbenix.sdk.account.base.utils.SpHelper;
+import com.fenbenix.sdk.account.base.utils.ThreadHelper;
 import com.fenbenix.sdk.account.data.user.LoginUser;
 import com.fenbenix.sdk.account.data.user.LoginUserManager;
 
@@ -180,14 +181,14 @@ public class LoginCenter {
                 LoginRequest.facebookLogout(context);
                 setFreshUserManagerUI(true);
                 if (callback != null) {
-                    callback.onDeleteAccountSuccess(ggid, mode);
+                    ThreadHelper.runOnMainThread(() -> callback.onDeleteAccountSuccess(ggid, mode));
                 }
             }
 
             @Override
             public void onFail(Throwable t, int code) {
                 if (callback != null) {
-                    callback.onDeleteAccountFailed(code, t == null ? "" : t.getMessage());
+                    ThreadHelper.runOnMainThread(() -> callback.onDeleteAccountFailed(code, t == null ? "" : t.getMessage()));
                 }
             }
         });

@@ -222,6 +222,7 @@ public class UserCenterFragment extends BaseFragment implements AccountLoginInte
         LoginUser user = LoginUserManager.getCurrentActiveLoginUser();
         if (type == MENU_SWITCH_ACCOUNT) {
             switchingAccount = true;
+            showTab(Constants.SUB_FRAGMENT_TYPE_LOGIN);
             refresh();
         } else if (type == MENU_CHANGE_EMAIL) {
             startActivity(new Intent(getActivity(), AccountUserChangeEmailActivity.class));
