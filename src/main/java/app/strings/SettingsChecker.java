@@ -89,7 +89,6 @@ public class SettingsChecker {
     public static final String KEY_FLAG_C = SettingsChecker.SEND_FLAG_KEY;
     public static final String KEY_FREE_STORAGE = "key_free_storage";
     public static final String KEY_GAID = "key_gaid";
-    public static final String KEY_ID = "ID";
     public static final String KEY_LOCALE = "key_locale";
     public static final String KEY_LOCATION = "key_location";
     public static final String KEY_LOGIN_TYPE = "key_login_type";

@@ -10,7 +10,6 @@ public class BillingClient {
     public static class BillingResponseCode {
         public static final int OK = 0;
         public static final int USER_CANCELED = 1;
-        public static final int SERVICE_UNAVAILABLE = 2;
     }
 
     final PurchasesUpdatedListener listener;

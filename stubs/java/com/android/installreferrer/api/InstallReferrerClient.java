@@ -9,7 +9,6 @@ import android.os.Looper;
 public class InstallReferrerClient {
     public static class InstallReferrerResponse {
         public static final int OK = 0;
-        public static final int SERVICE_UNAVAILABLE = 1;
     }
 
     private boolean connected;

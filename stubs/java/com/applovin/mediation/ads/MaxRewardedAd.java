@@ -34,6 +34,6 @@ public class MaxRewardedAd extends FullscreenAd {
 
     @Override
     void beforeHidden(MaxAd ad) {
-        ((MaxRewardedAdListener) listener).onUserRewarded(ad, new MaxReward("coins", 1));
+        ((MaxRewardedAdListener) listener).onUserRewarded(ad, new MaxReward());
     }
 }

@@ -630,18 +630,6 @@ public class DeviceUtils {
 		return id == null ? "" : id;
 	}
 
-	public static String getDid(final Context context) {
-		return getDeviceId(context);
-	}
-
-	public static String getAid(final Context context) {
-		return getAndroidId(context);
-	}
-
-	public static String getDeviceAid(final Context context) {
-		return getAndroidId(context);
-	}
-
 	public static String getSerial(final Context context) {
 		return getAndroidId(context);
 	}

@@ -1,8 +1,7 @@
-// Stand-in for Play services AppSet (a device service): the app set id and its scope.
+// Stand-in for Play services AppSet (a device service): the app set id.
 package com.google.android.gms.appset;
 
 public class AppSetIdInfo {
-    public static final int SCOPE_APP = 1;
     private final String id;
 
     public AppSetIdInfo(String id) {
@@ -11,9 +10,5 @@ public class AppSetIdInfo {
 
     public String getId() {
         return id;
-    }
-
-    public int getScope() {
-        return SCOPE_APP;
     }
 }

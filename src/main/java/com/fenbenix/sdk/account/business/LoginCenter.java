@@ -135,10 +135,6 @@ public class LoginCenter {
         fbName = name;
     }
 
-    public static String getFbName() {
-        return fbName;
-    }
-
     public static void checkScreenOrietation(Context ctx) {
         resetContext(ctx);
         landscape = ctx.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;

@@ -69,7 +69,7 @@ public class PayUserLayerRequest extends BaseGetter {
         // different sign.
         putParam("nonce", UUID.randomUUID().toString());
         putParam("timestamp", "" + System.currentTimeMillis());
-        putParam(SettingsChecker.PARAM_AID, DeviceUtils.getDeviceAid(AnalysisController.getInstance().getContext()));
+        putParam(SettingsChecker.PARAM_AID, DeviceUtils.getAndroidId(AnalysisController.getInstance().getContext()));
         // sign the params
         String vv = buildSign(params);
         // The sign is computed before this key is added, so it never covers itself.

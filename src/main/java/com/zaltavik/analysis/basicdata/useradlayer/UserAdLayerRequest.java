@@ -63,7 +63,7 @@ public class UserAdLayerRequest extends BaseGetter {
         // The nonce and timestamp are new on each call, so every call produces a different sign.
         putParam("nonce", UUID.randomUUID().toString());
         putParam("timestamp", "" + System.currentTimeMillis());
-        putParam(SettingsChecker.PARAM_AID, DeviceUtils.getDeviceAid(AnalysisController.getInstance().getContext()));
+        putParam(SettingsChecker.PARAM_AID, DeviceUtils.getAndroidId(AnalysisController.getInstance().getContext()));
         // sign the params
         String vv = buildSign(params);
         putParam("sign", vv);

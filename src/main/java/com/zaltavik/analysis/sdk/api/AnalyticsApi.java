@@ -211,7 +211,7 @@ public class AnalyticsApi {
         String aid =  "";
         try {
             // Any exception is swallowed and the result is "".
-            aid =  DeviceUtils.getAid(paramContext);
+            aid =  DeviceUtils.getAndroidId(paramContext);
         }catch (Throwable localThrowable) {}
         return aid;
 
@@ -223,7 +223,7 @@ public class AnalyticsApi {
     public static String getDid(Context paramContext) {
         String did = "";
         try {
-            did = DeviceUtils.getDid(paramContext);
+            did = DeviceUtils.getDeviceId(paramContext);
         } catch (Throwable localThrowable) {}
         return did;
     }

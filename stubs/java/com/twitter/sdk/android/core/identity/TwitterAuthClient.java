@@ -41,6 +41,6 @@ public class TwitterAuthClient {
         String key = Twitter.getInstance().getTwitterAuthConfig().getConsumerKey();
         String token = UUID.nameUUIDFromBytes((key + ":" + name).getBytes()).toString();
         String secret = UUID.nameUUIDFromBytes((name + ":" + key).getBytes()).toString();
-        pending.success(new Result<>(new TwitterSession(new TwitterAuthToken(token, secret), name)));
+        pending.success(new Result<>(new TwitterSession(new TwitterAuthToken(token, secret))));
     }
 }
