@@ -206,8 +206,8 @@ public class UserCenterFragment extends BaseFragment implements AccountLoginInte
         if (row.accountMode == 2) {
             if (!bound) {
                 switchingAccount = true;
-                refresh();
                 showTab(Constants.SUB_FRAGMENT_TYPE_REGIST);
+                refresh();
             }
             return;
         }
