@@ -5,7 +5,8 @@
 // purchase reports and login traces it is sent. On ul.account.example it is a plain sign-in
 // service (AccountServer below): guests, email accounts (MD5 passwords), Facebook, Google and
 // Twitter binds, delete and verify-email. Read back: GET /_stub/log (event records),
-// /_stub/requests (every request); GET /_stub/fail?path=P&times=N fails the next N requests to P.
+// /_stub/requests (every request); GET /_stub/fail?path=P&times=N[&status=S] fails the next N requests to P
+// (with status 500, or S).
 // Run: java stubs/server/StubServer.java <keystore.p12> <password> <data.json>
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -13,6 +14,7 @@ import com.sun.net.httpserver.HttpsServer;
 
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -30,6 +32,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.GZIPInputStream;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -39,6 +42,7 @@ public class StubServer {
     static final List<String> records = new ArrayList<>();
     static final List<String> requests = new ArrayList<>();
     static final Map<String, AtomicInteger> failures = new ConcurrentHashMap<>();
+    static final Map<String, String> failStatus = new ConcurrentHashMap<>();
     static String data = "{}";
     static String switches = "{}";
 
@@ -74,7 +78,9 @@ public class StubServer {
         String path = ex.getRequestURI().getPath();
         String rawQuery = ex.getRequestURI().getRawQuery();
         Map<String, String> query = parse(rawQuery);
-        String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        InputStream in = ex.getRequestBody();
+        if ("gzip".equals(ex.getRequestHeaders().getFirst("Content-Encoding"))) in = new GZIPInputStream(in);
+        String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
         String[] reply;
         if (path.startsWith("/_stub/")) {
             reply = control(path, query);
@@ -84,7 +90,7 @@ public class StubServer {
             }
             AtomicInteger fail = failures.get(path);
             if (fail != null && fail.getAndUpdate(n -> Math.max(0, n - 1)) > 0) {
-                reply = new String[]{"500", "{\"content\":\"error\",\"code\":500}"};
+                reply = new String[]{failStatus.getOrDefault(path, "500"), "{\"content\":\"error\",\"code\":500}"};
             } else {
                 reply = answer(host, path, query, body, ex.getRequestHeaders());
             }
@@ -109,6 +115,7 @@ public class StubServer {
             case "/_stub/fail":
                 failures.computeIfAbsent(query.getOrDefault("path", "/log"), p -> new AtomicInteger())
                         .set(Integer.parseInt(query.getOrDefault("times", "1")));
+                failStatus.put(query.getOrDefault("path", "/log"), query.getOrDefault("status", "500"));
                 return new String[]{"200", "ok"};
             default:
                 return new String[]{"404", "{}"};
@@ -161,9 +168,12 @@ public class StubServer {
                 return ok("{\"code\":200,\"data\":{\"SCTYPE_CAMPAIGN_OUT\":{\"val\":" + quote(field(conversion, "af_status") + ":" + campaign)
                         + "},\"DL_PARAMS\":{\"val\":" + quote(dl) + "}}}");
             }
+            case "stat.analytics.example/install":
+                if (headers.getFirst("utm_source") == null) {
+                    return new String[]{"400", "{\"code\":400,\"message\":\"no referrer\"}"};
+                }
             case "a-sta.tracker.example/user/firebaseId":
             case "a-sta.tracker.example/user/afId":
-            case "stat.analytics.example/install":
                 return ok("{\"code\":200}");
             case "ssl08.analytics.example/p/ggdirect":
                 return ok(q.getOrDefault("original_key", "").isEmpty() ? "{\"message\":\"no original\"}" : "{\"message\":\"ok\"}");

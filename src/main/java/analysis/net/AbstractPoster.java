@@ -33,8 +33,8 @@ public abstract class AbstractPoster {
     private int retryCount;
     private PosterListener listener;
     /**
-     * Written only when the response code is 200; the outcome check at the end of the task reads
-     * it.
+     * Cleared when a run starts and written only when the response code is 200; the outcome check
+     * at the end of the task reads it.
      */
     String responseBody = "";
     /**
@@ -99,6 +99,7 @@ public abstract class AbstractPoster {
         @Override
         public void run() {
             String urlStr = getUrl();
+            responseBody = "";
             try {
                 if (TextUtils.isEmpty(urlStr)) {
                     clearRunning();

@@ -1,9 +1,12 @@
 package analysis.net;
 
 import com.zaltavik.analysis.utils.AnalysisLogger;
+import com.zaltavik.analysis.utils.prefs.PrefsHelper;
+
+import app.strings.SettingsChecker;
 
 /**
- * Only logs the result text and code of each request.
+ * Logs the result text and code of each request; a success caches the AF id it carried.
  */
 class AfLogListener implements PosterListener {
     final DataFacade dataFacade;
@@ -15,6 +18,10 @@ class AfLogListener implements PosterListener {
     @Override
     public void onSuccess(String s, int i) {
         AnalysisLogger.log("mAlySendAFId  success result " + s + " code : " + i);
+        String afId = dataFacade.afIdSender.params.get("afid");
+        if (afId != null) {
+            PrefsHelper.putString(SettingsChecker.AF_ID_CACHE_KEY, afId);
+        }
     }
 
     @Override

@@ -168,8 +168,6 @@ public abstract class BaseGetter {
             try {
                 Map map = getParams();
 
-                if (map == null) return;
-
                 request(map, url);
             } catch (Throwable e) {
                 e.printStackTrace();

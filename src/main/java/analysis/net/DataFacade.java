@@ -72,8 +72,8 @@ public class DataFacade implements LoginRequestListener {
         listener.onSuccess(dataObject.toString());
 
         // Runs after the listener has been called, so the listener sees the data before abData
-        // changes. A missing "ab" throws JSONException.
-        ConfigHolder.abData = dataObject.getString("ab");
+        // changes. A missing "ab" keeps the old value.
+        ConfigHolder.abData = dataObject.optString("ab", ConfigHolder.abData);
     }
 
     /**

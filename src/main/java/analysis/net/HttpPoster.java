@@ -61,7 +61,7 @@ public abstract class HttpPoster {
      * A call while a request is in flight is ignored. running is set before the thread exists, so
      * a second call returns at once.
      */
-    public void start() {
+    public synchronized void start() {
         if (isRunning())
             return;
 
@@ -112,7 +112,7 @@ public abstract class HttpPoster {
                 }
                 // The device id is added only to a non-empty map that lacks one. An empty map
                 // stays empty and the URL ends in a bare "?".
-                if (map.size() > 0 && !map.containsKey(SdkConstant.KEY_DEVICE_ID)) {
+                if (map != null && map.size() > 0 && !map.containsKey(SdkConstant.KEY_DEVICE_ID)) {
                     putParam(map, SdkConstant.KEY_DEVICE_ID, DeviceUtils.getDeviceId(AnalysisController.getInstance().getContext()));
                 }
 
@@ -126,6 +126,8 @@ public abstract class HttpPoster {
                 url = new URL(urlString);
             } catch (Exception e) {
                 e.printStackTrace();
+                handleResult(e.toString(), null, -400);
+                return;
             }
 
             HttpURLConnection conn = null;

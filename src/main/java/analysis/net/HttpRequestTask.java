@@ -196,6 +196,9 @@ public abstract class HttpRequestTask {
                 if (!TextUtils.isEmpty(extraHeader)){
                     conn.setRequestProperty(SettingsChecker.EXTRA_HEADER, extraHeader);
                 }
+                for (Map.Entry<String, String> header : headers.entrySet()) {
+                    conn.setRequestProperty(header.getKey(), header.getValue());
+                }
                 if (isPostRequest()){
                     OutputStream out = conn.getOutputStream();
                     // The body is form-encoded, e.g. {a:"x y"} becomes "a=x+y". A null map sends
@@ -287,7 +290,7 @@ public abstract class HttpRequestTask {
     /**
      * 使用线程池执行，只要任务在运行就不再发起请求
      */
-    public void startRequest() {
+    public synchronized void startRequest() {
         if (isRunning()) {
             return;
         }

@@ -269,9 +269,9 @@ public class InstallReferrerTracker extends HttpRequestTask {
 						if(key.trim().equals(KEY_REFERRER_RESULT.trim())) {
 							hasUseful = true;
 						} else if(key.trim().equals(KEY_REFERRER_ENCRYPTED.trim())) {
-							// The stored value is passed through ValueEncoder with useId and salt
-							// before it is added.
-							value = ValueEncoder.encode(value, AnalysisController.getInstance().getUserIdInfo().useId + KEY_SALT);
+							// The stored value is encoded as the campaign id is above: the key, then
+							// useId, salt and the value.
+							value = ValueEncoder.encode(KEY_ENCRYPT_KEY, AnalysisController.getInstance().getUserIdInfo().useId + KEY_SALT + value);
 						} else if(KEY_IS_PRIMARY.equals(key.trim())) {
 							isPrimary = AppConfigManager.isUnsetSource(value);
 						} else if(KEY_IS_SECONDARY.equals(key.trim())) {

@@ -338,6 +338,7 @@ public class LoginManager2 {
             }
 
             pendingRequests.remove(traceRequest.key);
+            NetworkMonitor.getInstance().removeReporter(traceRequest);
             reportLoginStatus(traceRequest.key, false);
 
         }
@@ -487,7 +488,7 @@ public class LoginManager2 {
             NetworkMonitor.getInstance().removeReporter(this);
 
             // whether it's success or not, we must report it.
-            reportLoginStatus(this.key, true);
+            reportLoginStatus(this.key, success);
 
         }
 

@@ -47,7 +47,7 @@ public class DeviceInfo implements Serializable{
         buf.append(",\"phone_model\":").append(phoneModel);
         buf.append(",\"net_status\":").append(netStatus);
         buf.append(",\"local_country\":").append(localCountry);
-        buf.append(",\"resolution:\"").append(resolution);
+        buf.append(",\"resolution\":").append(resolution);
         buf.append(",\"language\":").append(language);
         buf.append(",\"timezone\":").append(timezone);
         buf.append("}");

@@ -36,7 +36,7 @@ public class ReportManager {
     private ZFReporterOuterListener outerListener;
     private ArrayList<ReportRequest> requests = new ArrayList<>();
     private ZFReportListener reportListener;
-    private static ReportManager sInstance;
+    private static volatile ReportManager sInstance;
 
     /**
      * The second null check inside the lock stops two threads that both saw null from each
@@ -145,8 +145,7 @@ public class ReportManager {
         /**
          * The outer listener gets onSuccess only when the body's "message" equals "ok", ignoring
          * case. A missing or empty message gives "inner error", and any other message passes the
-         * raw body to onFail. A body that is not JSON throws, the exception is swallowed, and the
-         * outer listener is not called.
+         * raw body to onFail, as does a body that is not JSON.
          */
         @Override
         public void onSuccess(String result, int responseCode) {
@@ -171,6 +170,7 @@ public class ReportManager {
                 } catch (Throwable t) {
                     if(ALYSDKConstant.DEBUG)
                         t.printStackTrace();
+                    outerListener.onFail(result);
                 }
             }
             notifyListener(SettingsChecker.TAG_RESULT, "result: " + result);
@@ -231,9 +231,9 @@ public class ReportManager {
 
 
         /**
-         * When the network comes back, an idle request is resent if it may retry. Otherwise it is
-         * finished through onSuccess with a placeholder result, which removes it from both the
-         * queue and the monitor.
+         * When the network comes back, an idle request is resent if it may retry. Otherwise, once
+         * the controller is ready, it is finished through onSuccess with a placeholder result,
+         * which removes it from both the queue and the monitor.
          */
         @Override
         public void onNetworkChanged(boolean hasNetwork, boolean isWifi) {
@@ -242,7 +242,7 @@ public class ReportManager {
                     AnalysisLogger.debug("ZFLogReport after network ok, request again!");
                 if (shouldRetry()) {
                     sendRequest(this);
-                } else {
+                } else if (AnalysisController.getInstance().isInitialized()) {
                     onSuccess(SettingsChecker.NETWORK_RESTORED, 0);
                 }
             }

@@ -455,6 +455,10 @@ public class AnalysisController implements DbObserver, DbSessionProvider {
             return;
         }
 
+        if (dataFacade == null) {
+            dataFacade = new DataFacade();
+        }
+
         dataFacade.getAbTestData(gaid, listener);
     }
 
@@ -673,6 +677,10 @@ public class AnalysisController implements DbObserver, DbSessionProvider {
             return;
         }
 
+        if (dataFacade == null) {
+            dataFacade = new DataFacade();
+        }
+
         dataFacade.getConversionData(data, listener);
     }
 
@@ -724,8 +732,11 @@ public class AnalysisController implements DbObserver, DbSessionProvider {
                     // Copied and cleared before replay because addEventRecord puts events back
                     // into pendingEvents while not initialized; replaying from the live vector
                     // would refill the vector it is draining.
-                    Vector<EventRecord> tmpEvents = new Vector<EventRecord>(pendingEvents);
-                    pendingEvents.clear();
+                    Vector<EventRecord> tmpEvents;
+                    synchronized (pendingEvents) {
+                        tmpEvents = new Vector<EventRecord>(pendingEvents);
+                        pendingEvents.clear();
+                    }
 
                     int size = tmpEvents.size();
                     while (size > 0) {

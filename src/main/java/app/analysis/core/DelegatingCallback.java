@@ -27,6 +27,6 @@ class DelegatingCallback implements InitCallback {
     @Override
     public boolean isApkPromotion() {
         boolean isApkPromotion = delegate.isApkPromotion();
-        return false;
+        return isApkPromotion;
     }
 }

@@ -13,9 +13,8 @@ public class CursorWrapper {
     public boolean hasNext() {
 
         try {
-            // Also true when there is no cursor or it is closed; only a live cursor past its last
-            // row gives false.
-            return cursor == null || cursor.isClosed() || !cursor.isAfterLast();
+            // False when there is no cursor, it is closed, or it is past its last row.
+            return cursor != null && !cursor.isClosed() && !cursor.isAfterLast();
         } catch (Throwable e) {
             // The cursor is closed and dropped before rethrowing, so later calls see no cursor.
             close();

@@ -56,11 +56,11 @@ public class DbExecutorImpl implements DbExecutor {
         }
 
         boolean s = running, sched = scheduled;
+        if (!s && !sched) scheduled = true;
         writeLock.unlock();
         // Only an order reaching an idle executor posts the writer; a running writer drains later
         // orders itself.
         if (s || sched) return;
-        scheduled = true;
         mHandler.postDelayed(batchTask, DbConstants.BATCH_DELAY_MS);
     }
 

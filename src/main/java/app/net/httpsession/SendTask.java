@@ -61,6 +61,7 @@ class SendTask implements Runnable {
                 } else {
                     request = null;
                     continueLoop = false;
+                    session.running = false;
                 }
                 session.unlockWrite();
                 // An empty queue has set continueLoop to false, so this ends the loop.
@@ -108,7 +109,7 @@ class SendTask implements Runnable {
                             AnalysisLogger.log("[Request-" + request.requestId + "-P" + request.getPartIndex() + "]第" + (request.getRetryCount() + 1) + "次发送数据失败");
                             // Allows up to 3 retries and at most 128 counted sends.
                             if (request.canRetry() && !request.isAttemptsExceeded()) {
-                                if (!this.session.requestCallback.isNetworkAvailable()) {
+                                if (this.session.requestCallback != null && !this.session.requestCallback.isNetworkAvailable()) {
                                     AnalysisLogger.log("[Request-" + request.requestId + "-P" + request.getPartIndex() + "]第" + (request.getRetryCount() + 1) + "网络未连接，中断发送");
                                     // retryCount must be at least 1, so that the next run resends
                                     // this same body instead of building past it.
@@ -128,7 +129,7 @@ class SendTask implements Runnable {
                                 // Giving up removes the batch, including its records not yet sent,
                                 // from the queue.
                                 session.finishRequest(request, false);
-                                if (!this.session.requestCallback.isNetworkAvailable()) {
+                                if (this.session.requestCallback != null && !this.session.requestCallback.isNetworkAvailable()) {
                                     this.session.waitNetwork = true;
                                     break;
                                 } else {
@@ -145,6 +146,7 @@ class SendTask implements Runnable {
             session.unlockRead();
         } catch (Throwable th) {
             th.printStackTrace();
+            this.session.running = false;
         }
     }
 }

@@ -64,12 +64,10 @@ public class AfIdSender  extends BaseGetter {
     @Override
     public Map getParams() {
         putAbParam();
-        // Only send the AF id when it differs from the cached one
+        // Only send the AF id when it differs from the cached one. AfLogListener caches it once a
+        // request carrying it succeeds, so later requests with the same id leave it out.
         if (isAfIdChanged(this.afId)) {
             putParam(AF_ID_PARAM, afId);
-            // The cache is updated as soon as the param is added, so later requests with the same
-            // id leave it out.
-            PrefsHelper.putString(SettingsChecker.AF_ID_CACHE_KEY,afId);
         }
 
         putParam(PID_PARAM,AnalysisController.getInstance().getUserIdInfo().pid);

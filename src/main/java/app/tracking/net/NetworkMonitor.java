@@ -19,7 +19,7 @@ public class NetworkMonitor {
     private BroadcastReceiver      receiver;
 
 
-    List<LoginRequestListener> reporters;
+    List<LoginRequestListener> reporters = new ArrayList<LoginRequestListener>();
 
     /**
      * Lazily creates the shared instance. The second null check inside the lock stops two threads
@@ -40,6 +40,7 @@ public class NetworkMonitor {
     public void unregister(Context context) {
         try {
             context.unregisterReceiver(receiver);
+            registered = false;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -81,8 +82,7 @@ public class NetworkMonitor {
 
     public void addReporter(LoginRequestListener reporter) {
 
-        // The list is created on the first add. Duplicates are ignored, so a listener is stored at
-        // most once.
+        // Duplicates are ignored, so a listener is stored at most once.
         if (reporters == null) {
             reporters = new ArrayList<LoginRequestListener>();
         }

@@ -20,6 +20,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.zip.GZIPOutputStream;
 
 import org.json.JSONObject;
 
@@ -88,7 +89,7 @@ public class ReportSender {
             }
 
             // The app set id is appended after the map entries, and only when it is non-empty.
-            if (!AppSetIdHelper.getAppSetId().equals("") && !AppSetIdHelper.getAppSetId().equals(null)) {
+            if (!TextUtils.isEmpty(AppSetIdHelper.getAppSetId())) {
 
                 try {
                     builder.append('&');
@@ -144,8 +145,8 @@ public class ReportSender {
             if(context!=null){
                 conn.setRequestProperty("User-Agent", DeviceInfo.getUserAgent(context));
             }
-            OutputStream outputStream = conn.getOutputStream();
-            // The body is sent as the UTF-8 bytes of data.
+            OutputStream outputStream = new GZIPOutputStream(conn.getOutputStream());
+            // The body is sent as the gzipped UTF-8 bytes of data, as the header says.
             outputStream.write(data.getBytes("UTF-8"));
             outputStream.close();
 

@@ -53,8 +53,9 @@ public class DurationTimerTaskImpl extends AbsDuration {
         }
         timer.purge();
         curTimeTask = new MyTimerTask();
-        // The interval is in seconds and Timer takes milliseconds, so 300 becomes 300000.
-        timer.scheduleAtFixedRate(curTimeTask, 5, interval * 1000);
+        // The interval is in seconds and Timer takes milliseconds, so 300 becomes 300000. The
+        // first report comes after 5 seconds.
+        timer.scheduleAtFixedRate(curTimeTask, 5 * 1000, interval * 1000);
     }
 
 

@@ -9,7 +9,7 @@ import com.zaltavik.duration.DurationReport;
 
 /**
  * app是否显示在前台：
- * 采用计数法，判断onActivityResumed 和onActivityPaused 执行次数
+ * 采用计数法，判断onActivityStarted 和onActivityStopped 执行次数
  */
 
 public class ALYAppLifecyleListener implements Application.ActivityLifecycleCallbacks {
@@ -21,10 +21,10 @@ public class ALYAppLifecyleListener implements Application.ActivityLifecycleCall
     private static int countActivity = 0;
 
     @Override
-    public void onActivityPaused(Activity activity) {
+    public void onActivityStopped(Activity activity) {
 
         // The app counts as gone to the background only when the count reaches zero or below. The
-        // flag keeps extra pauses from reporting twice.
+        // flag keeps extra stops from reporting twice.
         if (--countActivity <= 0 && !isBackground) {
             AnalysisLogger.log("onActivityPaused: 应用不活跃" + activity.getClass().getName());
             isBackground = true;
@@ -34,9 +34,9 @@ public class ALYAppLifecyleListener implements Application.ActivityLifecycleCall
     }
 
     @Override
-    public void onActivityResumed(Activity activity) {
+    public void onActivityStarted(Activity activity) {
 
-        // Only the first resumed activity, with the count going from 0 to 1, reports the app as
+        // Only the first started activity, with the count going from 0 to 1, reports the app as
         // active.
         if (++countActivity == 1 && isBackground) {
             AnalysisLogger.log("onActivityResumed: 应用活跃" + activity.getClass().getName());
@@ -52,12 +52,12 @@ public class ALYAppLifecyleListener implements Application.ActivityLifecycleCall
     }
 
     @Override
-    public void onActivityStarted(Activity activity) {
+    public void onActivityResumed(Activity activity) {
 
     }
 
     @Override
-    public void onActivityStopped(Activity activity) {
+    public void onActivityPaused(Activity activity) {
 
     }
 

@@ -115,13 +115,13 @@ public class UPTraceProxy extends ActivityHolder{
                 // Find the player instance held by the activity (or one of its superclasses)
                 Object unityPlayerObj = null;
                 // This walks from the runtime class up to Object, because the player field may be
-                // declared on a superclass. The break only leaves the field loop, so a match found
-                // in a superclass replaces one found in a subclass.
+                // declared on a superclass. The walk stops at the first class whose field holds a
+                // player.
                 if (getActivity() != null) {
                     Class<?> clazz = getActivity().getClass();
 
                     Class subClazz = clazz;
-                    while (subClazz != null) {
+                    while (subClazz != null && unityPlayerObj == null) {
                         // The catch is per class, so one class that cannot be read does not stop
                         // the walk.
                         try {

@@ -53,11 +53,11 @@ public class DbGcdManager extends DbSessionBase<TimedRequest> implements GcdCont
         wasRunning = running;
         wasScheduled = scheduled;
         items.add(TimedRequest.now());
+        if (!wasRunning && !wasScheduled) scheduled = true;
         unlockWrite();
         // Only a request arriving while idle posts the runnable. Later ones just join items and
         // are drained by the run already pending or in progress.
         if (!wasRunning && !wasScheduled) {
-            scheduled = true;
             mHandler.postDelayed(gcdRunnable, 10L);
         }
     }

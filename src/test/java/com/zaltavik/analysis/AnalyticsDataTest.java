@@ -10,6 +10,7 @@ import com.zaltavik.analysis.basicdata.conversion.AFConversionDataResultListener
 import com.zaltavik.analysis.basicdata.payuserlayer.PayUserLayerDataListener;
 import com.zaltavik.analysis.basicdata.useradlayer.UserAdLayerDataListener;
 import com.zaltavik.analysis.basicdata.userdllayer.UserDlLayerDataListener;
+import com.zaltavik.analysis.utils.prefs.PrefsHelper;
 import com.zaltavik.sdk.ALYAnalysis;
 
 import org.json.JSONObject;
@@ -18,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import app.strings.SettingsChecker;
 
 import java.util.List;
 import java.util.Map;
@@ -89,9 +92,21 @@ public class AnalyticsDataTest {
         ALYAnalysis.setFirebaseId("fb-" + afId);
         ALYAnalysis.setAFId(afId);
         waitFor(() -> get("/_stub/requests").contains("afid=" + afId) && get("/_stub/requests").contains("firebaseId=fb-" + afId));
+        waitFor(() -> afId.equals(PrefsHelper.getString(SettingsChecker.AF_ID_CACHE_KEY)));
         int sends = get("/_stub/requests").split("/user/afId").length;
         ALYAnalysis.setAFId(afId);
         waitFor(() -> get("/_stub/requests").split("/user/afId").length == sends + 1);
         assertEquals(2, get("/_stub/requests").split("afid=" + afId).length);
+    }
+
+    @Test
+    public void afIdIsSentAgainAfterFailedSends() throws Exception {
+        String afId = "af-" + System.nanoTime();
+        get("/_stub/fail?path=/user/afId&times=4");
+        ALYAnalysis.setAFId(afId);
+        waitFor(() -> get("/_stub/requests").split("afid=" + afId).length == 5);
+        Thread.sleep(500);
+        ALYAnalysis.setAFId(afId);
+        waitFor(() -> get("/_stub/requests").split("afid=" + afId).length == 6);
     }
 }

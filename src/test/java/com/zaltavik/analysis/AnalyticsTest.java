@@ -44,9 +44,10 @@ public class AnalyticsTest {
         Map<String, String> map = new HashMap<>();
         map.put("level", "3");
         ALYAnalysis.log("level_up", map);
-        ALYAnalysis.log("shop", "sword");
+        String item = "sword" + System.nanoTime();
+        ALYAnalysis.log("shop", item);
         ALYAnalysis.log("blocked_event");
-        waitFor(() -> get("/_stub/log").contains("shop=sword"));
+        waitFor(() -> get("/_stub/log").contains("shop=" + item));
         String log = get("/_stub/log");
         assertTrue(log, log.contains("early_event=1"));
         assertTrue(log, log.contains("level_up=[level:3^]"));

@@ -19,14 +19,15 @@ public class LogRecordBuilder {
         EventRecord rec = new EventRecord();
         int appId = DeviceUtils.getAppId(AnalysisController.getInstance().getContext());
 
+        String dynamic = "";
         if (AnalysisController.getInstance().getUserIdInfo() != null) {
-            encodeMap(AnalysisController.getInstance().getUserIdInfo().params);
+            dynamic = encodeMap(AnalysisController.getInstance().getUserIdInfo().params);
         }
 
         String sid = DeviceUtils.getSessionId();
         rec.session = sid;
         rec.key = eventId;
-        String payload = buildPayload(appId, len, System.currentTimeMillis(), eventId, params == null ? "" : params, "", sid);
+        String payload = buildPayload(appId, len, System.currentTimeMillis(), eventId, params == null ? "" : params, dynamic, sid);
         rec.value = payload;
         rec.status = 1;
         rec.level = levelCode(level);
@@ -81,7 +82,7 @@ public class LogRecordBuilder {
                 String v = sanitize(e.getValue(), 2);
                 sb.append(k).append(':').append(v).append('`');
             }
-            sb.deleteCharAt(sb.length() - 1);
+            if (!map.isEmpty()) sb.deleteCharAt(sb.length() - 1);
             sb.append(']');
             String s = sb.toString().trim();
             return encodeValue(s);
@@ -127,7 +128,7 @@ public class LogRecordBuilder {
                 String v = sanitize(e.getValue(), 2);
                 inner.append(k).append(':').append(v).append('`');
             }
-            inner.deleteCharAt(inner.length() - 1);
+            if (inner.length() > 0) inner.deleteCharAt(inner.length() - 1);
             sb.append(inner.toString()).append('^');
         }
         sb.append(']');

@@ -340,13 +340,15 @@ public class DeviceUtils {
 	}
 
 	public static String urlEncode(final String text) {
-		// Null, empty or already-safe text returns an empty string rather than the input, and so
-		// does an encoding failure.
+		// Already-safe text is returned as it is; null, empty text or an encoding failure returns
+		// an empty string.
 		if (!TextUtils.isEmpty(text) && !isUrlSafe(text)) {
 			try {
 				return URLEncoder.encode(text, "UTF-8");
 			} catch (Throwable e) {
 			}
+		} else if (!TextUtils.isEmpty(text)) {
+			return text;
 		}
 		return "";
 	}

@@ -119,4 +119,10 @@ public class AccountSdkTest {
         AccountTestSupport.restart();
         assertNull(LoginUserManager.getCurrentActiveLoginUser());
     }
+
+    @Test
+    public void passwordHashIsTheMd5OfItsUtf8Bytes() throws Exception {
+        byte[] digest = java.security.MessageDigest.getInstance("MD5").digest("密码é1".getBytes("UTF-8"));
+        assertEquals(java.util.HexFormat.of().formatHex(digest), Md5Utils.textOfMd5("密码é1"));
+    }
 }

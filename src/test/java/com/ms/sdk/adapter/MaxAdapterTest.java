@@ -114,7 +114,7 @@ public class MaxAdapterTest {
         };
         banner.load(callback);
         idle();
-        assertEquals("banner:", events.get(1));
+        assertTrue(events.get(1).contains("\"AdUnitId\":\"" + UNIT + "\""));
         banner.getAdView().performClick();
         assertEquals("banner-clicked", events.get(2));
         banner.load(callback);
@@ -145,6 +145,10 @@ public class MaxAdapterTest {
         assertEquals("AppLovin", impression.getString("NetworkName"));
         assertEquals(UNIT, impression.getString("AdUnitId"));
         assertEquals("INTER", impression.getString("AdFromat"));
+        inter.load(loadCallback());
+        assertFalse(inter.isReady());
+        idle();
+        assertTrue(inter.isReady());
         inter.destroy();
     }
 

@@ -74,7 +74,9 @@ public class AASDeleteAccountActivity extends BaseActivity {
         dialogBuilder.setPositiveButton(getString(R.string.aas_confirm), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                AccountLog.logUserDelAccountConfirmAgain(LoginUserManager.getCurrentActiveLoginUser().getLoginedMode());
+                if (LoginUserManager.getCurrentActiveLoginUser() != null) {
+                    AccountLog.logUserDelAccountConfirmAgain(LoginUserManager.getCurrentActiveLoginUser().getLoginedMode());
+                }
                 showLoadingUI();
                 LoginRequest.deleteAccount(new LoginRequestCallback<String>() {
                     @Override

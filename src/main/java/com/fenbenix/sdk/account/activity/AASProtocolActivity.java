@@ -77,13 +77,12 @@ public class AASProtocolActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if (webView.canGoBack()) {
             webView.goBack();
         } else {
             webView.removeAllViews();
             webView.destroy();
-            finish();
+            super.onBackPressed();
         }
     }
 

@@ -55,6 +55,7 @@ public class UserManagerActivity extends BaseEditorActivity implements AccountLo
     //Fragment分发处理
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         baseFragment.onActivityResult(requestCode, resultCode, data);
 
     }

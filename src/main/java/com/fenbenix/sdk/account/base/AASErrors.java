@@ -220,7 +220,7 @@ public class AASErrors {
 			case AAS_LOGIN_ERROR_ATOKEN_ERRPR:
 				return R.string.aas_string_login_error_atoken_error;
 			default:
-				return R.string.aas_string_user_lookup_email_send_fail;
+				return R.string.aas_string_user_unbind_send_fail;
 		}
 	}
 
@@ -242,7 +242,7 @@ public class AASErrors {
 			case AAS_LOGIN_NULL:
 				return R.string.aas_string_user_need_relogin;
 			default:
-				return R.string.aas_string_user_unbind_send_fail;
+				return R.string.aas_string_user_lookup_email_send_fail;
 		}
 	}
 }

@@ -29,9 +29,9 @@ public class HttpRequest {
         LogUtils.i("HttpRequest doRequestByHttpAfterDnsGot index is " + index);
         String url = orginalUrl.replace(domain, clientDnsIpList.get(index));
         LogUtils.i("HttpRequest doRequestByHttpAfterDnsGot url is \n" + url);
+        int responseCode;
+        HttpResponse response;
         try {
-            int responseCode;
-            HttpResponse response;
             if (orginalUrl.startsWith("http://")) {
                 response = HttpClientHelper.httpPost(url, request, null);
             } else {
@@ -39,12 +39,6 @@ public class HttpRequest {
             }
 
             responseCode = response.getResponseCode();
-
-            if (responseCode == 200) {
-                callback.onResponseSuccess(response.getBody());
-            } else {
-                callback.onResponedFail(new Exception("orginalUrl is:" + orginalUrl + ", newUrl is :" + url), responseCode);
-            }
         } catch (Throwable throwable) {
 
             if (LoginCenter.getContext() != null && NetUtils.isNetworkAvailable(LoginCenter.getContext())) {
@@ -66,6 +60,14 @@ public class HttpRequest {
             } else {
                 callback.onResponedFail(throwable, -104);
             }
+            return;
+        }
+        // The callback runs outside the try, so an exception it throws is not taken for a network
+        // error that sends the request again.
+        if (responseCode == 200) {
+            callback.onResponseSuccess(response.getBody());
+        } else {
+            callback.onResponedFail(new Exception("orginalUrl is:" + orginalUrl + ", newUrl is :" + url), responseCode);
         }
     }
 
@@ -140,7 +142,7 @@ public class HttpRequest {
                     if (LoginCenter.getContext() != null && NetUtils.isNetworkAvailable(LoginCenter.getContext())) {
                         // 当遇到这种异常时，启用http dns 重新获取dns 再次重新请求
                         retryRequestByHttpDns(url, generateRequestParams(requestParams), callback, e);
-                    } else {
+                    } else if (callback != null) {
                         callback.onResponedFail(e, -104);
                     }
                     return;
@@ -188,7 +190,7 @@ public class HttpRequest {
                         retryRequestByHttpDns(url,
                                 generateRequestParams(requestParams),
                                 callback, e);
-                    } else {
+                    } else if (callback != null) {
                         callback.onResponedFail(e, -104);
                     }
                     return;
@@ -264,18 +266,15 @@ public class HttpRequest {
         String url = orginalUrl.replace(domain, clientDnsIpList.get(index));
         LogUtils.i("HttpRequest doRequestByHttpAfterDnsGot2 url is \n" + url);
 
+        HttpResponse response;
+        int responseCode;
         try {
-            HttpResponse response = HttpClientHelper.httpPost(url, request,
+            response = HttpClientHelper.httpPost(url, request,
                     headerParams,
                     null,
                     "UTF-8"
             );
-            int responseCode = response.getResponseCode();
-            if (responseCode == 200) {
-                callback.onResponseSuccess(response.getBody());
-            } else {
-                callback.onResponedFail(new Exception("orginalUrl is:" + orginalUrl + ", newUrl is :" + url), responseCode);
-            }
+            responseCode = response.getResponseCode();
         } catch (Throwable throwable) {
 
             if (LoginCenter.getContext() != null && NetUtils.isNetworkAvailable(LoginCenter.getContext())) {
@@ -297,6 +296,12 @@ public class HttpRequest {
             } else {
                 callback.onResponedFail(throwable, -104);
             }
+            return;
+        }
+        if (responseCode == 200) {
+            callback.onResponseSuccess(response.getBody());
+        } else {
+            callback.onResponedFail(new Exception("orginalUrl is:" + orginalUrl + ", newUrl is :" + url), responseCode);
         }
     }
 
@@ -327,7 +332,7 @@ public class HttpRequest {
                                 generateRequestParams(requestParams),
                                 headerParams, callback, e);
 
-                    } else {
+                    } else if (callback != null) {
                         callback.onResponedFail(e, -104);
                     }
                     return;

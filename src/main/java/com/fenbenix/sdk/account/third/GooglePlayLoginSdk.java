@@ -30,6 +30,7 @@ import com.fenbenix.sdk.account.data.user.LoginUserManager;
 import com.google.android.libraries.identity.googleid.GetSignInWithGoogleOption;
 import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential;
 
+import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 /**
@@ -49,6 +50,7 @@ public class GooglePlayLoginSdk implements ThirdLoginSdkDelegate {
      * Static, so it is created once from the first activity and shared by every instance.
      */
     private static CredentialManager credentialManager;
+    private static final Executor credentialExecutor = Executors.newSingleThreadExecutor();
 
 
     /**
@@ -177,13 +179,13 @@ public class GooglePlayLoginSdk implements ThirdLoginSdkDelegate {
 
         ));
 
-        // Results arrive on a newly created single-thread executor, not the main thread, so
+        // Results arrive on one shared single-thread executor, not the main thread, so
         // ThirdSdkLoginCallback methods are called off the UI thread.
         credentialManager.getCredentialAsync(
                 activity1,
                 credentialRequest,
                 cancellationSignal,
-                Executors.newSingleThreadExecutor(),
+                credentialExecutor,
                 new CredentialManagerCallback<GetCredentialResponse, GetCredentialException>() {
 
 

@@ -32,6 +32,8 @@ public class MaxBannerAdapter extends BannerAdapter {
 
     private String impressData = "";
 
+    private MaxAdRevenueListener mRevenueListener;
+
     private Activity mActivity;
     @Override
     public View getAdView() {
@@ -62,7 +64,7 @@ public class MaxBannerAdapter extends BannerAdapter {
         mBannerView.loadAd();
 
         // This listener is attached after loadAd() has been called.
-        mBannerView.setRevenueListener(new MaxAdRevenueListener() {
+        mBannerView.setRevenueListener(mRevenueListener = new MaxAdRevenueListener() {
             @Override
             public void onAdRevenuePaid(final MaxAd innerAd) {
                 JSONObject showInfoJson = new JSONObject();
@@ -87,8 +89,8 @@ public class MaxBannerAdapter extends BannerAdapter {
                         if (responseInfo.getError() != null)
                             showInfoJson.put("error", responseInfo.getError());                   //The MaxError object which contains the error code and message
                     }
-                    // Holds the latest revenue payload. onAdLoaded passes whatever this holds at
-                    // that moment, which is the empty string until a revenue callback has run.
+                    // Holds the payload of the latest ad; onAdLoaded builds it from the loaded ad
+                    // before passing it on.
                     impressData = showInfoJson.toString();
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -107,6 +109,8 @@ public class MaxBannerAdapter extends BannerAdapter {
 
             // Loading state is updated before the callback, so the callback sees the finished
             // state.
+            if (mRevenueListener != null)
+                mRevenueListener.onAdRevenuePaid(ad);
             if (callback != null)
                 callback.onLoaded(impressData);
         }

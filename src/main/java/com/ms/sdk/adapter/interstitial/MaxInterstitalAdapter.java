@@ -30,11 +30,11 @@ public class MaxInterstitalAdapter extends MaxBaseAdapter {
     @Override
     public void load(LoadCallback<String> loadCallback) {
         this.mLoadCallback = loadCallback;
-        // Before init, the callback gets onLoaded with "not inited" rather than onError.
+        // Before init, the callback gets onError with "not inited".
         if (!MaxInitManager.getInstance().isMgrInited()) {
             LogHelper.i("not inited " + getClass().getSimpleName());
             if (this.mLoadCallback != null) {
-                mLoadCallback.onLoaded("not inited");
+                mLoadCallback.onError(mAffInfo == null ? "" : mAffInfo.getPrimaryKey(), "not inited");
             }
             return;
         }
@@ -57,9 +57,13 @@ public class MaxInterstitalAdapter extends MaxBaseAdapter {
     private void loadAd(final LoadCallback<String> loadCallback) {
         Log.i("dev_text", "max inter loadAd: " + Thread.currentThread().getId());
         loadStart();
+        isLoadAd = null;
         try {
             // Throwables from construction or loadAd() go to the callback passed in, not to the
             // listener path.
+            if (mInterstitialAd != null) {
+                mInterstitialAd.destroy();
+            }
             mInterstitialAd = new MaxInterstitialAd(mAffInfo.mAffKey, MaxInitManager.mActRef.get());
             mInterstitialAd.setListener(mAdListener);
             mInterstitialAd.loadAd();
@@ -72,8 +76,8 @@ public class MaxInterstitalAdapter extends MaxBaseAdapter {
 
     @Override
     public boolean isReady() {
-        // Ready needs both a live instance and a loaded ad. A failed load clears the instance, so
-        // this turns false even if an earlier ad is still held.
+        // Ready needs both a live instance and a loaded ad. A new load, a failed load and a closed
+        // ad each clear one of them.
         return mInterstitialAd != null && isLoadAd != null;
     }
 
@@ -102,6 +106,7 @@ public class MaxInterstitalAdapter extends MaxBaseAdapter {
         @Override
         public void onAdHidden(MaxAd maxAd) {
             resetShown();
+            isLoadAd = null;
 
             if (mMsBaseAdListener != null) {
                 mMsBaseAdListener.onAdClosed();
@@ -118,6 +123,9 @@ public class MaxInterstitalAdapter extends MaxBaseAdapter {
         @Override
         public void onAdLoadFailed(String s, MaxError error) {
             // Dropping the instance makes isReady() false until a later load succeeds.
+            if (mInterstitialAd != null) {
+                mInterstitialAd.destroy();
+            }
             mInterstitialAd = null;
             if (mLoadCallback != null) {
                 mLoadCallback.onError(mAffInfo.getPrimaryKey(), getAdType() + " failed with code: " + error.getCode());
@@ -157,8 +165,6 @@ public class MaxInterstitalAdapter extends MaxBaseAdapter {
             mInterstitialAd.destroy();
             mInterstitialAd = null;
         }
-        // Cleared here only. Hiding the ad keeps it, so isReady() stays true after a close as long
-        // as the instance exists.
         isLoadAd = null;
         LogHelper.i(" destroy exec in" + getAdType() + " affinfo " + mAffInfo.mAffKey);
     }

@@ -45,11 +45,10 @@ public class MaxRewardVideoAdapter extends MaxBaseAdapter {
     @Override
     public void load(LoadCallback<String> callback) {
         mLoadCallback = callback;
-        // When the manager is not initialized, this reports through onLoaded with "not inited"
-        // instead of the primary key.
+        // When the manager is not initialized, this reports through onError with "not inited".
         if (!MaxInitManager.getInstance().isMgrInited()) {
             LogHelper.i("not inited " + getClass().getSimpleName());
-            mLoadCallback.onLoaded("not inited");
+            mLoadCallback.onError(mAffInfo == null ? "" : mAffInfo.getPrimaryKey(), "not inited");
             return;
         }
         // A missing mAffInfo or an empty affkey returns without calling the callback.

@@ -2,11 +2,11 @@ package com.zaltavik.analysis.utils.codec;
 
 import com.zaltavik.analysis.utils.DeviceUtils;
 
-/** Keyed encoding of install values: MD5 of the value with the key. */
+/** Keyed encoding of install values: MD5 of the key followed by the value. */
 public class ValueEncoder {
-    public static String encode(String value, String key) {
+    public static String encode(String key, String value) {
         try {
-            return DeviceUtils.md5Hex(value + key);
+            return DeviceUtils.md5Hex(key + value);
         } catch (Exception e) {
             return "";
         }

@@ -15,11 +15,7 @@ public class Md5Utils {
             return "";
         }
 
-        char[] c = text.toCharArray();
-        byte[] b = new byte[c.length];
-        for (int i = 0; i < b.length; i++) {
-            b[i] = (byte) c[i];
-        }
+        byte[] b = text.getBytes(java.nio.charset.Charset.forName(ENCODE_UTF8));
         byte[] result = digest.digest(b);
         StringBuffer buffer = new StringBuffer();
         for (int i = 0; i < result.length; i++) {
