@@ -5,6 +5,7 @@ import static com.zaltavik.analysis.StubServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import com.zaltavik.analysis.basicdata.conversion.AFConversionDataResultListener;
 import com.zaltavik.sdk.ALYAnalysis;
 
 import org.junit.Test;
@@ -19,6 +20,11 @@ import java.util.List;
 public class AnalyticsInitFailTest {
     @Test
     public void failingServerReachesOnFailOnce() throws Exception {
+        // A data request made before init must not throw.
+        ALYAnalysis.getConversionData("before-init", new AFConversionDataResultListener() {
+            public void onSuccess(String data) { }
+            public void onFail(String error) { }
+        });
         get("/_stub/fail?path=/userRegister&times=4");
         List<String> results = new ArrayList<>();
         ALYAnalysis.init(RuntimeEnvironment.getApplication(), "10003", "account-3", new ALYAnalysis.TasdkinitializdListener() {
