@@ -4,6 +4,7 @@ import com.zaltavik.analysis.utils.AnalysisLogger;
 import com.zaltavik.analysis.utils.prefs.PrefsHelper;
 
 import app.strings.SettingsChecker;
+import app.tracking.afid.AfIdSender;
 
 /**
  * Logs the result text and code of each request; a success caches the AF id it carried.
@@ -18,7 +19,7 @@ class AfLogListener implements PosterListener {
     @Override
     public void onSuccess(String s, int i) {
         AnalysisLogger.log("mAlySendAFId  success result " + s + " code : " + i);
-        String afId = dataFacade.afIdSender.params.get("afid");
+        String afId = dataFacade.afIdSender.params.get(AfIdSender.AF_ID_PARAM);
         if (afId != null) {
             PrefsHelper.putString(SettingsChecker.AF_ID_CACHE_KEY, afId);
         }

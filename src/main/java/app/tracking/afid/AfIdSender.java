@@ -17,7 +17,7 @@ import app.tracking.report.UrlConfig;
  * the locally cached one.
  */
 public class AfIdSender  extends BaseGetter {
-    private static String AF_ID_PARAM = "afid";
+    public static final String AF_ID_PARAM = "afid";
     private static String TOKEN_PARAM = "token";
 
     private static String PID_PARAM = "pid";

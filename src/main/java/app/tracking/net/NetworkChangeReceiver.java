@@ -23,9 +23,6 @@ class NetworkChangeReceiver extends BroadcastReceiver {
         NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
         boolean connected = info != null && info.isConnected();
         boolean wifi = connected && info.getType() == ConnectivityManager.TYPE_WIFI;
-        if (monitor.reporters == null) {
-            return;
-        }
         List<LoginRequestListener> reporters;
         synchronized (monitor.reporters) {
             reporters = new ArrayList<>(monitor.reporters);

@@ -83,9 +83,6 @@ public class NetworkMonitor {
     public void addReporter(LoginRequestListener reporter) {
 
         // Duplicates are ignored, so a listener is stored at most once.
-        if (reporters == null) {
-            reporters = new ArrayList<LoginRequestListener>();
-        }
         synchronized (reporters) {
             if (!reporters.contains(reporter)) {
                 reporters.add(reporter);

@@ -26,7 +26,7 @@ public class ALYAppLifecyleListener implements Application.ActivityLifecycleCall
         // The app counts as gone to the background only when the count reaches zero or below. The
         // flag keeps extra stops from reporting twice.
         if (--countActivity <= 0 && !isBackground) {
-            AnalysisLogger.log("onActivityPaused: 应用不活跃" + activity.getClass().getName());
+            AnalysisLogger.log("onActivityStopped: 应用不活跃" + activity.getClass().getName());
             isBackground = true;
             DurationReport.onAppPause();
         }
@@ -39,7 +39,7 @@ public class ALYAppLifecyleListener implements Application.ActivityLifecycleCall
         // Only the first started activity, with the count going from 0 to 1, reports the app as
         // active.
         if (++countActivity == 1 && isBackground) {
-            AnalysisLogger.log("onActivityResumed: 应用活跃" + activity.getClass().getName());
+            AnalysisLogger.log("onActivityStarted: 应用活跃" + activity.getClass().getName());
             isBackground = false;
             DurationReport.onAppResume();
         }
