@@ -82,17 +82,17 @@ public class AFAdRevenueUtil {
         Map<String, String> additionalParams = new HashMap<>();
         additionalParams.put("country", logData.getCountry());
         additionalParams.put("ad_unit", logData.getUnitId());
-        String AFAdtype;
+        String afAdType;
         // The ad type is converted: an empty result stores null under "ad_type", "1" becomes
         // INTERSTITIAL, and any other value becomes REWARDED.
         if(logData.getAdTypeAF(logData.getAdType()).isEmpty()){
-            AFAdtype = null;
+            afAdType = null;
         }
         else if(logData.getAdTypeAF(logData.getAdType()).equals("1")){
-            AFAdtype = AppsFlyerAdNetworkEventType.INTERSTITIAL.toString();}
+            afAdType = AppsFlyerAdNetworkEventType.INTERSTITIAL.toString();}
         else
-            AFAdtype=AppsFlyerAdNetworkEventType.REWARDED.toString();
-        additionalParams.put("ad_type", AFAdtype);
+            afAdType=AppsFlyerAdNetworkEventType.REWARDED.toString();
+        additionalParams.put("ad_type", afAdType);
         additionalParams.put("placement", logData.getPlacement());
         additionalParams.put("reportId", logData.getUuid());
 

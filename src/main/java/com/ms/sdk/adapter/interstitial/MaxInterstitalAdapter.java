@@ -19,7 +19,7 @@ import com.openup.common.tool.LogHelper;
 public class MaxInterstitalAdapter extends MaxBaseAdapter {
 
     private MaxInterstitialAd mInterstitialAd = null;
-    private MaxAd isLoadAd;
+    private MaxAd mLoadedAd;
     private LoadCallback<String> mLoadCallback;
 
     @Override
@@ -57,7 +57,7 @@ public class MaxInterstitalAdapter extends MaxBaseAdapter {
     private void loadAd(final LoadCallback<String> loadCallback) {
         Log.i("dev_text", "max inter loadAd: " + Thread.currentThread().getId());
         loadStart();
-        isLoadAd = null;
+        mLoadedAd = null;
         try {
             // Throwables from construction or loadAd() go to the callback passed in, not to the
             // listener path.
@@ -78,13 +78,13 @@ public class MaxInterstitalAdapter extends MaxBaseAdapter {
     public boolean isReady() {
         // Ready needs both a live instance and a loaded ad. A new load, a failed load and a closed
         // ad each clear one of them.
-        return mInterstitialAd != null && isLoadAd != null;
+        return mInterstitialAd != null && mLoadedAd != null;
     }
 
     private MaxAdListener mAdListener = new MaxAdListener() {
         @Override
         public void onAdLoaded(MaxAd ad) {
-            isLoadAd = ad;
+            mLoadedAd = ad;
             if (mLoadCallback != null) {
                 mLoadCallback.onLoaded(mAffInfo.getPrimaryKey());
             }
@@ -106,7 +106,7 @@ public class MaxInterstitalAdapter extends MaxBaseAdapter {
         @Override
         public void onAdHidden(MaxAd maxAd) {
             resetShown();
-            isLoadAd = null;
+            mLoadedAd = null;
 
             if (mMsBaseAdListener != null) {
                 mMsBaseAdListener.onAdClosed();
@@ -165,7 +165,7 @@ public class MaxInterstitalAdapter extends MaxBaseAdapter {
             mInterstitialAd.destroy();
             mInterstitialAd = null;
         }
-        isLoadAd = null;
+        mLoadedAd = null;
         LogHelper.i(" destroy exec in" + getAdType() + " affinfo " + mAffInfo.mAffKey);
     }
 }

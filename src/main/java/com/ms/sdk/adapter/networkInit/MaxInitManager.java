@@ -56,17 +56,17 @@ public class MaxInitManager extends MsAdInitManager {
 
             LogHelper.d("applovin.sdk.key  is null in  manifest");
             // maxSdkKey is the key passed in from code, an inherited field.
-            String key2 = maxSdkKey;
+            String codeKey = maxSdkKey;
 
-            if (key2 == null || key2.equals("")) {
+            if (codeKey == null || codeKey.equals("")) {
                 LogHelper.e("applovin sdk key = null,需要检查mssdk后台配置");
-                key2 = "YOUR_APPLOVIN_SDK_KEY";
+                codeKey = "YOUR_APPLOVIN_SDK_KEY";
             }
-            LogHelper.d("applovin key" + key2);
+            LogHelper.d("applovin key" + codeKey);
 
             // When the key comes from code, the SDK is started with an initialization
             // configuration that also names "max" as the mediation provider.
-            AppLovinSdkInitializationConfiguration initConfig = AppLovinSdkInitializationConfiguration.builder(key2, activity)
+            AppLovinSdkInitializationConfiguration initConfig = AppLovinSdkInitializationConfiguration.builder(codeKey, activity)
                     .setMediationProvider("max")
                     .build();
 

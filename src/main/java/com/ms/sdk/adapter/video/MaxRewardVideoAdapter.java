@@ -1,6 +1,5 @@
 package com.ms.sdk.adapter.video;
 
-import android.app.Activity;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -17,13 +16,13 @@ import com.ms.sdk.adapter.networkInit.MaxInitManager;
 import com.openup.common.tool.LogHelper;
 
 /**
- * Holds one MaxRewardedAd. A non-null isLoadAd marks a completed load, and destroy() clears both
+ * Holds one MaxRewardedAd. A non-null mLoadedAd marks a completed load, and destroy() clears both
  * fields.
  */
 public class MaxRewardVideoAdapter extends MaxBaseAdapter {
     // 视频广告对象
     private MaxRewardedAd rewardedAd = null;
-    private MaxAd isLoadAd;
+    private MaxAd mLoadedAd;
     private LoadCallback<String> mLoadCallback;
 
     @Override
@@ -66,12 +65,11 @@ public class MaxRewardVideoAdapter extends MaxBaseAdapter {
 
     private void loadAd(LoadCallback<String> callback) {
         loadStart();
-        // The catch covers any Throwable, such as a failed Activity cast, and turns it into
-        // onError.
+        // The catch covers any Throwable and turns it into onError.
         try {
             // 与所有其他Android SDK一样，您需要传入Max SDK对象的上下文。ad unit id。
             // 对于 Activity，请提供对自身的引用： MaxRewardedAd.getInstance( adUnitId, this );
-            rewardedAd = MaxRewardedAd.getInstance(mAffInfo.mAffKey, (Activity) MaxInitManager.mActRef.get());
+            rewardedAd = MaxRewardedAd.getInstance(mAffInfo.mAffKey, MaxInitManager.mActRef.get());
             // The listener is attached before loadAd so the load result is delivered here.
             rewardedAd.setListener(mAdListener);
             rewardedAd.setRevenueListener(new MaxAdRevenueListener() {
@@ -97,7 +95,7 @@ public class MaxRewardVideoAdapter extends MaxBaseAdapter {
     public boolean isReady() {
         // Both fields must be set. A failed load nulls rewardedAd and destroy() clears both
         // fields.
-        return rewardedAd != null && isLoadAd != null;
+        return rewardedAd != null && mLoadedAd != null;
     }
 
     @Override
@@ -117,7 +115,7 @@ public class MaxRewardVideoAdapter extends MaxBaseAdapter {
             rewardedAd.destroy();
             rewardedAd = null;
         }
-        isLoadAd = null;
+        mLoadedAd = null;
         // mAffInfo must be non-null here, because it is dereferenced unconditionally.
         LogHelper.i(" destroy exec in" + getAdType() + " affinfo " + mAffInfo.mAffKey);
     }
@@ -127,7 +125,7 @@ public class MaxRewardVideoAdapter extends MaxBaseAdapter {
         @Override
         public void onAdLoaded(MaxAd ad) {
             // The ad is stored before notifying, so isReady() is already true inside onLoaded.
-            isLoadAd = ad;
+            mLoadedAd = ad;
             if (null != mLoadCallback) {
                 mLoadCallback.onLoaded(mAffInfo.getPrimaryKey());
             }
