@@ -1,17 +1,17 @@
 package app.login;
 
 /**
- * playerID is stored in accountId and the third argument in token. run passes them to requestLogin
- * in that order.
+ * Posted to the analytics handler. run sends accountId and token to requestLogin with the given
+ * login type.
  */
 class CommonLoginTask implements Runnable {
 
-    CommonLoginTask(LoginManager2 loginManager2, String loginType, String playerID, String accountId) {
+    CommonLoginTask(LoginManager2 loginManager, String loginType, String accountId, String token) {
 
-        this.loginManager = loginManager2;
+        this.loginManager = loginManager;
         this.type = loginType;
-        this.accountId = playerID;
-        this.token = accountId;
+        this.accountId = accountId;
+        this.token = token;
 
     }
 

@@ -8,11 +8,11 @@ import app.strings.SettingsChecker;
  */
 class FacebookLoginTask implements Runnable {
 
-    FacebookLoginTask(LoginManager2 loginManager2, String facebookId, String sdk_token) {
+    FacebookLoginTask(LoginManager2 loginManager, String accountId, String token) {
 
-        this.loginManager = loginManager2;
-        this.accountId = facebookId;
-        this.token = sdk_token;
+        this.loginManager = loginManager;
+        this.accountId = accountId;
+        this.token = token;
 
     }
 

@@ -8,10 +8,10 @@ import app.strings.SettingsChecker;
  */
 class GuestLoginTask implements Runnable {
 
-    GuestLoginTask(LoginManager2 loginManager2, String sdk_token) {
+    GuestLoginTask(LoginManager2 loginManager, String token) {
 
-        this.loginManager = loginManager2;
-        this.token = sdk_token;
+        this.loginManager = loginManager;
+        this.token = token;
 
     }
 

@@ -56,44 +56,44 @@ public class LoginManager2 {
 
     /**
      * Runs on the analytics handler, and the call is dropped without a log when the handler is
-     * null. The first argument ends up as the token and the second as the account id.
+     * null. The player id is sent as the token and the platform id as the account id.
      */
-    public void platformLogin(String type, String accountId) {
+    public void platformLogin(String playerId, String platformId) {
 
         Handler handler = AnalysisController.getInstance().getHandler();
         if (handler == null) {
             return;
         }
 
-        handler.post(new PlatformLoginTask(this, accountId, type));
+        handler.post(new PlatformLoginTask(this, platformId, playerId));
 
     }
 
     /**
      * Same argument flow as platformLogin, but with the portal login type.
      */
-    public void portalLogin(String type, String accountId) {
+    public void portalLogin(String playerId, String portalId) {
 
         Handler handler = AnalysisController.getInstance().getHandler();
         if (handler == null) {
             return;
         }
 
-        handler.post(new PortalLoginTask(this, accountId, type));
+        handler.post(new PortalLoginTask(this, portalId, playerId));
 
     }
 
     /**
-     * The first argument becomes the token and accountId becomes the account id.
+     * The player id becomes the token and the open token becomes the account id.
      */
-    public void facebookLogin(String type, String clientId, String accountId) {
+    public void facebookLogin(String playerId, String openId, String openToken) {
 
         Handler handler = AnalysisController.getInstance().getHandler();
         if (handler == null) {
             return;
         }
 
-        handler.post(new FacebookLoginTask(this, accountId, type));
+        handler.post(new FacebookLoginTask(this, openToken, playerId));
 
     }
 
@@ -107,39 +107,38 @@ public class LoginManager2 {
     }
 
     /**
-     * The argument becomes the token, and guest requests carry an empty account id.
+     * The player id becomes the token, and guest requests carry an empty account id.
      */
-    public void guestLogin(String type) {
+    public void guestLogin(String playerId) {
 
         Handler handler = AnalysisController.getInstance().getHandler();
         if (handler == null) {
             return;
         }
 
-        handler.post(new GuestLoginTask(this, type));
+        handler.post(new GuestLoginTask(this, playerId));
 
     }
 
     /**
-     * accountId, vipLevel and createTime reach requestLoginWithExtras as loginTime, vipLevel and
-     * createTime.
+     * Runs requestLoginWithExtras on the analytics handler.
      */
-    public void postLoginWithExtras(String loginType, String accountId, String vipLevel, String createTime, Map<String, String> extras) {
+    public void postLoginWithExtras(String loginType, String token, String extra, String accountId, Map<String, String> extras) {
 
         Handler handler = AnalysisController.getInstance().getHandler();
         if (handler == null) {
             return;
         }
 
-        handler.post(new LoginWithExtrasTask(this, loginType, accountId, vipLevel, createTime, extras));
+        handler.post(new LoginWithExtrasTask(this, loginType, token, extra, accountId, extras));
 
     }
 
     /**
-     * This is the only entry point that rejects an empty type. playerID and accountId are passed
-     * swapped, so accountId is sent as the account id and playerID as the token.
+     * This is the only entry point that rejects an empty type. The access token is sent as the
+     * account id and the player id as the token.
      */
-    public void commonLogin(String loginType, String playerID, String accountId) {
+    public void commonLogin(String loginType, String playerId, String accessToken) {
 
         if (TextUtils.isEmpty(loginType)) {
             AnalysisLogger.logDebug("commonLogin(), type can't be null and empty.");
@@ -151,7 +150,7 @@ public class LoginManager2 {
             return;
         }
 
-        handler.post(new CommonLoginTask(this, loginType, accountId, playerID));
+        handler.post(new CommonLoginTask(this, loginType, accessToken, playerId));
 
     }
 
@@ -160,7 +159,7 @@ public class LoginManager2 {
      * processPendingRequest returns true. Otherwise a new request replaces it and is processed. A
      * null context means nothing is queued.
      */
-    final void requestLogin(String loginType, String requestParam, String responseParam) {
+    final void requestLogin(String loginType, String accountId, String token) {
 
         Context context = AnalysisController.getInstance().getContext();
         if (context == null) {
@@ -179,8 +178,7 @@ public class LoginManager2 {
 
         }
 
-        // requestParam becomes the account id and responseParam becomes the token.
-        HashMap loginParams = buildLoginParams(loginType, requestParam, responseParam, context);
+        HashMap loginParams = buildLoginParams(loginType, accountId, token, context);
         traceRequest = new TraceRequest(loginParams, loginType);
         if (pendingRequests == null) {
             pendingRequests = new ConcurrentHashMap();
@@ -194,9 +192,9 @@ public class LoginManager2 {
     }
 
     /**
-     * Like requestLogin, but createTime is sent as the account id and loginTime as the token.
+     * Like requestLogin, with the extra value and the extras added to the request.
      */
-    final void requestLoginWithExtras(String loginType, String loginTime, String vipLevel, String createTime, Map<String, String> extras) {
+    final void requestLoginWithExtras(String loginType, String token, String extra, String accountId, Map<String, String> extras) {
 
         final Context context = AnalysisController.getInstance().getContext();
         if (context == null) {
@@ -212,9 +210,9 @@ public class LoginManager2 {
             }
         }
 
-        Map loginParams = this.buildLoginParams(loginType, createTime, loginTime, context);
-        // An empty or null vipLevel is sent as "" rather than omitted.
-        loginParams.put(SettingsChecker.KEY_EXTRA, TextUtils.isEmpty(vipLevel) ? "" : vipLevel);
+        Map loginParams = this.buildLoginParams(loginType, accountId, token, context);
+        // An empty or null extra is sent as "" rather than omitted.
+        loginParams.put(SettingsChecker.KEY_EXTRA, TextUtils.isEmpty(extra) ? "" : extra);
         // Extras are applied after the base params, so an extra with the same key overrides that
         // param, user id included. Entries with empty or null keys are skipped, while null values
         // are kept.
@@ -287,15 +285,14 @@ public class LoginManager2 {
      * name. The user id is read at this moment and may be empty, in which case the request waits
      * for one.
      */
-    private HashMap<String, String> buildLoginParams(String loginType, String requestParam, String responseParam, Context context) {
+    private HashMap<String, String> buildLoginParams(String loginType, String accountId, String token, Context context) {
 
-        HashMap map;
-        map = DeviceInfo.getBaseParams(context);
+        HashMap map = DeviceInfo.getBaseParams(context);
 
         map.put(SettingsChecker.KEY_PACKAGE_NAME, context.getPackageName());
-        map.put(SettingsChecker.KEY_TOKEN, responseParam);
+        map.put(SettingsChecker.KEY_TOKEN, token);
         map.put(SettingsChecker.KEY_LOGIN_TYPE, loginType);
-        map.put(SettingsChecker.KEY_ACCOUNT_ID, requestParam);
+        map.put(SettingsChecker.KEY_ACCOUNT_ID, accountId);
         map.put(SettingsChecker.KEY_PLATFORM, SettingsChecker.VALUE_PLATFORM);
         map.put(SettingsChecker.KEY_USER_ID, AnalysisController.getInstance().getUserIdInfo().token);
         map.put(SettingsChecker.KEY_SDK_VERSION, VERSION_NAME);
@@ -351,13 +348,12 @@ public class LoginManager2 {
      */
     private void reportLoginStatus(String key, boolean success) {
 
-        final String eventName = SettingsChecker.EVENT_LOGIN_TRACE;
         final Map params = new HashMap(2);
 
         params.put(SettingsChecker.KEY_TRACE_KEY, key);
         params.put(SettingsChecker.KEY_TRACE_RESULT, success ? "1" : "0");
 
-        AnalyticsApi.logEventWithMap(eventName, params);
+        AnalyticsApi.logEventWithMap(SettingsChecker.EVENT_LOGIN_TRACE, params);
 
     }
 
@@ -410,7 +406,7 @@ public class LoginManager2 {
          * network-available event processes it again.
          */
         @Override
-        public void onFailure(String error, int var) {
+        public void onFailure(String error, int code) {
 
             if (ALYLogin.getLoginListener() != null) {
                 ALYLogin.getLoginListener().onFail(this.key, error);
@@ -419,7 +415,7 @@ public class LoginManager2 {
         }
 
         @Override
-        public void onSuccess(String result, int var) {
+        public void onSuccess(String result, int code) {
 
             if (ALYSDKConstant.DEBUG) {
                 AnalysisLogger.logDebug("LoginAccount onHttpRequestCompleted: " + result);
@@ -536,7 +532,7 @@ public class LoginManager2 {
          * True only when params hold a non-empty user id.
          */
         boolean hasUserId() {
-            return this.params != null && this.params.containsKey(SettingsChecker.KEY_USER_ID) ? !TextUtils.isEmpty((CharSequence) this.params.get(SettingsChecker.KEY_USER_ID)) : false;
+            return this.params != null && this.params.containsKey(SettingsChecker.KEY_USER_ID) && !TextUtils.isEmpty(this.params.get(SettingsChecker.KEY_USER_ID));
         }
 
         void registerUserIdListener() {
@@ -547,9 +543,9 @@ public class LoginManager2 {
          * Only logs, and the listener stays registered for a later id.
          */
         @Override
-        public void onFail(String shit) {
+        public void onFail(String error) {
 
-            AnalysisLogger.logDebug(" getuser fail :" + shit);
+            AnalysisLogger.logDebug(" getuser fail :" + error);
 
         }
 

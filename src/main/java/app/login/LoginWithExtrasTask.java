@@ -3,18 +3,18 @@ package app.login;
 import java.util.Map;
 
 /**
- * The fields are filled out of parameter order: accountId goes to token, vipLevel to extra and
- * createTime to accountId. run then passes them by position as loginTime, vipLevel and createTime.
+ * Posted to the analytics handler. run sends token, extra, accountId and the extras to
+ * requestLoginWithExtras.
  */
 class LoginWithExtrasTask implements Runnable {
 
-    LoginWithExtrasTask(LoginManager2 loginManager2, String loginType, String accountId, String vipLevel, String createTime, Map extras) {
+    LoginWithExtrasTask(LoginManager2 loginManager, String loginType, String token, String extra, String accountId, Map extras) {
 
-        this.loginManager = loginManager2;
+        this.loginManager = loginManager;
         this.type = loginType;
-        this.token = accountId;
-        this.extra = vipLevel;
-        this.accountId = createTime;
+        this.token = token;
+        this.extra = extra;
+        this.accountId = accountId;
         this.extras = extras;
 
     }

@@ -8,11 +8,11 @@ import app.strings.SettingsChecker;
  */
 class PlatformLoginTask implements Runnable {
 
-    PlatformLoginTask(LoginManager2 loginManager2, String platformId, String sdk_token) {
+    PlatformLoginTask(LoginManager2 loginManager, String accountId, String token) {
 
-        this.loginManager = loginManager2;
-        this.accountId = platformId;
-        this.token = sdk_token;
+        this.loginManager = loginManager;
+        this.accountId = accountId;
+        this.token = token;
 
     }
 

@@ -8,11 +8,11 @@ import app.strings.SettingsChecker;
  */
 class PortalLoginTask implements Runnable {
 
-    PortalLoginTask(LoginManager2 loginManager2, String portalId, String sdk_token) {
+    PortalLoginTask(LoginManager2 loginManager, String accountId, String token) {
 
-        this.loginManager = loginManager2;
-        this.accountId = portalId;
-        this.token = sdk_token;
+        this.loginManager = loginManager;
+        this.accountId = accountId;
+        this.token = token;
 
     }
 

@@ -4,8 +4,8 @@ import app.strings.SettingsChecker;
 
 /** Sends a Twitter login trace: the Twitter account as JSON is the account id, the player the token. */
 class TwitterLoginTask implements Runnable {
-    TwitterLoginTask(LoginManager2 loginManager2, String playerId, String twitterInfo) {
-        this.loginManager = loginManager2;
+    TwitterLoginTask(LoginManager2 loginManager, String playerId, String twitterInfo) {
+        this.loginManager = loginManager;
         this.accountId = twitterInfo;
         this.token = playerId;
     }
