@@ -159,7 +159,7 @@ public class AccountUserVerifyEmailActivity extends BaseActivity {
             @Override
             public void onResponedFail(Throwable e, int code) {
                 // Any transport failure shows the generic -102 error text, not a server message.
-                showErrorMessage(getResources().getString(AASErrors.getLoginErrorMessge(-102)));
+                showErrorMessage(getResources().getString(AASErrors.getLoginErrorMessge(AASErrors.AAS_LOGIN_ERROR_RESPONSE_HTTP_EXCEPTION)));
                 hideLoadingUI();
             }
 
@@ -193,7 +193,7 @@ public class AccountUserVerifyEmailActivity extends BaseActivity {
                 } catch (Throwable e) {
                     // Anything thrown while handling the result is shown as the -100 error;
                     // finally hides the loading view on every path.
-                    showErrorMessage(getResources().getString(AASErrors.getLoginErrorMessge(-100)));
+                    showErrorMessage(getResources().getString(AASErrors.getLoginErrorMessge(AASErrors.AAS_LOGIN_ERROR_RESPONSE_JSON_EXCEPTION)));
                 } finally {
                     hideLoadingUI();
                 }
@@ -216,7 +216,7 @@ public class AccountUserVerifyEmailActivity extends BaseActivity {
             }
         } catch (Throwable e) {
             Log.i("wan ", "requestToDataJsonObject: ");
-            callback.onFail(e, -100);
+            callback.onFail(e, AASErrors.AAS_LOGIN_ERROR_RESPONSE_JSON_EXCEPTION);
         }
     }
 

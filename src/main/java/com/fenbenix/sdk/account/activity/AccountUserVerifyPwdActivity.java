@@ -162,7 +162,7 @@ public class AccountUserVerifyPwdActivity extends BaseActivity {
             }
         } catch (Throwable e) {
             Log.i("wan ", "requestToDataJsonObject: ");
-            callback.onFail(e, -100);
+            callback.onFail(e, AASErrors.AAS_LOGIN_ERROR_RESPONSE_JSON_EXCEPTION);
         }
     }
 

@@ -3,6 +3,7 @@ package com.fenbenix.sdk.account.business;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.fenbenix.sdk.account.base.AASErrors;
 import com.fenbenix.sdk.account.base.Constants;
 import com.fenbenix.sdk.account.base.auth.RandomString;
 import com.fenbenix.sdk.account.base.utils.LogUtils;
@@ -79,7 +80,7 @@ public class LoginRequest {
                     }
                 } catch (Throwable e) {
                     // -100 marks a local parse or processing error, not a server code.
-                    callback.onFail(e, -100);
+                    callback.onFail(e, AASErrors.AAS_LOGIN_ERROR_RESPONSE_JSON_EXCEPTION);
                 }
             }
         });
@@ -122,7 +123,7 @@ public class LoginRequest {
                         }
                     }
                 } catch (Throwable e) {
-                    callback.onFail(e, -100);
+                    callback.onFail(e, AASErrors.AAS_LOGIN_ERROR_RESPONSE_JSON_EXCEPTION);
                 }
             }
         });
@@ -160,7 +161,7 @@ public class LoginRequest {
                         }
                     }
                 } catch (Throwable e) {
-                    callback.onFail(e, -100);
+                    callback.onFail(e, AASErrors.AAS_LOGIN_ERROR_RESPONSE_JSON_EXCEPTION);
                 }
             }
         });
@@ -207,7 +208,7 @@ public class LoginRequest {
                         }
                     }
                 } catch (Throwable e) {
-                    callback.onFail(e, -100);
+                    callback.onFail(e, AASErrors.AAS_LOGIN_ERROR_RESPONSE_JSON_EXCEPTION);
                 }
             }
         });
@@ -309,7 +310,7 @@ public class LoginRequest {
                         }
                     }
                 } catch (Throwable e) {
-                    callback.onFail(e, -100);
+                    callback.onFail(e, AASErrors.AAS_LOGIN_ERROR_RESPONSE_JSON_EXCEPTION);
                 }
 
             }
@@ -349,7 +350,7 @@ public class LoginRequest {
                         callback.onFail(null, code);
                     }
                 } catch (Throwable e) {
-                    callback.onFail(e, -100);
+                    callback.onFail(e, AASErrors.AAS_LOGIN_ERROR_RESPONSE_JSON_EXCEPTION);
                 }
 
             }
@@ -399,7 +400,7 @@ public class LoginRequest {
                         }
                     }
                 } catch (Throwable e) {
-                    callback.onFail(e, -100);
+                    callback.onFail(e, AASErrors.AAS_LOGIN_ERROR_RESPONSE_JSON_EXCEPTION);
                 }
             }
         });
@@ -433,7 +434,7 @@ public class LoginRequest {
                         callback.onFail(null, code);
                     }
                 } catch (Throwable e) {
-                    callback.onFail(e, -100);
+                    callback.onFail(e, AASErrors.AAS_LOGIN_ERROR_RESPONSE_JSON_EXCEPTION);
                 }
 
             }
@@ -483,7 +484,7 @@ public class LoginRequest {
                         }
                     }
                 } catch (Throwable e) {
-                    callback.onFail(e, -100);
+                    callback.onFail(e, AASErrors.AAS_LOGIN_ERROR_RESPONSE_JSON_EXCEPTION);
                 }
             }
         });
@@ -516,7 +517,7 @@ public class LoginRequest {
                         callback.onFail(null, code);
                     }
                 } catch (Throwable e) {
-                    callback.onFail(e, -100);
+                    callback.onFail(e, AASErrors.AAS_LOGIN_ERROR_RESPONSE_JSON_EXCEPTION);
                 }
             }
         });
@@ -557,7 +558,7 @@ public class LoginRequest {
                         callback.onFail(new Throwable(msg), code);
                     }
                 } catch (Throwable e) {
-                    callback.onFail(e, -100);
+                    callback.onFail(e, AASErrors.AAS_LOGIN_ERROR_RESPONSE_JSON_EXCEPTION);
                 }
             }
         });
@@ -607,7 +608,7 @@ public class LoginRequest {
             }
         } catch (Throwable e) {
             // Parse errors report -100 here, and then the method returns null.
-            callback.onFail(e, -100);
+            callback.onFail(e, AASErrors.AAS_LOGIN_ERROR_RESPONSE_JSON_EXCEPTION);
         }
         return null;
     }

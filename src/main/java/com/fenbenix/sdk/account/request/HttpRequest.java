@@ -2,6 +2,7 @@ package com.fenbenix.sdk.account.request;
 
 import android.text.TextUtils;
 
+import com.fenbenix.sdk.account.base.AASErrors;
 import com.fenbenix.sdk.account.base.http.HttpClientHelper;
 import com.fenbenix.sdk.account.base.http.HttpResponse;
 import com.fenbenix.sdk.account.base.http.HttpsClientHelper;
@@ -58,7 +59,7 @@ public class HttpRequest {
                 }
 
             } else {
-                callback.onResponedFail(throwable, -104);
+                callback.onResponedFail(throwable, AASErrors.AAS_NO_NETWORK_OR_CONTEXT_NULL);
             }
             return;
         }
@@ -143,12 +144,12 @@ public class HttpRequest {
                         // 当遇到这种异常时，启用http dns 重新获取dns 再次重新请求
                         retryRequestByHttpDns(url, generateRequestParams(requestParams), callback, e);
                     } else if (callback != null) {
-                        callback.onResponedFail(e, -104);
+                        callback.onResponedFail(e, AASErrors.AAS_NO_NETWORK_OR_CONTEXT_NULL);
                     }
                     return;
                 } catch (Throwable e) {
                     if (callback != null) {
-                        callback.onResponedFail(e, -102);
+                        callback.onResponedFail(e, AASErrors.AAS_LOGIN_ERROR_RESPONSE_HTTP_EXCEPTION);
                     }
                     return;
                 }
@@ -191,12 +192,12 @@ public class HttpRequest {
                                 generateRequestParams(requestParams),
                                 callback, e);
                     } else if (callback != null) {
-                        callback.onResponedFail(e, -104);
+                        callback.onResponedFail(e, AASErrors.AAS_NO_NETWORK_OR_CONTEXT_NULL);
                     }
                     return;
                 } catch (Throwable e) {
                     if (callback != null) {
-                        callback.onResponedFail(e, -102);
+                        callback.onResponedFail(e, AASErrors.AAS_LOGIN_ERROR_RESPONSE_HTTP_EXCEPTION);
                     }
                     return;
                 }
@@ -294,7 +295,7 @@ public class HttpRequest {
                 }
 
             } else {
-                callback.onResponedFail(throwable, -104);
+                callback.onResponedFail(throwable, AASErrors.AAS_NO_NETWORK_OR_CONTEXT_NULL);
             }
             return;
         }
@@ -333,12 +334,12 @@ public class HttpRequest {
                                 headerParams, callback, e);
 
                     } else if (callback != null) {
-                        callback.onResponedFail(e, -104);
+                        callback.onResponedFail(e, AASErrors.AAS_NO_NETWORK_OR_CONTEXT_NULL);
                     }
                     return;
                 } catch (Throwable e) {
                     if (callback != null)
-                        callback.onResponedFail(e, -102);
+                        callback.onResponedFail(e, AASErrors.AAS_LOGIN_ERROR_RESPONSE_HTTP_EXCEPTION);
                     return;
                 }
 

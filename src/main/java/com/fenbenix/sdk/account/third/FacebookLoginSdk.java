@@ -33,7 +33,7 @@ import java.util.Collections;
 public class FacebookLoginSdk implements ThirdLoginSdkDelegate {
     private final boolean fbult;
     private CallbackManager callbackManager;
-    private long st;
+    private long loginStart;
 
     public FacebookLoginSdk(boolean fbult) {
         this.fbult = fbult;
@@ -76,7 +76,7 @@ public class FacebookLoginSdk implements ThirdLoginSdkDelegate {
     }
 
     private void sdkLogin(Activity activity, final boolean toBind, final ThirdSdkLoginCallback callback) {
-        st = System.currentTimeMillis();
+        loginStart = System.currentTimeMillis();
         if (!FacebookSdk.isInitialized()) {
             FacebookSdk.sdkInitialize(activity.getApplicationContext());
         }
@@ -119,7 +119,7 @@ public class FacebookLoginSdk implements ThirdLoginSdkDelegate {
                         int mode = toBind ? LoginUserManager.getCurrentActiveLoginUser().getLoginedMode() : (fbult ? 10 : 3);
                         LoginUser loginUser = LoginUserManager.onAccountLoginSuccess(mode, data.getGgid(), data.getSignedRequest(), data.getAtoken());
                         if (!toBind) {
-                            AccountLog.logLoginSuccess2(mode, System.currentTimeMillis() - requestStart, System.currentTimeMillis() - st);
+                            AccountLog.logLoginSuccess2(mode, System.currentTimeMillis() - requestStart, System.currentTimeMillis() - loginStart);
                         }
                         callback.onLoginSuccess(loginUser);
                     }
@@ -127,7 +127,7 @@ public class FacebookLoginSdk implements ThirdLoginSdkDelegate {
                     @Override
                     public void onFail(Throwable throwable, int errorCode) {
                         if (!toBind) {
-                            AccountLog.logLoginFail2(3, System.currentTimeMillis() - requestStart, System.currentTimeMillis() - st, errorCode);
+                            AccountLog.logLoginFail2(3, System.currentTimeMillis() - requestStart, System.currentTimeMillis() - loginStart, errorCode);
                         }
                         callback.onLoginFailed(errorCode);
                     }

@@ -18,6 +18,7 @@ import androidx.credentials.PublicKeyCredential;
 import androidx.credentials.exceptions.GetCredentialException;
 
 import com.fenbenix.sdk.account.analysis.AccountLog;
+import com.fenbenix.sdk.account.base.AASErrors;
 import com.fenbenix.sdk.account.base.Constants;
 import com.fenbenix.sdk.account.base.utils.LogUtils;
 import com.fenbenix.sdk.account.base.utils.SpHelper;
@@ -45,7 +46,7 @@ public class GooglePlayLoginSdk implements ThirdLoginSdkDelegate {
      * Start time of the current attempt, set in sdkLogin. finishLogin uses it for the total
      * duration it reports to AccountLog.
      */
-    long st;
+    long loginStart;
     /**
      * Static, so it is created once from the first activity and shared by every instance.
      */
@@ -156,22 +157,22 @@ public class GooglePlayLoginSdk implements ThirdLoginSdkDelegate {
     }
 
     private void sdkLogin(Object activity, boolean toBind, ThirdSdkLoginCallback callback) {
-        st = System.currentTimeMillis();
+        loginStart = System.currentTimeMillis();
         this.toBind = toBind;
-        Activity activity1 = (Activity) activity;
+        Activity hostActivity = (Activity) activity;
         this.callback = callback;
         if (credentialRequest == null) {
-            initGoogle(activity1);
+            initGoogle(hostActivity);
         }
 
         // initGoogle can return without building a request, so this is checked again. Here
         // callback is used without a null check.
         if (credentialRequest == null) {
-            callback.onLoginFailed(-103);
+            callback.onLoginFailed(AASErrors.AAS_LOGIN_ERROR_THIRD_SDK_EXCEPTION);
             return;
         }
         if (credentialManager == null) {
-            credentialManager = CredentialManager.create(activity1);
+            credentialManager = CredentialManager.create(hostActivity);
         }
         // A new signal is made for each attempt. Its listener only logs.
         cancellationSignal = new CancellationSignal();
@@ -182,7 +183,7 @@ public class GooglePlayLoginSdk implements ThirdLoginSdkDelegate {
         // Results arrive on one shared single-thread executor, not the main thread, so
         // ThirdSdkLoginCallback methods are called off the UI thread.
         credentialManager.getCredentialAsync(
-                activity1,
+                hostActivity,
                 credentialRequest,
                 cancellationSignal,
                 credentialExecutor,
@@ -196,7 +197,7 @@ public class GooglePlayLoginSdk implements ThirdLoginSdkDelegate {
                         // -103.
                         LogUtils.i("Unexpected type of credential\uff1a" + e);
                         if (callback != null) {
-                            callback.onLoginFailed(-103);
+                            callback.onLoginFailed(AASErrors.AAS_LOGIN_ERROR_THIRD_SDK_EXCEPTION);
                         }
 
                     }
@@ -230,13 +231,13 @@ public class GooglePlayLoginSdk implements ThirdLoginSdkDelegate {
             } else {
                 LogUtils.i("Unexpected type of credential");
                 if (callback != null) {
-                    callback.onLoginFailed(-103);
+                    callback.onLoginFailed(AASErrors.AAS_LOGIN_ERROR_THIRD_SDK_EXCEPTION);
                 }
             }
         } else {
             LogUtils.i("Unexpected type of credential");
             if (callback != null) {
-                callback.onLoginFailed(-103);
+                callback.onLoginFailed(AASErrors.AAS_LOGIN_ERROR_THIRD_SDK_EXCEPTION);
             }
         }
     }
@@ -245,22 +246,22 @@ public class GooglePlayLoginSdk implements ThirdLoginSdkDelegate {
      * For a bind it sends the current GGID. For a login it sends "". A null GGID is also sent as
      * "".
      */
-    private void finishLogin(String id_token) {
+    private void finishLogin(String idToken) {
         String ggid = "";
         if (toBind) {
             ggid = LoginUserManager.getCurrentGGID();
         }
-        // This shadows the field and times only the server round trip. For example, if sdkLogin
-        // starts at 1000 ms, this call starts at 4000 and success arrives at 4500, the logged
-        // values are 500 and 3500.
-        long st = System.currentTimeMillis();
-        LoginRequest.googlePlaySdkLoginOrBind(ggid == null ? "" : ggid, id_token, new LoginRequestCallback<TokenRequestResult>() {
+        // requestStart times only the server round trip. For example, if sdkLogin starts at
+        // 1000 ms, this call starts at 4000 and success arrives at 4500, the logged values are 500
+        // and 3500.
+        long requestStart = System.currentTimeMillis();
+        LoginRequest.googlePlaySdkLoginOrBind(ggid == null ? "" : ggid, idToken, new LoginRequestCallback<TokenRequestResult>() {
             @Override
             public void onSuccess(TokenRequestResult data) {
                 // The ID token is stored only after the server accepts it. A bind keeps the
                 // current user's login mode, and a login records mode 4.
                 SpHelper spHelper = new SpHelper(LoginCenter.getContext(), Constants.SP_NAME);
-                spHelper.putString(Constants.SP_GoogleLogin_SUCCESS_TOKEN, id_token);
+                spHelper.putString(Constants.SP_GoogleLogin_SUCCESS_TOKEN, idToken);
                 //保存
                 LoginUser loginUser = LoginUserManager.onAccountLoginSuccess(toBind ? LoginUserManager.getCurrentActiveLoginUser().getLoginedMode() : 4, data.getGgid(), data.getSignedRequest(), data.getAtoken());
                 // Login success is reported to analytics only for a plain login, not a bind.
@@ -268,7 +269,7 @@ public class GooglePlayLoginSdk implements ThirdLoginSdkDelegate {
                     LogUtils.i("to bind");
                 } else {
                     LogUtils.i("no bind");
-                    AccountLog.logLoginSuccess2(4, System.currentTimeMillis() - st, System.currentTimeMillis() - GooglePlayLoginSdk.this.st);
+                    AccountLog.logLoginSuccess2(4, System.currentTimeMillis() - requestStart, System.currentTimeMillis() - loginStart);
                 }
                 if (callback != null) {
                     callback.onLoginSuccess(loginUser);
@@ -282,7 +283,7 @@ public class GooglePlayLoginSdk implements ThirdLoginSdkDelegate {
                 }
                 // Failures are reported to analytics only for a plain login.
                 if (!toBind) {
-                    AccountLog.logLoginFail2(4, System.currentTimeMillis() - st, System.currentTimeMillis() - GooglePlayLoginSdk.this.st, 1);
+                    AccountLog.logLoginFail2(4, System.currentTimeMillis() - requestStart, System.currentTimeMillis() - loginStart, 1);
                 }
             }
         });

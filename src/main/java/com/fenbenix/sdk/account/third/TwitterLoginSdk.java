@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.fenbenix.sdk.account.analysis.AccountLog;
+import com.fenbenix.sdk.account.base.AASErrors;
 import com.fenbenix.sdk.account.base.utils.LogUtils;
 import com.fenbenix.sdk.account.business.LoginRequest;
 import com.fenbenix.sdk.account.business.LoginRequestCallback;
@@ -25,7 +26,7 @@ import com.twitter.sdk.android.core.identity.TwitterAuthClient;
  */
 public class TwitterLoginSdk implements ThirdLoginSdkDelegate {
     TwitterAuthClient mTwitterAuthClient;
-    long st;
+    long loginStart;
 
     /**
      * Makes Twitter.initialize run at most once per instance.
@@ -84,14 +85,14 @@ public class TwitterLoginSdk implements ThirdLoginSdkDelegate {
 
 
     private void sdkLogin(Object activity, final boolean toBind, final ThirdSdkLoginCallback callback) {
-        st = System.currentTimeMillis();
-        Activity activity1 = (Activity) activity;
+        loginStart = System.currentTimeMillis();
+        Activity hostActivity = (Activity) activity;
         // Twitter must be initialized before the auth client is created.
-        initTwitter(activity1);
+        initTwitter(hostActivity);
         if (mTwitterAuthClient == null) {
             mTwitterAuthClient = new TwitterAuthClient();
         }
-        mTwitterAuthClient.authorize(activity1, new Callback<TwitterSession>() {
+        mTwitterAuthClient.authorize(hostActivity, new Callback<TwitterSession>() {
 
             @Override
             public void success(Result<TwitterSession> result) {
@@ -106,7 +107,7 @@ public class TwitterLoginSdk implements ThirdLoginSdkDelegate {
                 LogUtils.w("twitter exception", exception);
                 if (callback != null) {
                     // Every authorize failure is reported as -103.
-                    callback.onLoginFailed(-103);
+                    callback.onLoginFailed(AASErrors.AAS_LOGIN_ERROR_THIRD_SDK_EXCEPTION);
                 }
             }
         });
@@ -114,9 +115,9 @@ public class TwitterLoginSdk implements ThirdLoginSdkDelegate {
     }
 
 
-    private void initTwitter(Activity activity1) {
+    private void initTwitter(Activity activity) {
         if (!hasInit) {
-            TwitterConfig config = new TwitterConfig.Builder(activity1)
+            TwitterConfig config = new TwitterConfig.Builder(activity)
                     .debug(true)
                     .build();
             Twitter.initialize(config);
@@ -134,9 +135,8 @@ public class TwitterLoginSdk implements ThirdLoginSdkDelegate {
         if (toBind) {
             ggid = LoginUserManager.getCurrentGGID();
         }
-        // This shadows the field: it measures the server round trip, while the field measures from
-        // the start of sdkLogin.
-        long st = System.currentTimeMillis();
+        // requestStart times the server round trip, loginStart the whole login from sdkLogin.
+        long requestStart = System.currentTimeMillis();
         LoginRequest.twitterLoginOrBind(
                 Twitter.getInstance().getTwitterAuthConfig().getConsumerKey(),
                 Twitter.getInstance().getTwitterAuthConfig().getConsumerSecret(),
@@ -152,7 +152,7 @@ public class TwitterLoginSdk implements ThirdLoginSdkDelegate {
                             LogUtils.i("to bind");
                         } else {
                             LogUtils.i("no bind");
-                            AccountLog.logLoginSuccess2(6, System.currentTimeMillis() - st, System.currentTimeMillis() - TwitterLoginSdk.this.st);
+                            AccountLog.logLoginSuccess2(6, System.currentTimeMillis() - requestStart, System.currentTimeMillis() - loginStart);
                         }
                         if (callback != null) {
                             callback.onLoginSuccess(loginUser);
@@ -166,7 +166,7 @@ public class TwitterLoginSdk implements ThirdLoginSdkDelegate {
                         }
                         // Failures are reported to analytics only for a plain login.
                         if (!toBind) {
-                            AccountLog.logLoginFail2(6, System.currentTimeMillis() - st, System.currentTimeMillis() - TwitterLoginSdk.this.st, 1);
+                            AccountLog.logLoginFail2(6, System.currentTimeMillis() - requestStart, System.currentTimeMillis() - loginStart, 1);
                         }
                     }
                 });
