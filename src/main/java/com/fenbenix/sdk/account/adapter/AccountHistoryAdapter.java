@@ -45,9 +45,9 @@ public class AccountHistoryAdapter extends ArrayAdapter<String> {
         // Captured as final so the click removes the name bound here; the listener is replaced on
         // every bind, so a recycled row never deletes an older name.
         final String user = getItem(position);
-        final TextView name = (TextView) convertView.findViewById(R.id.tv_name);
+        final TextView name = convertView.findViewById(R.id.tv_name);
         name.setText(user);
-        ImageView delete = (ImageView) convertView.findViewById(R.id.aas_history_delete);
+        ImageView delete = convertView.findViewById(R.id.aas_history_delete);
         delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

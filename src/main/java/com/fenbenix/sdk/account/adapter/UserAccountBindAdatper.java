@@ -95,16 +95,16 @@ public class UserAccountBindAdatper extends BaseAdapter<UserAccountBindAdatper.V
             if (position == 0 || (data.isgrid && position == 1)) {
                 topLayout = true;
             }
-            View lineH = itemView.findViewById(R.id.aas_guest_bind_item_right_line);
-            lineH.setVisibility(rightLayout ? View.VISIBLE : View.GONE);
-            View lineV = itemView.findViewById(R.id.aas_guest_bind_item_top_line);
-            lineV.setVisibility(topLayout ? View.VISIBLE : View.GONE);
+            View rightLine = itemView.findViewById(R.id.aas_guest_bind_item_right_line);
+            rightLine.setVisibility(rightLayout ? View.VISIBLE : View.GONE);
+            View topLine = itemView.findViewById(R.id.aas_guest_bind_item_top_line);
+            topLine.setVisibility(topLayout ? View.VISIBLE : View.GONE);
 
-            TextView textView = (TextView) itemView.findViewById(R.id.aas_guest_bind_item_text);
+            TextView textView = itemView.findViewById(R.id.aas_guest_bind_item_text);
             textView.setText(data.text);
-            TextView statusView = (TextView) itemView.findViewById(R.id.aas_guest_bind_item_status_text);
+            TextView statusView = itemView.findViewById(R.id.aas_guest_bind_item_status_text);
             statusView.setText(data.status);
-            ImageView imageView = (ImageView) itemView.findViewById(R.id.aas_account_bind_flag_icon);
+            ImageView imageView = itemView.findViewById(R.id.aas_account_bind_flag_icon);
             imageView.setImageResource(data.iconid);
         }
     }

@@ -94,7 +94,7 @@ public class AccountLoginSubFragment extends AccountBaseSubFragment {
     int w = Utils.dip2px(getActivity(), 250);
     int h = ViewGroup.LayoutParams.WRAP_CONTENT;
     PopupWindow mPopupWindow = new PopupWindow(contentView, w, h);
-    historyUserListView = (ListView) contentView.findViewById(R.id.lv_history_account);
+    historyUserListView = contentView.findViewById(R.id.lv_history_account);
     // A background is set so outside touches can dismiss the popup, which then flips the arrow
     // back through onDismiss.
     mPopupWindow.setBackgroundDrawable(new BitmapDrawable());
