@@ -287,11 +287,11 @@ public class ALYLogin {
 
     /**
      * set login listener for alysdk callback
-     * @param loginListener1 callback listener
+     * @param listener callback listener
      */
-    public static void setLoginListener(ALYLoginOuterListener loginListener1) {
+    public static void setLoginListener(ALYLoginOuterListener listener) {
         // Replaces any earlier listener. Passing null clears it.
-        loginListener = loginListener1;
+        loginListener = listener;
     }
 
     /**

@@ -25,15 +25,15 @@ import java.util.concurrent.TimeoutException;
 public class HttpRequest {
 
     // do request again with the ip returned by http dns server
-    private static void doRequestByHttpAfterDnsGot(final String orginalUrl, final String request,
+    private static void doRequestByHttpAfterDnsGot(final String originalUrl, final String request,
                                                    final String domain, final int index, final HttpCallback<String> callback, final ArrayList<String> clientDnsIpList) {
         LogUtils.i("HttpRequest doRequestByHttpAfterDnsGot index is " + index);
-        String url = orginalUrl.replace(domain, clientDnsIpList.get(index));
+        String url = originalUrl.replace(domain, clientDnsIpList.get(index));
         LogUtils.i("HttpRequest doRequestByHttpAfterDnsGot url is \n" + url);
         int responseCode;
         HttpResponse response;
         try {
-            if (orginalUrl.startsWith("http://")) {
+            if (originalUrl.startsWith("http://")) {
                 response = HttpClientHelper.httpPost(url, request, null);
             } else {
                 response = HttpsClientHelper.httpPost(url, request, null);
@@ -53,7 +53,7 @@ public class HttpRequest {
                 }
                 LogUtils.i(" Throwable in HttpRequest doRequestByHttpAfterDnsGot url is \n" + throwable.getMessage());
                 if (index + 1 < Math.min(retryCount, clientDnsIpList.size())) {
-                    doRequestByHttpAfterDnsGot(orginalUrl, request, domain, index + 1, callback, clientDnsIpList);
+                    doRequestByHttpAfterDnsGot(originalUrl, request, domain, index + 1, callback, clientDnsIpList);
                 } else {
                     callback.onResponedFail(new Exception(message), -1);
                 }
@@ -68,7 +68,7 @@ public class HttpRequest {
         if (responseCode == 200) {
             callback.onResponseSuccess(response.getBody());
         } else {
-            callback.onResponedFail(new Exception("orginalUrl is:" + orginalUrl + ", newUrl is :" + url), responseCode);
+            callback.onResponedFail(new Exception("originalUrl is:" + originalUrl + ", newUrl is :" + url), responseCode);
         }
     }
 
@@ -214,10 +214,10 @@ public class HttpRequest {
     }
 
     //当普通方式获取Http失败时，通过DNS服务器获取Http服务器进行重连
-    private static void retryRequestByHttpDns2(final String url, final String request,
-                                               final Map<String, String> headerParams,
-                                               final HttpCallback<String> callback,
-                                               final Exception e) {
+    private static void retryRequestByHttpDns(final String url, final String request,
+                                              final Map<String, String> headerParams,
+                                              final HttpCallback<String> callback,
+                                              final Exception e) {
         String domainUrl = HttpDnsManager.getUrlDomain();
 
         // 没有 url domain 时添加默认的 http dns 映射
@@ -239,7 +239,7 @@ public class HttpRequest {
                     if (!TextUtils.isEmpty(domain)) {
                         ArrayList<String> listIp = Utils.getShuffleList((Collection) HttpDnsManager.getDnsMap().get(domain));
                         if (listIp != null && !listIp.isEmpty()) {
-                            doRequestByHttpAfterDnsGot2(url, request, headerParams, domain, 0, callback, listIp);
+                            doRequestByHttpAfterDnsGot(url, request, headerParams, domain, 0, callback, listIp);
                         } else {
                             callback.onResponedFail(new Exception("HttpRequest has error: " + e.getMessage()), -1);
                         }
@@ -249,7 +249,7 @@ public class HttpRequest {
                     }
 
                 } catch (Throwable ee) {
-                    LogUtils.i(" Throwable in HttpRequest retryRequestByHttpDns2 url is \n" + e.getMessage());
+                    LogUtils.i(" Throwable in HttpRequest retryRequestByHttpDns url is \n" + e.getMessage());
                     ee.printStackTrace();
                     callback.onResponedFail(ee, -1);
                 }
@@ -259,13 +259,13 @@ public class HttpRequest {
     }
 
     // do request again with the ip returned by http dns server
-    private static void doRequestByHttpAfterDnsGot2(final String orginalUrl, final String request,
-                                                    final Map<String, String> headerParams,
-                                                    final String domain, final int index,
-                                                    final HttpCallback<String> callback,
-                                                    final ArrayList<String> clientDnsIpList) {
-        String url = orginalUrl.replace(domain, clientDnsIpList.get(index));
-        LogUtils.i("HttpRequest doRequestByHttpAfterDnsGot2 url is \n" + url);
+    private static void doRequestByHttpAfterDnsGot(final String originalUrl, final String request,
+                                                   final Map<String, String> headerParams,
+                                                   final String domain, final int index,
+                                                   final HttpCallback<String> callback,
+                                                   final ArrayList<String> clientDnsIpList) {
+        String url = originalUrl.replace(domain, clientDnsIpList.get(index));
+        LogUtils.i("HttpRequest doRequestByHttpAfterDnsGot url is \n" + url);
 
         HttpResponse response;
         int responseCode;
@@ -289,7 +289,7 @@ public class HttpRequest {
                 }
 
                 if (index + 1 < Math.min(retryCount, clientDnsIpList.size())) {
-                    doRequestByHttpAfterDnsGot2(orginalUrl, request, headerParams, domain, index + 1, callback, clientDnsIpList);
+                    doRequestByHttpAfterDnsGot(originalUrl, request, headerParams, domain, index + 1, callback, clientDnsIpList);
                 } else {
                     callback.onResponedFail(new Exception(message), -1);
                 }
@@ -302,7 +302,7 @@ public class HttpRequest {
         if (responseCode == 200) {
             callback.onResponseSuccess(response.getBody());
         } else {
-            callback.onResponedFail(new Exception("orginalUrl is:" + orginalUrl + ", newUrl is :" + url), responseCode);
+            callback.onResponedFail(new Exception("originalUrl is:" + originalUrl + ", newUrl is :" + url), responseCode);
         }
     }
 
@@ -329,7 +329,7 @@ public class HttpRequest {
                 } catch (final UnknownHostException e) {
                     if (LoginCenter.getContext() != null && NetUtils.isNetworkAvailable(LoginCenter.getContext())) {
                         // 当遇到这种异常时，启用http dns 重新获取dns 再次重新请求
-                        retryRequestByHttpDns2(url,
+                        retryRequestByHttpDns(url,
                                 generateRequestParams(requestParams),
                                 headerParams, callback, e);
 
