@@ -112,10 +112,9 @@ public class AnalysisController implements DbObserver, DbSessionProvider {
             // All work posted through getHandler runs serially on this one background thread.
             mHandler = new Handler(thread.getLooper());
 
-            final GcdControl control = gcdControl;
             // Registered before any query is scheduled, so the control can call back into
             // hasUserId and query.
-            control.setSessionProvider(this);
+            gcdControl.setSessionProvider(this);
 
             if (!PrefsHelper.isInitialized()) {
                 PrefsHelper.init(mContext);
@@ -492,8 +491,7 @@ public class AnalysisController implements DbObserver, DbSessionProvider {
             PrefsHelper.setFlag(SettingsChecker.CUSTOMER_FLAG_KEY, "_CI");
         }
 
-        final GcdControl control = gcdControl;
-        control.scheduleQuery();
+        gcdControl.scheduleQuery();
 
         if (dataFacade == null) {
             dataFacade = new DataFacade();
@@ -509,9 +507,9 @@ public class AnalysisController implements DbObserver, DbSessionProvider {
             return;
         }
 
-        // The referrer result drives the user id lookup through DelegatingCallback, and the config
-        // request runs alongside it.
-        DeviceUtils.safeFetchId(mContext, new DelegatingCallback(initCallback));
+        // The referrer result drives the user id lookup through UserIdLookupCallback, and the
+        // config request runs alongside it.
+        DeviceUtils.safeFetchId(mContext, new UserIdLookupCallback(initCallback));
         dataFacade.getUserLayerData(new ControllerCallback(this));
     }
 
@@ -559,8 +557,7 @@ public class AnalysisController implements DbObserver, DbSessionProvider {
             PrefsHelper.putString(SettingsChecker.USER_ID_KEY, userIdIn);
             notifyUserIdSuccess(userIdIn);
 
-            final GcdControl control = gcdControl;
-            control.resumePending();
+            gcdControl.resumePending();
 
             if (initCallback != null) {
                 // Initialization is marked only when start has stored an init callback.
@@ -610,7 +607,7 @@ public class AnalysisController implements DbObserver, DbSessionProvider {
             dbExecutor.registerObserver(SettingsChecker.EVENT_TABLE, this);
 
             // init sdk
-            initSdk(new app.analysis.core.DelegatingCallback(this, initCallback));
+            initSdk(new DelegatingCallback(this, initCallback));
         } catch (Throwable ignored) {
             initialized.set(false);
         }
@@ -638,9 +635,8 @@ public class AnalysisController implements DbObserver, DbSessionProvider {
         lastInsertTime = System.currentTimeMillis();
         AnalysisLogger.debug("onDatabaseDidInsertData, will call notifyDatabaseDidInsertEvent");
 
-        final GcdControl control = gcdControl;
-        if (control != null) {
-            control.scheduleQuery();
+        if (gcdControl != null) {
+            gcdControl.scheduleQuery();
         }
     }
 
@@ -687,10 +683,10 @@ public class AnalysisController implements DbObserver, DbSessionProvider {
     /**
      * Receives the referrer result, finds a user id, then finishes the post-id work for init.
      */
-    class DelegatingCallback implements DeviceUtils.ResultCallback {
+    class UserIdLookupCallback implements DeviceUtils.ResultCallback {
         private InitCallback delegate;
 
-        public DelegatingCallback(InitCallback delegate) {
+        public UserIdLookupCallback(InitCallback delegate) {
             this.delegate = delegate;
         }
 
@@ -805,9 +801,9 @@ public class AnalysisController implements DbObserver, DbSessionProvider {
     /** The user-id request's link back to the init that started it. */
     class UserIdCallback {
         final AnalysisController controller = AnalysisController.this;
-        private final DelegatingCallback callback;
+        private final UserIdLookupCallback callback;
 
-        UserIdCallback(DelegatingCallback callback) {
+        UserIdCallback(UserIdLookupCallback callback) {
             this.callback = callback;
         }
 

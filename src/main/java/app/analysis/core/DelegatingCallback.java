@@ -15,18 +15,17 @@ class DelegatingCallback implements InitCallback {
     }
 
     @Override
-    public void doSomethingAfterInit(final boolean s, String failMsg) {
+    public void doSomethingAfterInit(final boolean initSuccess, String failMsg) {
 
     }
 
     @Override
-    public void doBackgroundOnInting(String key, String initInfo) {
-        delegate.doBackgroundOnInting(key, initInfo);
+    public void doBackgroundOnInting(String referrer, String userId) {
+        delegate.doBackgroundOnInting(referrer, userId);
     }
 
     @Override
     public boolean isApkPromotion() {
-        boolean isApkPromotion = delegate.isApkPromotion();
-        return isApkPromotion;
+        return delegate.isApkPromotion();
     }
 }

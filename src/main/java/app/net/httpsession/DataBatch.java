@@ -159,7 +159,7 @@ public class DataBatch {
                     return (Integer) obj;
                 } else if (obj instanceof Long) {
                     // The cast keeps only the low 32 bits of a long id.
-                    return (int) (((Long) obj).longValue() & -1L);
+                    return ((Long) obj).intValue();
                 }
             }
         }

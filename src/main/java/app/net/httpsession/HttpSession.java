@@ -84,20 +84,20 @@ public class HttpSession extends DbSessionBase<DataBatch> implements LoginReques
     }
 
     private void enqueue(DataBatch request) {
-        boolean b1 = false;
-        boolean b2 = false;
+        boolean busy;
+        boolean delayed;
         lockWrite();
         this.items.add(request);
         // Ids start at 1 and are assigned under the same lock as the add.
         request.requestId = ++requestIdCounter;
-        b1 = running;
-        b2 = scheduled;
+        busy = running;
+        delayed = scheduled;
         unlockWrite();
 
         AnalysisLogger.log("addRequest size: " + this.items.size());
         // A run already in progress will pick up the new batch, so only an idle session posts the
         // task.
-        if (!b1 && !b2) {
+        if (!busy && !delayed) {
             scheduled = true;
             mHandler.postDelayed(sendRunnable, 50);
         }
@@ -105,14 +105,14 @@ public class HttpSession extends DbSessionBase<DataBatch> implements LoginReques
 
     public void scheduleSend(int delay) {
         lockRead();
-        boolean b1 = running;
-        boolean b2 = scheduled;
+        boolean busy = running;
+        boolean delayed = scheduled;
         unlockRead();
-        if (!b1 && !b2) {
+        if (!busy && !delayed) {
             scheduled = true;
             mHandler.postDelayed(sendRunnable, delay);
         } else {
-            AnalysisLogger.log("doTryAgain 当前任务繁忙，busing：" + b1 + "，existDelayTrying " + b2);
+            AnalysisLogger.log("doTryAgain 当前任务繁忙，busing：" + busy + "，existDelayTrying " + delayed);
         }
     }
 

@@ -82,11 +82,11 @@ public class UPTraceProxy extends ActivityHolder{
 
         // 获取Activity
         try {
-            Class c1 = Class.forName(SettingsChecker.unityPlayerClassName);
+            Class playerClass = Class.forName(SettingsChecker.unityPlayerClassName);
 
-            if (c1 != null) {
+            if (playerClass != null) {
 
-                Field declaredField = c1.getDeclaredField(SettingsChecker.currentActivityFieldName);
+                Field declaredField = playerClass.getDeclaredField(SettingsChecker.currentActivityFieldName);
                 declaredField.setAccessible(true);
                 Object result = declaredField.get(null);
 
@@ -96,15 +96,15 @@ public class UPTraceProxy extends ActivityHolder{
                 if (result != null && result instanceof android.app.Activity) {
                     setCurrentActivity((Activity) result);
                 } else {
-                    Field[] field = c1.getDeclaredFields();
-                    if (field != null) {
-                        for (int i = 0; i < field.length; ++i) {
-                            Field temp = field[i];
-                            final String name = temp.getType().getName();
+                    Field[] fields = playerClass.getDeclaredFields();
+                    if (fields != null) {
+                        for (int i = 0; i < fields.length; ++i) {
+                            Field field = fields[i];
+                            final String name = field.getType().getName();
 
                             if (name.equals(SettingsChecker.activityClassName)) {
-                                temp.setAccessible(true);
-                                Object activity = temp.get(null);
+                                field.setAccessible(true);
+                                Object activity = field.get(null);
                                 setCurrentActivity((Activity) activity);
                                 break;
                             }
@@ -118,22 +118,20 @@ public class UPTraceProxy extends ActivityHolder{
                 // declared on a superclass. The walk stops at the first class whose field holds a
                 // player.
                 if (getActivity() != null) {
-                    Class<?> clazz = getActivity().getClass();
-
-                    Class subClazz = clazz;
+                    Class subClazz = getActivity().getClass();
                     while (subClazz != null && unityPlayerObj == null) {
                         // The catch is per class, so one class that cannot be read does not stop
                         // the walk.
                         try {
-                            Field[] field = subClazz.getDeclaredFields();
-                            if (field != null) {
-                                for (int i = 0; i < field.length; ++i) {
-                                    Field temp = field[i];
-                                    final String name = temp.getType().getName();
+                            Field[] fields = subClazz.getDeclaredFields();
+                            if (fields != null) {
+                                for (int i = 0; i < fields.length; ++i) {
+                                    Field field = fields[i];
+                                    final String name = field.getType().getName();
 
                                     if (SettingsChecker.unityPlayerClassName.equals(name)) {
-                                        temp.setAccessible(true);
-                                        unityPlayerObj = temp.get(getActivity());
+                                        field.setAccessible(true);
+                                        unityPlayerObj = field.get(getActivity());
                                         break;
                                     }
                                 }
@@ -149,16 +147,16 @@ public class UPTraceProxy extends ActivityHolder{
                         // Only methods declared on the player's runtime class are searched, not
                         // inherited ones. The first method with a matching name is taken whatever
                         // its parameters are.
-                        Method[] object = unityPlayerObj.getClass().getDeclaredMethods();
-                        if (object != null) {
-                            for (int i = 0, len = object.length; i < len; ++i) {
-                                Method temp = object[i];
+                        Method[] methods = unityPlayerObj.getClass().getDeclaredMethods();
+                        if (methods != null) {
+                            for (int i = 0, len = methods.length; i < len; ++i) {
+                                Method method = methods[i];
 
-                                final String name = temp.getName();
+                                final String name = method.getName();
 
                                 if (name.equals(SettingsChecker.sendMessageMethodName)) {
-                                    temp.setAccessible(true);
-                                    setSendMessageMethod(temp);
+                                    method.setAccessible(true);
+                                    setSendMessageMethod(method);
                                     setUnityPlayer(unityPlayerObj);
                                     break;
                                 }
@@ -190,7 +188,7 @@ public class UPTraceProxy extends ActivityHolder{
     }
 
 
-    private void sendMessageToUnity(String type, String value, String value2) {
+    private void sendMessageToUnity(String event, String status, String data) {
         Method sendMessage = getSendMessageMethod();
         if (sendMessage != null) {
             try {
@@ -198,9 +196,9 @@ public class UPTraceProxy extends ActivityHolder{
                 // Builds one JSON string with event, status and data keys. Any failure is printed
                 // and the message is dropped.
                 JSONObject object = new JSONObject();
-                object.put(SettingsChecker.eventKey, type);
-                object.put(SettingsChecker.statusKey, value);
-                object.put(SettingsChecker.dataKey, value2);
+                object.put(SettingsChecker.eventKey, event);
+                object.put(SettingsChecker.statusKey, status);
+                object.put(SettingsChecker.dataKey, data);
                 String output = object.toString();
 
                 sendMessage.invoke(getUnityPlayer(), unityGameObjectName, unityCallbackMethod, output);
