@@ -17,8 +17,8 @@ class AfLogListener implements PosterListener {
     }
 
     @Override
-    public void onSuccess(String s, int i) {
-        AnalysisLogger.log("mAlySendAFId  success result " + s + " code : " + i);
+    public void onSuccess(String response, int code) {
+        AnalysisLogger.log("mAlySendAFId  success result " + response + " code : " + code);
         String afId = dataFacade.afIdSender.params.get(AfIdSender.AF_ID_PARAM);
         if (afId != null) {
             PrefsHelper.putString(SettingsChecker.AF_ID_CACHE_KEY, afId);
@@ -26,7 +26,7 @@ class AfLogListener implements PosterListener {
     }
 
     @Override
-    public void onFailure(String s, int i) {
-        AnalysisLogger.log("mAlySendAFId  fail result " + s + " code : " + i);
+    public void onFailure(String response, int code) {
+        AnalysisLogger.log("mAlySendAFId  fail result " + response + " code : " + code);
     }
 }

@@ -318,8 +318,7 @@ public abstract class HttpRequestTask {
     }
 
     public void addAbHeader(){
-        String ab = ConfigHolder.abData;
-        headers.put("ab",ab);
+        headers.put("ab",ConfigHolder.abData);
     }
 
     /**

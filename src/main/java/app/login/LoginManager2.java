@@ -577,7 +577,7 @@ public class LoginManager2 {
     /**
      * Sent as the SDK version in every login request.
      */
-    private static final String VERSION_NAME = "4.2.1.0";
+    private static final String VERSION_NAME = ALYSDKConstant.SDK_VERSION_NAME;
 
     private static LoginManager2 sInstance = null;
 

@@ -312,7 +312,7 @@ public class ReportManager {
         buffer.append(SettingsChecker.SUBC_ID).append(" :").append(params.get(SettingsChecker.SUBC_ID)+ ";");
         buffer.append(SettingsChecker.PROMOTION_ID).append(" :").append(params.get(SettingsChecker.PROMOTION_ID) + ";");
         buffer.append(SettingsChecker.SIGNATURE_KEY).append(" :").append(params.get(SettingsChecker.SIGNATURE_KEY) + ";");
-        buffer.append(SettingsChecker.VERSION_KEY).append(" :").append("4.2.1.0" + ";");
+        buffer.append(SettingsChecker.VERSION_KEY).append(" :").append(ALYSDKConstant.SDK_VERSION_NAME + ";");
         reportListener.onReport(SettingsChecker.REPORT_TYPE, buffer.toString());
     }
 
@@ -348,7 +348,7 @@ public class ReportManager {
         map.put(SettingsChecker.GAME_PLAYER_ID, gamePlayerId);
         map.put(SettingsChecker.SIGNATURE, signature);
         map.put(SettingsChecker.ORIGINAL, original);
-        map.put(SettingsChecker.VERSION_KEY, "4.2.1.0");
+        map.put(SettingsChecker.VERSION_KEY, ALYSDKConstant.SDK_VERSION_NAME);
         map.put("drmid", com.zaltavik.analysis.utils.DeviceInfo.getDrmId());
 
         AnalysisLogger.debug("makeParamsMap(),product_id\uff1a" + AnalysisController.getInstance().getUserIdInfo().productId);

@@ -102,10 +102,10 @@ class BatchWriter implements Runnable {
                         success = true;
                         AnalysisLogger.log("完成插入数据：" + batch.size());
                         if (executor.mObservers != null && tablesToNotify.size() > 0) {
-                            for (String tb : tablesToNotify) {
-                                DbObserver r = executor.mObservers.get(tb);
-                                if (r != null) {
-                                    r.onDatabaseInserted(tb);
+                            for (String table : tablesToNotify) {
+                                DbObserver observer = executor.mObservers.get(table);
+                                if (observer != null) {
+                                    observer.onDatabaseInserted(table);
                                 }
                             }
                         }

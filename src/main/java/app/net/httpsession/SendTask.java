@@ -40,13 +40,13 @@ class SendTask implements Runnable {
                 AnalysisLogger.log("mTryExeHttpSendRequestRun list size: " + session.items.size());
                 int requestIndex = 0;
                 if (requestCount > 0) {
-                    request = (DataBatch) session.items.get(0);
+                    request = session.items.get(0);
                     AnalysisLogger.log("mTryExeHttpSendRequestRun request: " + request + "，geTryTimes: " + request.getRetryCount());
                     // 合并请求
                     if (request.records != null && request.getRowIndex() == 0 && request.records.size() < 50) {
                         int index = 1;
                         while (index < requestCount && request.records.size() < 50) {
-                            DataBatch nextReq = (DataBatch) session.items.get(index);
+                            DataBatch nextReq = session.items.get(index);
                             if (nextReq.records != null && nextReq.getRowIndex() == 0) {
                                 request.records.addAll(nextReq.records);
                                 session.items.remove(nextReq);

@@ -9,6 +9,7 @@ import com.zaltavik.analysis.basicdata.conversion.AFConversionDataResultListener
 import com.zaltavik.analysis.basicdata.payuserlayer.PayUserLayerDataListener;
 import com.zaltavik.analysis.basicdata.useradlayer.UserAdLayerDataListener;
 import com.zaltavik.analysis.basicdata.userdllayer.UserDlLayerDataListener;
+import com.zaltavik.analysis.sdk.api.ALYSDKConstant;
 import com.zaltavik.analysis.sdk.api.AnalyticsApi;
 import com.zaltavik.analysis.sdk.api.GetUerIdListener;
 import com.zaltavik.analysis.sdk.api.InitCallback;
@@ -190,7 +191,7 @@ public class ALYAnalysis {
 
     public static String getVersion() {
         // Fixed SDK version string, not read from the build.
-        return "4.2.1.0";
+        return ALYSDKConstant.SDK_VERSION_NAME;
     }
 
     public static String getProductId() {

@@ -49,7 +49,7 @@ class GcdRunnable implements Runnable {
             TimedRequest request = null;
             outer.lockRead();
             if (outer.items.size() > 0) {
-                request = (TimedRequest) outer.items.remove(0);
+                request = outer.items.remove(0);
             } else {
                 proceed = false;
             }

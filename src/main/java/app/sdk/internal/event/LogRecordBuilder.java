@@ -27,8 +27,7 @@ public class LogRecordBuilder {
         String sid = DeviceUtils.getSessionId();
         rec.session = sid;
         rec.key = eventId;
-        String payload = buildPayload(appId, len, System.currentTimeMillis(), eventId, params == null ? "" : params, dynamic, sid);
-        rec.value = payload;
+        rec.value = buildPayload(appId, len, System.currentTimeMillis(), eventId, params == null ? "" : params, dynamic, sid);
         rec.status = 1;
         rec.level = levelCode(level);
         rec.time = System.currentTimeMillis();
