@@ -188,41 +188,41 @@ public abstract class BaseGetter {
                 AnalysisLogger.log("GetterTask param: " + MapFormatter.format(map));
             }
 
-            // If the URL is malformed, mUrl stays null. openConnection then throws, and the
+            // If the URL is malformed, requestUrl stays null. openConnection then throws, and the
             // finally block reports code 0.
-            URL mUrl = null;
+            URL requestUrl = null;
             try {
-                mUrl = new URL(urlStr);
+                requestUrl = new URL(urlStr);
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }
-            HttpURLConnection sConnection = null;
+            HttpURLConnection connection = null;
             // These defaults are what handleResult receives when no status is read. An empty body
             // with code 0 means retry or failure.
             int responseCode = 0;
             String response = "";
             try {
-                sConnection = (HttpURLConnection) mUrl.openConnection();
+                connection = (HttpURLConnection) requestUrl.openConnection();
                 // Timeouts throw and are reported as code 0 through the catch and finally blocks.
-                sConnection.setConnectTimeout(2000);
-                sConnection.setReadTimeout(2000);
-                sConnection.setUseCaches(false);
-                sConnection.setRequestMethod(isPost() ? "POST" : "GET");
+                connection.setConnectTimeout(2000);
+                connection.setReadTimeout(2000);
+                connection.setUseCaches(false);
+                connection.setRequestMethod(isPost() ? "POST" : "GET");
                 // Redirects are not followed. A 3xx reports an empty body, so it takes the non-200
                 // path.
-                sConnection.setInstanceFollowRedirects(false);
-                sConnection.setDoOutput(false);
+                connection.setInstanceFollowRedirects(false);
+                connection.setDoOutput(false);
                 if (useAltHeader()) {
-                    sConnection.setRequestProperty(SettingsChecker.REQUEST_HEADER, SettingsChecker.REQUEST_HEADER_ALT_VALUE);
+                    connection.setRequestProperty(SettingsChecker.REQUEST_HEADER, SettingsChecker.REQUEST_HEADER_ALT_VALUE);
                 } else {
-                    sConnection.setRequestProperty(SettingsChecker.REQUEST_HEADER, SettingsChecker.REQUEST_HEADER_VALUE);
+                    connection.setRequestProperty(SettingsChecker.REQUEST_HEADER, SettingsChecker.REQUEST_HEADER_VALUE);
                 }
-                sConnection.setRequestProperty(SettingsChecker.STATIC_HEADER, SettingsChecker.STATIC_HEADER_VALUE);
-                sConnection.setRequestProperty(SettingsChecker.FIXED_HEADER, SettingsChecker.FIXED_HEADER_VALUE);
+                connection.setRequestProperty(SettingsChecker.STATIC_HEADER, SettingsChecker.STATIC_HEADER_VALUE);
+                connection.setRequestProperty(SettingsChecker.FIXED_HEADER, SettingsChecker.FIXED_HEADER_VALUE);
                 String header = getExtraHeader();
                 if (!TextUtils.isEmpty(header))
-                    sConnection.setRequestProperty(SettingsChecker.EXTRA_HEADER, header);
-                responseCode = sConnection.getResponseCode();
+                    connection.setRequestProperty(SettingsChecker.EXTRA_HEADER, header);
+                responseCode = connection.getResponseCode();
                 if (ALYSDKConstant.DEBUG) {
                     AnalysisLogger.log("GetterTask http code: " + responseCode);
                 }
@@ -231,7 +231,7 @@ public abstract class BaseGetter {
                 if (responseCode == HttpURLConnection.HTTP_OK) {
                     InputStream inputStream;
 
-                    inputStream = sConnection.getInputStream();
+                    inputStream = connection.getInputStream();
 
                     ByteArrayOutputStream bos = new ByteArrayOutputStream();
                     byte[] buff = new byte[1024 * 4];
@@ -252,7 +252,7 @@ public abstract class BaseGetter {
                 // disconnect throws when no connection was opened, and that is caught below.
                 handleResult("", response, responseCode);
                 try {
-                    sConnection.disconnect();
+                    connection.disconnect();
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }

@@ -234,7 +234,7 @@ public class AppConfigManager {
      */
     private static String readStreamAsString(InputStream inputStream) {
         // Returns null if reading or decoding fails; the input stream is closed in every case.
-        String mResponse = null;
+        String response = null;
         ByteArrayOutputStream bos = null;
         try {
             bos = new ByteArrayOutputStream();
@@ -244,9 +244,9 @@ public class AppConfigManager {
                 bos.write(i);
             }
             byte[] responseBytes = bos.toByteArray();
-            mResponse = new String(responseBytes, "UTF-8");
+            response = new String(responseBytes, "UTF-8");
             // Correct new lines
-            mResponse = mResponse.replaceAll("\\r\\n", "\n");
+            response = response.replaceAll("\\r\\n", "\n");
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -263,7 +263,7 @@ public class AppConfigManager {
                 e.printStackTrace();
             }
         }
-        return mResponse;
+        return response;
     }
 
 }

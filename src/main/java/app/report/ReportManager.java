@@ -203,8 +203,8 @@ public class ReportManager {
         }
 
         @Override
-        public void onFail(String s) {
-            AnalysisLogger.warn("getuserId fail:" + s);
+        public void onFail(String error) {
+            AnalysisLogger.warn("getuserId fail:" + error);
         }
 
         /**

@@ -87,10 +87,10 @@ public class AASDeleteAccountActivity extends BaseActivity {
                             @Override
                             public void run() {
                                 hideLoadingUI();
-                                AASDeleteAccountCallback sDeleteAccountCallback = LoginCenter.sDeleteAccountCallback;
-                                if (sDeleteAccountCallback != null) {
+                                AASDeleteAccountCallback deleteAccountCallback = LoginCenter.sDeleteAccountCallback;
+                                if (deleteAccountCallback != null) {
                                     // A null throwable is reported with an empty message.
-                                    sDeleteAccountCallback.onDeleteAccountFailed(code, e == null? "" : e.getMessage());
+                                    deleteAccountCallback.onDeleteAccountFailed(code, e == null? "" : e.getMessage());
                                 }
                                 showDeleteResultDialog(false);
                             }
@@ -109,9 +109,9 @@ public class AASDeleteAccountActivity extends BaseActivity {
                                 String ggid = currentActiveLoginUser.ggid;
                                 int loginedMode = currentActiveLoginUser.getLoginedMode();
 
-                                AASDeleteAccountCallback sDeleteAccountCallback = LoginCenter.sDeleteAccountCallback;
-                                if (sDeleteAccountCallback != null) {
-                                    sDeleteAccountCallback.onDeleteAccountSuccess(ggid, loginedMode);
+                                AASDeleteAccountCallback deleteAccountCallback = LoginCenter.sDeleteAccountCallback;
+                                if (deleteAccountCallback != null) {
+                                    deleteAccountCallback.onDeleteAccountSuccess(ggid, loginedMode);
                                 }
                                 // Local state is cleared only after the callback has been told.
                                 // The user manager UI is then flagged for refresh and the Facebook
