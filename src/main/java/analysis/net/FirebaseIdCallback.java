@@ -8,10 +8,10 @@ class FirebaseIdCallback implements PosterListener {
     /**
      * Stored facade reference. No method here uses it.
      */
-    final DataFacade outer;
+    final DataFacade facade;
 
     FirebaseIdCallback(DataFacade facade) {
-        this.outer = facade;
+        this.facade = facade;
     }
 
     /**

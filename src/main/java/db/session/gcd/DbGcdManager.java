@@ -253,12 +253,11 @@ public class DbGcdManager extends DbSessionBase<TimedRequest> implements GcdCont
     }
 
     @Override
-    public void onRequestComplete(DataBatch DataBatch, boolean success) {
-        AnalysisLogger.log("requestComplete, [Request-" + DataBatch.requestId + "-P" + DataBatch.getPartIndex() + "] 等待异步执行, success: " + success);
+    public void onRequestComplete(DataBatch batch, boolean success) {
+        AnalysisLogger.log("requestComplete, [Request-" + batch.requestId + "-P" + batch.getPartIndex() + "] 等待异步执行, success: " + success);
         if (sessionProvider != null) {
-            // success becomes the callback's reset flag, and the batch's id list text goes with
-            // the query.
-            sessionProvider.query(new ResetDeleteCallback(this, DataBatch, success), DataBatch.getIdListText());
+            // The batch's id list text goes with the query.
+            sessionProvider.query(new ResetDeleteCallback(this, batch, success), batch.getIdListText());
         }
     }
 

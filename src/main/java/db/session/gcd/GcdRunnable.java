@@ -8,32 +8,32 @@ import com.zaltavik.analysis.utils.AnalysisLogger;
  * that is not too close to the last one.
  */
 class GcdRunnable implements Runnable {
-    final DbGcdManager outer;
+    final DbGcdManager manager;
 
-    GcdRunnable(DbGcdManager dbGcdManager) {
-        outer = dbGcdManager;
+    GcdRunnable(DbGcdManager manager) {
+        this.manager = manager;
     }
 
     @Override
     public void run() {
         boolean running = false;
-        outer.lockRead();
+        manager.lockRead();
         // running stays true until the queue is seen empty, so scheduleQuery meanwhile only adds
         // to items without posting again.
-        outer.scheduled = false;
+        manager.scheduled = false;
         running = true;
-        outer.running = running;
-        outer.unlockRead();
+        manager.running = running;
+        manager.unlockRead();
         boolean proceed;
-        if (outer.sessionProvider != null && !outer.userIdReady) {
+        if (manager.sessionProvider != null && !manager.userIdReady) {
             // Once resumeWhenReady is set, hasUserId is not asked again until resumePending clears
             // the flag and reschedules.
-            if (!outer.resumeWhenReady) {
-                outer.userIdReady = outer.sessionProvider.hasUserId();
+            if (!manager.resumeWhenReady) {
+                manager.userIdReady = manager.sessionProvider.hasUserId();
             }
 
-            if (!outer.userIdReady) {
-                outer.resumeWhenReady = true;
+            if (!manager.userIdReady) {
+                manager.resumeWhenReady = true;
                 proceed = false;
                 if (ALYSDKConstant.DEBUG_LOG_ENABLED) {
                     AnalysisLogger.log("tryExeQueryRequest, userid，未获取");
@@ -47,30 +47,30 @@ class GcdRunnable implements Runnable {
 
         while (proceed) {
             TimedRequest request = null;
-            outer.lockRead();
-            if (outer.items.size() > 0) {
-                request = outer.items.remove(0);
+            manager.lockRead();
+            if (manager.items.size() > 0) {
+                request = manager.items.remove(0);
             } else {
                 proceed = false;
             }
-            outer.unlockRead();
+            manager.unlockRead();
 
             if (request != null) {
                 // A request stamped within 20 ms of the last query is discarded. For example, 1010
                 // after a query at 1000 is skipped.
-                if (outer.lastQueryTime > 0L && request.timestamp > 0L) {
-                    long timeGap = request.timestamp - outer.lastQueryTime;
+                if (manager.lastQueryTime > 0L && request.timestamp > 0L) {
+                    long timeGap = request.timestamp - manager.lastQueryTime;
                     if (Math.abs(timeGap) < 20L) {
                         AnalysisLogger.log("tryExeQueryRequest, 两次请求的间隔时间太短, dxtime: " + timeGap);
                         continue;
                     }
                 }
 
-                if (outer.sessionProvider != null) {
+                if (manager.sessionProvider != null) {
                     // The time is recorded before the query is issued, so later requests are
                     // measured against this query.
-                    outer.lastQueryTime = System.currentTimeMillis();
-                    outer.sessionProvider.query(new QueryEventsCallback(this), null);
+                    manager.lastQueryTime = System.currentTimeMillis();
+                    manager.sessionProvider.query(new QueryEventsCallback(this), null);
                 } else {
                     if (ALYSDKConstant.DEBUG_LOG_ENABLED) {
                         AnalysisLogger.log("tryExeQueryRequest, 未设置_dbSessionCallback，无法查询发送数据");
@@ -78,9 +78,9 @@ class GcdRunnable implements Runnable {
                 }
             }
         }
-        outer.lockRead();
+        manager.lockRead();
         running = false;
-        outer.running = running;
-        outer.unlockRead();
+        manager.running = running;
+        manager.unlockRead();
     }
 }

@@ -21,7 +21,7 @@ class QueryEventsCallback implements QueryCallback {
 
     @Override
     public void onExecute(OrderItem item, SQLiteDatabase database) {
-        runnable.outer.queryEventsInDb(database);
+        runnable.manager.queryEventsInDb(database);
     }
 
     @Override

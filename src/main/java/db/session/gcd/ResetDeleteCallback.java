@@ -9,18 +9,17 @@ import app.net.httpsession.DataBatch;
 import com.zaltavik.analysis.utils.AnalysisLogger;
 
 /**
- * reset carries the finished request's success flag. True deletes the batch's rows, and false
- * resets them.
+ * success is the finished request's result. True deletes the batch's rows, and false resets them.
  */
 class ResetDeleteCallback implements QueryCallback {
-    final DbGcdManager outer;
+    final DbGcdManager manager;
     final DataBatch batch;
-    final boolean reset;
+    final boolean success;
 
-    ResetDeleteCallback(DbGcdManager dbGcdManager, DataBatch dataBatch, boolean isReset) {
-        outer = dbGcdManager;
-        batch = dataBatch;
-        reset = isReset;
+    ResetDeleteCallback(DbGcdManager manager, DataBatch batch, boolean success) {
+        this.manager = manager;
+        this.batch = batch;
+        this.success = success;
     }
 
     @Override
@@ -30,11 +29,10 @@ class ResetDeleteCallback implements QueryCallback {
 
     @Override
     public void onExecute(OrderItem orderItem, SQLiteDatabase sqLiteDatabase) {
-        DataBatch dataBatch = batch;
         String ids = (String) orderItem.obj;
-        if (dataBatch != null && ids != null) {
-            if (!reset) {
-                ids = dataBatch.buildRemainingIds();
+        if (batch != null && ids != null) {
+            if (!success) {
+                ids = batch.buildRemainingIds();
             }
 
             // Trims a trailing comma so that "1,2," becomes "1,2" inside IN (...).
@@ -43,19 +41,19 @@ class ResetDeleteCallback implements QueryCallback {
             }
 
             String condition = " WHERE ID IN (" + ids + ")";
-            if (!reset) {
-                outer.resetEventsInDb(sqLiteDatabase, condition);
+            if (!success) {
+                manager.resetEventsInDb(sqLiteDatabase, condition);
             } else {
-                outer.deleteEventsInDb(sqLiteDatabase, condition);
+                manager.deleteEventsInDb(sqLiteDatabase, condition);
             }
         }
 
-        AnalysisLogger.log("requestComplete, 是否需要轮询数据：" + (outer.needPoll ? "YES" : "NO"));
+        AnalysisLogger.log("requestComplete, 是否需要轮询数据：" + (manager.needPoll ? "YES" : "NO"));
         // Poll again when more data was waiting and the session is idle, or when no requests are
         // pending at all.
-        if ((outer.needPoll && !outer.httpSession.hasAtLeastTwo()) || (outer.httpSession.getPendingCount() == 0)) {
+        if ((manager.needPoll && !manager.httpSession.hasAtLeastTwo()) || (manager.httpSession.getPendingCount() == 0)) {
             AnalysisLogger.log("requestComplete, httpSession不是很繁忙，仍然偿试轮询");
-            outer.scheduleQuery();
+            manager.scheduleQuery();
         }
 
     }
