@@ -229,9 +229,7 @@ public abstract class BaseGetter {
 
                 // The body is read only for 200. Every other status reports an empty body.
                 if (responseCode == HttpURLConnection.HTTP_OK) {
-                    InputStream inputStream;
-
-                    inputStream = connection.getInputStream();
+                    InputStream inputStream = connection.getInputStream();
 
                     ByteArrayOutputStream bos = new ByteArrayOutputStream();
                     byte[] buff = new byte[1024 * 4];

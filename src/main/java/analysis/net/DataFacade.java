@@ -34,7 +34,7 @@ import app.tracking.net.NetworkMonitor;
  */
 public class DataFacade implements LoginRequestListener {
     UserAdLayerRequest userAdLayerTask;
-    SdkConfigParams userLayerTask;
+    SdkConfigParams configTask;
     DeeplinkRequest userDlLayerTask;
     PayUserLayerRequest payUserLayerTask;
     AfConversionRequest conversionTask;
@@ -93,15 +93,15 @@ public class DataFacade implements LoginRequestListener {
     /**
      * Drops the user-id request so the next getUserIdData builds a fresh one.
      */
-    public void clearAdLayerTask() {
+    public void clearUserIdTask() {
         if (userIdTask != null) {
             userIdTask = null;
         }
     }
 
-    public void clearUserLayerTask() {
-        if (userLayerTask != null) {
-            userLayerTask = null;
+    public void clearConfigTask() {
+        if (configTask != null) {
+            configTask = null;
         }
     }
 
@@ -256,15 +256,15 @@ public class DataFacade implements LoginRequestListener {
         abTestTask.start();
     }
 
-    public void getUserLayerData(PosterListener listener) {
-        if (userLayerTask == null || !userLayerTask.isRunning()) {
-            if (userLayerTask == null) {
-                userLayerTask = new SdkConfigParams();
+    public void fetchConfig(PosterListener listener) {
+        if (configTask == null || !configTask.isRunning()) {
+            if (configTask == null) {
+                configTask = new SdkConfigParams();
             }
-            userLayerTask.setListener(listener);
+            configTask.setListener(listener);
             // This object is registered for network changes before the request starts.
             NetworkMonitor.getInstance().addReporter(this);
-            userLayerTask.start();
+            configTask.start();
         }
     }
 

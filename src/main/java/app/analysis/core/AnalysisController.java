@@ -510,7 +510,7 @@ public class AnalysisController implements DbObserver, DbSessionProvider {
         // The referrer result drives the user id lookup through UserIdLookupCallback, and the
         // config request runs alongside it.
         DeviceUtils.safeFetchId(mContext, new UserIdLookupCallback(initCallback));
-        dataFacade.getUserLayerData(new ControllerCallback(this));
+        dataFacade.fetchConfig(new ControllerCallback(this));
     }
 
 
@@ -795,7 +795,7 @@ public class AnalysisController implements DbObserver, DbSessionProvider {
         if (dataFacade == null) {
             dataFacade = new DataFacade();
         }
-        dataFacade.getUserLayerData(new ControllerCallback(this));
+        dataFacade.fetchConfig(new ControllerCallback(this));
     }
 
     /** The user-id request's link back to the init that started it. */

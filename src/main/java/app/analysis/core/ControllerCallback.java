@@ -16,12 +16,12 @@ final class ControllerCallback implements PosterListener {
     public void onSuccess(String resultData, int code) {
         // The config request is finished on success and on failure alike, so its pending state is
         // released either way.
-        this.controller.dataFacade.clearUserLayerTask();
+        this.controller.dataFacade.clearConfigTask();
         AnalysisController.getInstance().handleConfigResponse(resultData);
     }
 
     @Override
     public void onFailure(String resultData, int code) {
-        this.controller.dataFacade.clearUserLayerTask();
+        this.controller.dataFacade.clearConfigTask();
     }
 }

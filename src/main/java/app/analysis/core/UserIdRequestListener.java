@@ -31,7 +31,7 @@ class UserIdRequestListener implements PosterListener {
         }
         // Finished before parsing, so the request is closed even when the body is empty or parsing
         // throws.
-        userIdCallback.controller.dataFacade.clearAdLayerTask();
+        userIdCallback.controller.dataFacade.clearUserIdTask();
         // An empty body triggers no notification and no callback.
         if (!TextUtils.isEmpty(msg)) {
             try {
@@ -79,7 +79,7 @@ class UserIdRequestListener implements PosterListener {
 
     @Override
     public void onFailure(final String errMsg, final int code) {
-        userIdCallback.controller.dataFacade.clearAdLayerTask();
+        userIdCallback.controller.dataFacade.clearUserIdTask();
         if(ALYSDKConstant.DEBUG){
             AnalysisLogger.log("UserId onHttpRequestFail: " + errMsg);
         }

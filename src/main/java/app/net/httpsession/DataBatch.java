@@ -64,8 +64,7 @@ public class DataBatch {
                 stringBuilder.append(data);
                 data = null;
             }
-            int index = 0;
-            index = curIndex;
+            int index = curIndex;
             while (index < records.size()) {
                 Object obj = records.get(index);
                 // Records that are not maps, or that lack a String data value, are skipped. They

@@ -1,5 +1,6 @@
 package app.sdk.config;
 
+import com.zaltavik.analysis.sdk.api.ALYSDKConstant;
 import com.zaltavik.analysis.utils.DeviceInfo;
 
 import java.util.Map;
@@ -18,9 +19,9 @@ public class SdkConfigParams extends BaseGetter {
             putParam(SettingsChecker.KEY_APP_ID, AnalysisController.getInstance().getUserIdInfo().appId);
             int versionCode = AnalysisController.getInstance().getUserIdInfo().versionCode;
             putParam(SettingsChecker.KEY_VERSION_CODE, String.valueOf(versionCode));
-            // The SDK version goes out as a fixed string, the same value UserIdParams sends as its
+            // The SDK version code goes out as text, the same value UserIdParams sends as its
             // channel ID.
-            putParam(SettingsChecker.KEY_SDK_VERSION, String.valueOf(4210));
+            putParam(SettingsChecker.KEY_SDK_VERSION, String.valueOf(ALYSDKConstant.SDK_VERSION_CODE));
             putParam(SettingsChecker.KEY_CHANNEL, AnalysisController.getInstance().getUserIdInfo().channel);
         } catch (Throwable ignored) {
         }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.zaltavik.analysis.sdk.api.ALYSDKConstant;
 import com.zaltavik.analysis.utils.AnalysisLogger;
 import com.zaltavik.analysis.utils.DeviceInfo;
 import com.zaltavik.analysis.utils.DeviceUtils;
@@ -242,7 +243,7 @@ public class ReportSender {
         putIfNotEmpty(paramsData, SettingsChecker.CHANNEL, AnalysisController.getInstance().getUserIdInfo().channel);
 
         /* The ClientSDKVersionCode, used to identify sdk version */
-        putIfNotEmpty(paramsData, SettingsChecker.SDK_VERSION, String.valueOf(4210));
+        putIfNotEmpty(paramsData, SettingsChecker.SDK_VERSION, String.valueOf(ALYSDKConstant.SDK_VERSION_CODE));
 
         putIfNotEmpty(paramsData, SettingsChecker.NETWORK_TYPE, String.valueOf(DeviceUtils.getNetworkType(AnalysisController.getInstance().getContext())));
 
