@@ -254,7 +254,7 @@ public class ReportManager {
      * known, `original` is logged as an event instead. Otherwise it queues and tries to send,
      * returning true even if the send must wait.
      */
-    public boolean logReport(String original, String signature, String userid, String sign, HashMap<String, String> params) {
+    public boolean logReport(String original, String signature, String player, String server, HashMap<String, String> params) {
         Context context = AnalysisController.getInstance().getContext();
         if (context == null) {
             AnalysisLogger.warn("The  TASDK is not inited, the context can't be null.");
@@ -266,7 +266,7 @@ public class ReportManager {
         // Order matters: the device map goes in first, fillParams overwrites any overlapping keys,
         // then original, signature and params are added.
         Map<String, String> map = new HashMap<>(14);
-        fillBaseParams(map, context, userid, sign);
+        fillBaseParams(map, context, player, server);
         map.put(SettingsChecker.ORIGINAL_KEY, original);
 
         if (!TextUtils.isEmpty(signature)) {
@@ -288,11 +288,11 @@ public class ReportManager {
         return true;
     }
 
-    private void fillBaseParams(Map<String, String> map, Context context, String userid, String sign) {
+    private void fillBaseParams(Map<String, String> map, Context context, String player, String server) {
         map.putAll(com.zaltavik.analysis.utils.DeviceInfo.getDeviceInfoMap(context));
-        // userid arrives as fillParams' `original` and sign as its `signature`, so they are stored
-        // under ORIGINAL and SIGNATURE.
-        fillParams(context, map, userid, sign);
+        // player arrives as fillParams' `original` and server as its `signature`, so they are
+        // stored under ORIGINAL and SIGNATURE.
+        fillParams(context, map, player, server);
     }
 
     /**

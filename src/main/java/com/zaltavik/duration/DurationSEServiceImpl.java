@@ -14,7 +14,7 @@ public class DurationSEServiceImpl extends AbsDuration {
      * A shut-down executor accepts no new tasks, so it is set to null on cancel and rebuilt on the
      * next start.
      */
-    private ScheduledExecutorService sSeService;
+    private ScheduledExecutorService executorService;
 
     @Override
     public void onPause() {
@@ -36,8 +36,8 @@ public class DurationSEServiceImpl extends AbsDuration {
 
     @Override
     public void startSchedule(int interval) {
-        if (sSeService == null) {
-            sSeService = Executors.newSingleThreadScheduledExecutor();
+        if (executorService == null) {
+            executorService = Executors.newSingleThreadScheduledExecutor();
         }
 
         Runnable r = new Runnable() {
@@ -47,18 +47,18 @@ public class DurationSEServiceImpl extends AbsDuration {
             }
         };
 
-        sSeService.scheduleAtFixedRate(r, 5, interval, TimeUnit.SECONDS);
+        executorService.scheduleAtFixedRate(r, 5, interval, TimeUnit.SECONDS);
     }
 
     @Override
     public void cancelSchedule() {
         try {
-            if (sSeService != null) {
+            if (executorService != null) {
                 // shutdownNow also interrupts a report that is running.
-                sSeService.shutdownNow();
-                sSeService = null;
+                executorService.shutdownNow();
+                executorService = null;
             } else {
-                AnalysisLogger.log("inner error : sSeService  inconrrect,is null");
+                AnalysisLogger.log("inner error : executorService  inconrrect,is null");
             }
         } catch (Throwable e) {
             AnalysisLogger.log("inner error :cancelSchedule has error: " + e.getMessage());

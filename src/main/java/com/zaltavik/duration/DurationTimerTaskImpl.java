@@ -35,7 +35,7 @@ public class DurationTimerTaskImpl extends AbsDuration {
     private Timer timer = new Timer();
 
 
-    class MyTimerTask extends TimerTask {
+    class HeartbeatTask extends TimerTask {
         @Override
         public void run() {
             LogTA02(true);
@@ -52,7 +52,7 @@ public class DurationTimerTaskImpl extends AbsDuration {
             curTimeTask.cancel();
         }
         timer.purge();
-        curTimeTask = new MyTimerTask();
+        curTimeTask = new HeartbeatTask();
         // The interval is in seconds and Timer takes milliseconds, so 300 becomes 300000. The
         // first report comes after 5 seconds.
         timer.scheduleAtFixedRate(curTimeTask, 5 * 1000, interval * 1000);
