@@ -478,8 +478,6 @@ public class AnalysisController implements DbObserver, DbSessionProvider {
         userIdInfo.privacyDisabled = privacyDisabled || PrefsHelper.getInt(SettingsChecker.PRIVACY_DISABLED_KEY) == 1;
         if (ALYSDKConstant.DEBUG) {
             AnalysisLogger.debug("===> xxx customerid: " + userIdInfo.customerId);
-            AnalysisLogger.debug("===> xxx customerid: " + userIdInfo.customerId);
-            AnalysisLogger.debug("===> xxx disableAccessPrivacyInfo: " + privacyDisabled);
             AnalysisLogger.debug("===> xxx disableAccessPrivacyInfo: " + privacyDisabled);
         }
 

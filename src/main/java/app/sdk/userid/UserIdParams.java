@@ -42,7 +42,6 @@ public class UserIdParams extends BaseGetter {
 
             if(ALYSDKConstant.DEBUG){
                 AnalysisLogger.log("====> xxx, deviceid:"+deviceID);
-                AnalysisLogger.log("====> xxx, deviceid:"+deviceID);
             }
             putParam(SettingsChecker.KEY_MAC_ADDRESS, DeviceUtils.getMacAddress(context));
             if (!PrefsHelper.isInitialized()) {
@@ -50,7 +49,6 @@ public class UserIdParams extends BaseGetter {
             }
             String openId = DeviceUtils.getOpenId();
             if(ALYSDKConstant.DEBUG){
-                AnalysisLogger.log("====> xxx, openid:"+openId);
                 AnalysisLogger.log("====> xxx, openid:"+openId);
             }
             putParam(SettingsChecker.KEY_OPEN_ID, openId);
@@ -72,8 +70,6 @@ public class UserIdParams extends BaseGetter {
             putParam(SettingsChecker.KEY_SERIAL,DeviceUtils.getAndroidId(AnalysisController.getInstance().getContext()));
             if(ALYSDKConstant.DEBUG){
                 AnalysisLogger.log("====> xxx, gaid:"+gaid);
-                AnalysisLogger.log("====> xxx, gaid:"+gaid);
-                AnalysisLogger.log("====> xxx, disable:"+AnalysisController.getInstance().getUserIdInfo().privacyDisabled);
                 AnalysisLogger.log("====> xxx, disable:"+AnalysisController.getInstance().getUserIdInfo().privacyDisabled);
             }
             putParam("drmid", DeviceInfo.getDrmId());
@@ -123,7 +119,6 @@ public class UserIdParams extends BaseGetter {
                 String deviceID = DeviceUtils.getDeviceId(AnalysisController.getInstance().getContext());
                 putParam(SettingsChecker.KEY_DEVICE_ID, deviceID);
                 if(ALYSDKConstant.DEBUG) {
-                    AnalysisLogger.log("====> xxx, deviceid:" + deviceID);
                     AnalysisLogger.log("====> xxx, deviceid:" + deviceID);
                 }
             }
