@@ -39,18 +39,18 @@ public class NoAwareLoginMgr {
      * initialisation makes that thread-safe.
      */
     private static class InnerHolder {
-        private static NoAwareLoginMgr sInstacne = new NoAwareLoginMgr();
+        private static NoAwareLoginMgr sInstance = new NoAwareLoginMgr();
     }
 
     private NoAwareLoginMgr() {
     }
 
     public static NoAwareLoginMgr getInstance() {
-        return InnerHolder.sInstacne;
+        return InnerHolder.sInstance;
     }
 
-    private LoginPresenterImpl createLoginP() {
-        return new LoginPresenterImpl(new MyInnerThirdLoginInterface());
+    private LoginPresenterImpl createLoginPresenter() {
+        return new LoginPresenterImpl(new GameCallbackForwarder());
     }
 
 
@@ -60,7 +60,7 @@ public class NoAwareLoginMgr {
     public void continueLogin(final Activity act) {
         mActRef = new WeakReference<>(act);
         LoginUser activeUser = LoginUserManager.getCurrentActiveLoginUser();
-        mPresenter = createLoginP();
+        mPresenter = createLoginPresenter();
         // Modes without a case here (anything but 1, 2, 3, 4, 6, 10) start nothing and fire no
         // callback.
         int mode = activeUser.getLoginedMode();
@@ -75,11 +75,11 @@ public class NoAwareLoginMgr {
                 // Only a server value of 1 takes the fbultAutoLogin path. 0 and any other value go
                 // straight to a mode 3 SDK login.
                 if (LoginCenter.getServerFbult() == 0) {
-                    doThirdSdkLogin(3, new MyInnerThirdLoginInterface());
+                    doThirdSdkLogin(3, new GameCallbackForwarder());
                 } else if (LoginCenter.getServerFbult() == 1) {
                     fbultAutoLogin();
                 } else {
-                    doThirdSdkLogin(3, new MyInnerThirdLoginInterface());
+                    doThirdSdkLogin(3, new GameCallbackForwarder());
                 }
                 break;
             case 2:
@@ -89,11 +89,11 @@ public class NoAwareLoginMgr {
                 break;
 
             case 6:
-                doThirdSdkLogin(6, new MyInnerThirdLoginInterface());
+                doThirdSdkLogin(6, new GameCallbackForwarder());
                 break;
 
             case 4:
-                doThirdSdkLogin(4, new MyInnerThirdLoginInterface());
+                doThirdSdkLogin(4, new GameCallbackForwarder());
                 break;
         }
     }
@@ -114,7 +114,7 @@ public class NoAwareLoginMgr {
                 LoginCenter.setFbName(activeUser.findActivedAccount().nickname);
             }
             // Always asks for a mode 10 delegate, even when the stored mode is 3.
-            doThirdSdkLogin(10, new MyInnerThirdLoginInterface());
+            doThirdSdkLogin(10, new GameCallbackForwarder());
         }
     }
 
@@ -124,7 +124,7 @@ public class NoAwareLoginMgr {
     public void newLogin(final Activity act) {
         mActRef = new WeakReference<>(act);
         LoginUser userTourist = LoginUserManager.getGuestLoginUser();
-        mPresenter = createLoginP();
+        mPresenter = createLoginPresenter();
         if (userTourist != null) {
 
             mPresenter.guestLogin(userTourist);
@@ -143,7 +143,7 @@ public class NoAwareLoginMgr {
         if (!ThirdSdkFactory.isExistSdkLib(loginMode)) {
             mThirdLoginSdkDelegate = null;
             LogUtils.i("doThirdSdkLogin, the third login sdk is not exist. ");
-            loginListener.onUserLoginFailed(-103);
+            loginListener.onUserLoginFailed(AASErrors.AAS_LOGIN_ERROR_THIRD_SDK_EXCEPTION);
             return;
         }
 
@@ -155,14 +155,14 @@ public class NoAwareLoginMgr {
         mThirdLoginSdkDelegate = ThirdSdkFactory.newThirdSdkLoginDeleage(loginMode);
         if (mThirdLoginSdkDelegate == null) {
             LogUtils.i("doThirdSdkLogin, fail to create third sdk delegate object.");
-            loginListener.onUserLoginFailed(-103);
+            loginListener.onUserLoginFailed(AASErrors.AAS_LOGIN_ERROR_THIRD_SDK_EXCEPTION);
             return;
         }
 
         // Check activity object is alive.
         if (mActRef.get() == null) {
             LogUtils.i("doThirdSdkLogin, activity is null.");
-            loginListener.onUserLoginFailed(-103);
+            loginListener.onUserLoginFailed(AASErrors.AAS_LOGIN_ERROR_THIRD_SDK_EXCEPTION);
             return;
         }
 
@@ -201,7 +201,7 @@ public class NoAwareLoginMgr {
     /**
      * Forwards login results to the registered game callbacks on the main thread.
      */
-    class MyInnerThirdLoginInterface implements AccountLoginInterface {
+    class GameCallbackForwarder implements AccountLoginInterface {
 
         @Override
         public void onUserLoginSuccessed(final LoginUser loginUser) {
