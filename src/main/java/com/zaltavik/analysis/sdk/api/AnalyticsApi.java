@@ -247,8 +247,8 @@ public class AnalyticsApi {
         if (ALYSDKConstant.DEBUG_LOG_ENABLED) {
             AnalysisLogger.logDebug("logEvent key: " + key);
         }
-        EventRecord lEventRecord = LogRecordBuilder.createRecord(key, ALYSDKConstant.EVENT_TYPE_PLAIN, EventLevel.ALYEventLevel_High_Prority, null);
-        AnalysisController.getInstance().addEventRecord(lEventRecord);
+        EventRecord eventRecord = LogRecordBuilder.createRecord(key, ALYSDKConstant.EVENT_TYPE_PLAIN, EventLevel.ALYEventLevel_High_Prority, null);
+        AnalysisController.getInstance().addEventRecord(eventRecord);
     }
 
     /**
@@ -261,23 +261,23 @@ public class AnalyticsApi {
         if (!AnalysisController.getInstance().isConfigEnabled(key)) {
             return;
         }
-        String gsonValue = "";
+        String encodedValue = "";
 
         // An empty value is recorded as "". A non-empty value whose encoding comes out empty drops
         // the whole event.
         if (TextUtils.isEmpty(value)) {
-            gsonValue = "";
+            encodedValue = "";
         } else {
-            gsonValue = LogRecordBuilder.encodeValue(value);
-            if (TextUtils.isEmpty(gsonValue)) {
+            encodedValue = LogRecordBuilder.encodeValue(value);
+            if (TextUtils.isEmpty(encodedValue)) {
                 return;
             }
         }
         if (ALYSDKConstant.DEBUG_LOG_ENABLED) {
             AnalysisLogger.logDebug("logEvent key: " + key + ", value: " + value);
         }
-        EventRecord lEventRecord = LogRecordBuilder.createRecord(key, ALYSDKConstant.EVENT_TYPE_VALUE, EventLevel.ALYEventLevel_High_Prority, gsonValue);
-        AnalysisController.getInstance().addEventRecord(lEventRecord);
+        EventRecord eventRecord = LogRecordBuilder.createRecord(key, ALYSDKConstant.EVENT_TYPE_VALUE, EventLevel.ALYEventLevel_High_Prority, encodedValue);
+        AnalysisController.getInstance().addEventRecord(eventRecord);
     }
 
     /**
@@ -338,18 +338,18 @@ public class AnalyticsApi {
             return;
         }
 
-        String gsonValue = LogRecordBuilder.encodeList(data);
+        String encodedValue = LogRecordBuilder.encodeList(data);
         // Non-null data that encodes to empty is dropped. Null data is still recorded with
         // whatever encodeList returned.
-        if ((data != null) && (TextUtils.isEmpty(gsonValue))) {
+        if ((data != null) && (TextUtils.isEmpty(encodedValue))) {
             return;
         }
         if (ALYSDKConstant.DEBUG_LOG_ENABLED) {
             AnalysisLogger.logDebug("logEvent key: " + key + ", value: " + data);
         }
 
-        EventRecord lEventRecord = LogRecordBuilder.createRecord(key, ALYSDKConstant.EVENT_TYPE_MAPS, EventLevel.ALYEventLevel_High_Prority, gsonValue);
-        AnalysisController.getInstance().addEventRecord(lEventRecord);
+        EventRecord eventRecord = LogRecordBuilder.createRecord(key, ALYSDKConstant.EVENT_TYPE_MAPS, EventLevel.ALYEventLevel_High_Prority, encodedValue);
+        AnalysisController.getInstance().addEventRecord(eventRecord);
 
     }
 
@@ -359,11 +359,11 @@ public class AnalyticsApi {
     public static void reportStartupEvent() {
         // Records the current time as the value. This method does not check shouldReportStartup,
         // so each direct call saves another startup event.
-        String gsonValue = LogRecordBuilder.encodeValue("" + System.currentTimeMillis());
+        String encodedValue = LogRecordBuilder.encodeValue("" + System.currentTimeMillis());
 
-        EventRecord lEventRecord = LogRecordBuilder.createRecord(SettingsChecker.STARTUP_EVENT_KEY, ALYSDKConstant.EVENT_TYPE_VALUE,
-                EventLevel.ALYEventLevel_High_Prority, gsonValue);
-        AnalysisController.getInstance().addEventRecord(lEventRecord);
+        EventRecord eventRecord = LogRecordBuilder.createRecord(SettingsChecker.STARTUP_EVENT_KEY, ALYSDKConstant.EVENT_TYPE_VALUE,
+                EventLevel.ALYEventLevel_High_Prority, encodedValue);
+        AnalysisController.getInstance().addEventRecord(eventRecord);
         // The startup event is marked as reported only after its record has been saved.
         AnalysisController.getInstance().markStartupReported();
     }
