@@ -70,11 +70,11 @@ public class LoginRequest {
                             // onSuccess fires before the local user's bind flags are updated from
                             // this response.
                             callback.onSuccess(requestResult);
-                            LoginUser bindVidUser = LoginUserManager.getAccountLoginUser();
+                            LoginUser accountUser = LoginUserManager.getAccountLoginUser();
                             // A guest registration may run with no account user, so the bind step
                             // is skipped in that case.
-                            if (bindVidUser != null) {
-                                bindOther(responseGameGuest, bindVidUser);
+                            if (accountUser != null) {
+                                bindOther(responseGameGuest, accountUser);
                             }
                         }
                     }
