@@ -68,7 +68,7 @@ public class HttpRequest {
         if (responseCode == 200) {
             callback.onResponseSuccess(response.getBody());
         } else {
-            callback.onResponedFail(new Exception("originalUrl is:" + originalUrl + ", newUrl is :" + url), responseCode);
+            callback.onResponedFail(new Exception("orginalUrl is:" + originalUrl + ", newUrl is :" + url), responseCode);
         }
     }
 
@@ -302,7 +302,7 @@ public class HttpRequest {
         if (responseCode == 200) {
             callback.onResponseSuccess(response.getBody());
         } else {
-            callback.onResponedFail(new Exception("originalUrl is:" + originalUrl + ", newUrl is :" + url), responseCode);
+            callback.onResponedFail(new Exception("orginalUrl is:" + originalUrl + ", newUrl is :" + url), responseCode);
         }
     }
 
